@@ -1,0 +1,7 @@
+package com.melnetia.smallDvr.bean;
+
+/**
+ * Has no fields, so every instance is the same; only its type matters.
+ */
+public class CloseLoadingBean {
+}

@@ -1,0 +1,6 @@
+package com.melnetia.smallDvr.bean;
+
+/**
+ * Has no fields or methods.
+ */
+public class WifiToApBean {}
