@@ -15,7 +15,7 @@ import com.dueeeke.videoplayer.player.VideoViewConfig;
 import com.dueeeke.videoplayer.player.VideoViewManager;
 import com.melnetia.smallDvr.http.app.Debug;
 import com.melnetia.smallDvr.http.app.LoginInformation;
-import com.melnetia.smallDvr.utils.SharedPreferencesUtil;
+import com.melnetia.smallDvr.data.SpUtils;
 import com.melnetia.smallDvr.utils.okgo.OkGoUtil;
 import com.melnetia.smallDvr.wifi.WifiChangeManager;
 import com.mob.MobSDK;
@@ -68,6 +68,8 @@ public class BaseApplication extends MultiDexApplication {
         JPushInterface.init(this);
         //设置异常捕获处理
         Thread.setDefaultUncaughtExceptionHandler(new MyCrashHandler(getApplicationContext()));
+        // A navigation never outlives the process, so a "goback" left by a killed run is stale.
+        SpUtils.put(this, "goback", false);
         parseJSONData();
         copyBinary(this,R.raw.frontend_model,getFilesDir().getAbsolutePath() + "/frontend_model");
         copyBinary(this,R.raw.backend_lzl,getFilesDir().getAbsolutePath() + "/backend_lzl");
@@ -144,6 +146,16 @@ public class BaseApplication extends MultiDexApplication {
             }
         }.start();
 
+    }
+
+    /**
+     * The city data, read at once if the start-up thread has not filled it yet.
+     */
+    public String getCityJson() {
+        if (cityjsonstring == null || "".equals(cityjsonstring)) {
+            cityjsonstring = citystring();
+        }
+        return cityjsonstring;
     }
 
     private String citystring() {
@@ -341,7 +353,7 @@ public class BaseApplication extends MultiDexApplication {
      * 获取JPushID
      */
     public String getRegistrationId() {
-        return SharedPreferencesUtil.getString(this,"Registration_Id");
+        return SpUtils.getString(this,"Registration_Id");
     }
     /**
      * 获取openid

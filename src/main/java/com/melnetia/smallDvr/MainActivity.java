@@ -35,6 +35,7 @@ import com.melnetia.smallDvr.frag.ClubFragment;
 import com.melnetia.smallDvr.frag.LocalFileFragment;
 import com.melnetia.smallDvr.frag.RecorderFrag;
 import com.melnetia.smallDvr.frag.UserFrag;
+import com.melnetia.smallDvr.http.app.ClientBuilder;
 import com.melnetia.smallDvr.http.app.Debug;
 import com.melnetia.smallDvr.http.app.JSONHelpUtil;
 import com.melnetia.smallDvr.http.app.StringCallback;
@@ -192,7 +193,7 @@ public class MainActivity extends BaseActivity implements SceneRestorable {
             @Override
             public void run() {
                 try {
-                    URL u = new URL(strPath);
+                    URL u = new URL(ClientBuilder.rewrite(strPath));
                     HttpURLConnection conn = (HttpURLConnection) u.openConnection();
                     int contentLength = conn.getContentLength();
                     Log.d("contentLength", "destFile:"+destFile);
@@ -318,7 +319,7 @@ public class MainActivity extends BaseActivity implements SceneRestorable {
                 @Override
                 public void onFail(XfDvrHttpBean jsonStr) {
                     String status = jsonStr.getStatus();
-                    if (status.equals("0")) {
+                    if ("0".equals(status)) {
                         Log.d("status", "status==" + status);
                         mhandler.sendEmptyMessage(NOT_APPGENGXIN);
                     }
@@ -501,7 +502,7 @@ public class MainActivity extends BaseActivity implements SceneRestorable {
     }
     public void getbreak() {
         if (SetUtils.checkNetwork(this)) {
-            String  sbId = SpUtils.getString(MainActivity.this, "sbmac");
+            String  sbId = SpUtils.getString(MainActivity.this, "report");
             Map<String,String> map=new HashMap<String,String>();
             map.put("id", sbId);
             ZhiBoApi zhiBoApi = XfDvrHttp.create(ZhiBoApi.class);

@@ -184,9 +184,9 @@ public class AboutActivity extends BaseActivity {
                 @Override
                 public void onFail(XfDvrHttpBean data) {
                     String status = data.getStatus();
-                    // getStatus() must be non-null here. Status "0" shows the "zuixin" toast, and
-                    // any other status shows the server's info text.
-                    if (status.equals("0")) {
+                    // Status "0" shows the "zuixin" toast; any other status, or none (a network
+                    // failure), shows the info text.
+                    if ("0".equals(status)) {
                         Log.d("status", "status==" + status);
                         mhandler.sendEmptyMessage(NOT_APPGENGXIN);
                         return;

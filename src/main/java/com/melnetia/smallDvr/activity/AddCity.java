@@ -74,7 +74,7 @@ public class AddCity extends BaseActivity {
 
 		proname.setText(getIntent().getStringExtra("pname") + " ");
 		Pid = getIntent().getStringExtra("pid");
-		citybean = getCityBeans(BaseApplication.getInstance().cityjsonstring,
+		citybean = getCityBeans(BaseApplication.getInstance().getCityJson(),
 				Pid);
 		CityAdapter cityadapter = new CityAdapter(this, citybean);
 		clist.setAdapter(cityadapter);

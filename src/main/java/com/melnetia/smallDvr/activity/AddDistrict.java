@@ -81,7 +81,7 @@ public class AddDistrict extends BaseActivity {
 		// This object arrives with the province and city already set. Taps add the district to it,
 		// and the same object is passed on or returned.
 		districtinfo = (AddressInfo) getIntent().getSerializableExtra("city");
-		dbean = getDistrictBeans(BaseApplication.getInstance().cityjsonstring, Cid);
+		dbean = getDistrictBeans(BaseApplication.getInstance().getCityJson(), Cid);
 		DistrictAdapter dadapter = new DistrictAdapter(this, dbean);
 		Dlist.setAdapter(dadapter);
 	}

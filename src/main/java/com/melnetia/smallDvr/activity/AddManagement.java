@@ -68,7 +68,7 @@ public class AddManagement extends BaseActivity {
 		isPeccancy = getIntent().getBooleanExtra("isFromPeccancy", false);
 
 		proinfo = (AddressInfo) getIntent().getSerializableExtra("address");
-		provinceBean = getProvincebeans(BaseApplication.getInstance().cityjsonstring);
+		provinceBean = getProvincebeans(BaseApplication.getInstance().getCityJson());
 		AddAdapter padapter = new AddAdapter(this, provinceBean);
 		list.setAdapter(padapter);
 	}

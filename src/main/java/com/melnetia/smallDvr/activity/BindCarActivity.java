@@ -7,7 +7,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.melnetia.smallDvr.BaseApplication;
 import com.melnetia.smallDvr.R;
+import com.melnetia.smallDvr.http.app.ClientBuilder;
 import com.melnetia.smallDvr.adapter.BindCarAdapter;
 import com.melnetia.smallDvr.base.BaseActivity;
 import com.melnetia.smallDvr.bean.MineCarBean;
@@ -65,7 +67,7 @@ public class BindCarActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mHttpClient = new OkHttpClient();
+        mHttpClient = ClientBuilder.getClient();
         CommonTitleBar.addRightTitle(this, "绑定车辆", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -110,8 +112,8 @@ public class BindCarActivity extends BaseActivity {
 
 
     public void getData() {
-        // The form body is empty, so no user id is sent, unlike the device list request.
         RequestBody body = new FormBody.Builder()
+                .add("userid", BaseApplication.getInstance().getLoginInfo().getUserId())
                 .build();
         Request request = new Request.Builder()
                 .url("https://www.carservice.example/car/SvipMyCar/myCar")

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.melnetia.smallDvr.BaseApplication;
 import com.melnetia.smallDvr.R;
+import com.melnetia.smallDvr.http.app.ClientBuilder;
 import com.melnetia.smallDvr.adapter.BindDeviceAdapter;
 import com.melnetia.smallDvr.base.BaseActivity;
 import com.melnetia.smallDvr.bean.BindDeviceBean;
@@ -83,7 +84,7 @@ public class BindDeviceActivity extends BaseActivity {
 
 
     private void initData() {
-        mHttpClient = new OkHttpClient();
+        mHttpClient = ClientBuilder.getClient();
         // Paired with the unregister in onDestroy under the same key string.
         addEquipment = RxBus.getRxBus().register("addEquipment");
         beanList = new ArrayList<>();

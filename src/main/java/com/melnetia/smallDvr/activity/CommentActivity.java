@@ -91,13 +91,13 @@ public class CommentActivity extends BaseActivity {
                     public void queding(String type, String ids) {
                         getDele(ids,type);
                         adapter.delateItem(pos);
+                        if(mList.size()==0){
+                            titleViews.mBaseTitleRight.setVisibility(View.GONE);
+                            not_layout.setVisibility(View.VISIBLE);
+                            commfreshLayout.setVisibility(View.GONE);
+                        }
                     }
                 });
-                if(mList.size()==0){
-                    titleViews.mBaseTitleRight.setVisibility(View.GONE);
-                    not_layout.setVisibility(View.VISIBLE);
-                    commfreshLayout.setVisibility(View.GONE);
-                }
             }
         });
         loadData(0, page++, true);

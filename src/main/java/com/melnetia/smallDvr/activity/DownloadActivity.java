@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import com.melnetia.smallDvr.R;
 import com.melnetia.smallDvr.data.SpUtils;
 import com.melnetia.smallDvr.http.app.Debug;
+import com.melnetia.smallDvr.http.app.ClientBuilder;
 import com.melnetia.smallDvr.utils.SetUtils;
 import com.callerex.utillib.utils.ToastUtil;
 
@@ -51,7 +52,7 @@ public class DownloadActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    URL url = new URL(path);
+                    URL url = new URL(ClientBuilder.rewrite(path));
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     int contentLength = conn.getContentLength();
                     pb.setMax(contentLength);

@@ -107,13 +107,13 @@ public class GuanZhuActivity extends BaseActivity {
                         // nothing, so a rejected delete does not bring it back.
                         adapter.delateItem(pos);
                         getDele(type,ids);
+                        if(mList.size()==0){
+                            titleViews.mBaseTitleRight.setVisibility(View.GONE);
+                            not_layout.setVisibility(View.VISIBLE);
+                            atmefreshLayout.setVisibility(View.GONE);
+                        }
                     }
                 });
-                if(mList.size()==0){
-                    titleViews.mBaseTitleRight.setVisibility(View.GONE);
-                    not_layout.setVisibility(View.VISIBLE);
-                    atmefreshLayout.setVisibility(View.GONE);
-                }
             }
         });
         // First load is a refresh (type 0) of page 1, with isNoDia true. Afterwards page is 2.

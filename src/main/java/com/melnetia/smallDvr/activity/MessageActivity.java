@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -121,6 +122,7 @@ public class MessageActivity extends BaseActivity {
     public void setReadNews(boolean isReadNews){
         ChangReadNews changReadNews = new ChangReadNews();
         changReadNews.setReadNews(isReadNews);
+        EventBus.getDefault().postSticky(changReadNews);
     }
 
     private void deleteMessage(){

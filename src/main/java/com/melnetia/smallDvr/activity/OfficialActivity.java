@@ -130,7 +130,7 @@ public class OfficialActivity extends Activity {
             public void onChildViewDetachedFromWindow(View view) {
                 // A row leaving the window releases its player unless that player is full screen,
                 // so full-screen playback keeps running.
-                VideoView videoView = view.findViewById(R.id.zqvideo);
+                VideoView videoView = view.findViewById(R.id.video);
                 if (videoView != null && !videoView.isFullScreen()) {
                     videoView.release();
                 }

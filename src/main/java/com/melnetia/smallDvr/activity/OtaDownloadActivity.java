@@ -261,7 +261,7 @@ public class OtaDownloadActivity extends BaseActivity {
                     tv.setVisibility(View.GONE);
                     ll.setVisibility(View.GONE);
 
-                    if ("XFGJ".equals(SpUtils.getString(OtaDownloadActivity.this, "gjname"))) {
+                    if ("XFGJ".equals(SpUtils.getString(OtaDownloadActivity.this, "gjname")) || "XFBGJ".equals(SpUtils.getString(OtaDownloadActivity.this, "gjname"))) {
 
                        AppData.getInstanse().getGPDvrGeneralAlertDialog(OtaDownloadActivity.this).sendDvrCmd(3013);
 

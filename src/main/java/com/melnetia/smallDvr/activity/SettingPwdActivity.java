@@ -17,7 +17,7 @@ import com.melnetia.smallDvr.http.app.XfDvrHttpCallback;
 import com.melnetia.smallDvr.http.network.LoginRequest;
 import com.melnetia.smallDvr.login.LoginActivity;
 import com.melnetia.smallDvr.login.LoginUtils;
-import com.melnetia.smallDvr.utils.AppManager;
+import com.melnetia.smallDvr.http.app.AppManager;
 import com.melnetia.smallDvr.utils.CommonTitleBar;
 import com.melnetia.smallDvr.utils.EncryptionUtil;
 import com.callerex.utillib.utils.ToastUtil;
@@ -178,6 +178,7 @@ public class SettingPwdActivity extends BaseActivity {
                     JSONHelpUtil jsonUtil = new JSONHelpUtil(jsonObject);
                     JSONObject jsonData = jsonUtil.getJSONObject("data");
                     LoginUtils.loginAdnSaveInfo(SettingPwdActivity.this, jsonData);
+                    BaseApplication.getInstance().setLoginPwd(pwd);
                     AppManager.getAppManager().finishActivity(LoginActivity.class);
                     SettingPwdActivity.this.finish();
                 } catch (JSONException e) {

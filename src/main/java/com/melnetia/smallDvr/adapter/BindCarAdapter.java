@@ -10,7 +10,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melnetia.smallDvr.BaseApplication;
 import com.melnetia.smallDvr.R;
+import com.melnetia.smallDvr.http.app.ClientBuilder;
 import com.melnetia.smallDvr.activity.BindCarActivity;
 import com.melnetia.smallDvr.bean.MineCarBean;
 import com.melnetia.smallDvr.utils.RxBus;
@@ -41,7 +43,7 @@ public class BindCarAdapter extends RecyclerView.Adapter<BindCarAdapter.MyHolder
         this.context = context;
         this.beanList = beanList;
 
-        mHttpClient = new OkHttpClient();
+        mHttpClient = ClientBuilder.getClient();
     }
 
 
@@ -83,10 +85,11 @@ public class BindCarAdapter extends RecyclerView.Adapter<BindCarAdapter.MyHolder
 
     private void bindCar(String devicesId, String carId) {
         FormBody.Builder builder = new FormBody.Builder();
+        builder.add("userid", BaseApplication.getInstance().getLoginInfo().getUserId());
         builder.add("devicesid", devicesId);
         builder.add("carid", carId);
         FormBody formBody = builder.build();
-        String url = "https://www.carbind.example/car/SvipMyCar/myCar";
+        String url = "https://www.carbind.example/car/SvipMyCar/bindDevice";
         Request request = new Request.Builder().url(url).post(formBody).build();
         Call call = mHttpClient.newCall(request);
         call.enqueue(new Callback() {

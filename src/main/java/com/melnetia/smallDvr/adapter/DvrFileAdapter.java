@@ -87,7 +87,7 @@ public class DvrFileAdapter extends RecyclerView.Adapter<DvrFileAdapter.PhotoHol
         ArrayList<String> arrlist = new ArrayList<>();
         for (int i = 0; i < datas.size(); i++) {
             if (datas.get(i).type == 0) {
-                String name = "http://" + socketIp + "/CARDV/PHOTO/" + datas.get(i).getName();
+                String name = "http://" + socketIp + "/" + parsePath(datas.get(i).getfPath());
                 arrlist.add(name);
             }
         }
@@ -148,8 +148,8 @@ public class DvrFileAdapter extends RecyclerView.Adapter<DvrFileAdapter.PhotoHol
         } else {
             final FileInfoBean file = datas.get(position);
 
-            // The thumbnail is looked up as TEMP_FOLDER_PATH + file name + ".png".
-            String thumbnirURL = FileHelper.TEMP_FOLDER_PATH + file.getName() + ".png";
+            // The thumbnail is looked up as TEMP_FOLDER_PATH + last path segment + ".png".
+            String thumbnirURL = FileHelper.TEMP_FOLDER_PATH + file.getfPath().substring(file.getfPath().lastIndexOf("\\") + 1) + ".png";
 
             GlideUtils.getNoCachecompleteImage(mContext,thumbnirURL, holder.imgView);
 

@@ -84,8 +84,8 @@ public class DvrManageFileAdapter extends RecyclerView.Adapter<DvrManageFileAdap
             return;
         }
         final FileInfoBean bean = (FileInfoBean) datas.get(position);
-        // The thumbnail is read from the temp folder as the file name plus ".png".
-        String path = FileHelper.TEMP_FOLDER_PATH + bean.getName() + ".png";
+        // The thumbnail is read from the temp folder as the last path segment plus ".png".
+        String path = FileHelper.TEMP_FOLDER_PATH + bean.getfPath().substring(bean.getfPath().lastIndexOf("\\") + 1) + ".png";
         GlideUtils.getNoCachecompleteImage(mContext, path, holder.imgView);
         holder.file_timehour.setText(bean.getTimeHour());
         holder.selectImg.setImageResource(bean.isSelected ? R.drawable.xf_select_on : R.drawable.xf_select_off);

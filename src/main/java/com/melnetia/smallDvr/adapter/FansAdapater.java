@@ -90,6 +90,7 @@ public class FansAdapater extends RecyclerView.Adapter<FansAdapater.MyViewHoder>
                         String userId = BaseApplication.getInstance().getLoginInfo().getUserId();
                         if (newsdataBean.getUserid().equals(userId)) {
                             ToastUtil.getInstance(context).showToast("您时刻都在关注着自己");
+                            return;
                         }
                         // Only the "0" state sends a follow request; the other states just show a
                         // toast.

@@ -12,7 +12,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.melnetia.smallDvr.R;
-import com.melnetia.smallDvr.utils.glide.GlideRoundTransform;
+import com.melnetia.smallDvr.utils.GlideRoundTransform;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -392,9 +392,9 @@ public class LivesquareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         });
 
         // 通过监控返回点赞的返回值，
-        fragment.setNumListener(new ClubFragment.setNumListener() {
+        fragment.setNumListener(new ClubFragment.setListener() {
             @Override
-            public void setnum(LikeNumBean data) {
+            public void setNum(LikeNumBean data) {
                 LiveBean liveBean = liveBeans.get(data.getPos());
                 liveBean.setLike_num(data.getData());
                 liveBean.setIs_like("1");

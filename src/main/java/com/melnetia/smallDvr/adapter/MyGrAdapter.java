@@ -13,7 +13,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.melnetia.smallDvr.R;
-import com.melnetia.smallDvr.utils.DensityUtils;
 import com.melnetia.smallDvr.utils.GlideRoundTransform;
 import com.callerex.utillib.utils.DensityUtil;
 
@@ -42,9 +41,9 @@ public class MyGrAdapter extends RecyclerView.Adapter<MyGrAdapter.MyViewHolder> 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // Example: a 1080 px screen with 20 dp at density 3 (60 px) and 3 columns gives (1080 -
         // 60) / 3 = 340 px per cell.
-        width = (wm.getDefaultDisplay().getWidth() - DensityUtils.dp2px(context, 20)) / column;
+        width = (wm.getDefaultDisplay().getWidth() - DensityUtil.dip2px(context, 20)) / column;
         // This height also divides the screen width, here by row.
-        height = (wm.getDefaultDisplay().getWidth() - DensityUtils.dp2px(context, 20)) / row;
+        height = (wm.getDefaultDisplay().getWidth() - DensityUtil.dip2px(context, 20)) / row;
     }
 
 

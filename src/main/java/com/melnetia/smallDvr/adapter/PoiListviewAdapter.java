@@ -107,10 +107,8 @@ public class PoiListviewAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				String address=poiAddessInfo.getAddress();
 				poiAddessInfo.getTitle().substring(2,poiAddessInfo.getTitle().length());
-				// Drops the first two characters of the title: a 6-character title gives a
-				// 4-character shortTitle. The title must be at least 2 characters or substring
-				// throws.
-				final String shortTitle=poiAddessInfo.getTitle().substring(2,poiAddessInfo.getTitle().length());
+				// Drops the "i、" numbering in front of the title, e.g. "12、X" gives "X".
+				final String shortTitle=poiAddessInfo.getTitle().substring(poiAddessInfo.getTitle().indexOf("、")+1);
 				// Only logged-in users record the search, and the success callback does nothing.
 				// Navigation below runs whether or not this call succeeds.
 				if (LoginJudge.hasLogined()){

@@ -81,8 +81,7 @@ public class RecorderLunBoAdapter extends PagerAdapter {
             }
         });
         container.addView(view);
-        // Appended in instantiation order. destroyItem reads this list by position modulo the ad
-        // count, so with 3 ads position 4 looks up index 1.
+        // Appended in instantiation order.
         images.add(viewById);
         return view;
     }
@@ -90,7 +89,7 @@ public class RecorderLunBoAdapter extends PagerAdapter {
     // 销毁position位置的界面
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView(images.get(position % AdvertisementInfo.size()));
+        container.removeView((View) object);
     }
 
 }

@@ -29,6 +29,10 @@ public class ActivityStackManager {
         activitiesStack.remove(activity);
     }
 
+    public ArrayList<BaseActivity> getAll() {
+        return new ArrayList<>(activitiesStack);
+    }
+
     public BaseActivity getTop() {
         BaseActivity activity = null;
         if (activitiesStack.size() > 0) {

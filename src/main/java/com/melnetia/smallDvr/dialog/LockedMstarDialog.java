@@ -131,10 +131,13 @@ public class LockedMstarDialog extends GPDvrAlertDialog {
                 }
             }
         }else{
-            dismiss();
-            // This is the number of files still selected, including the one that failed. For
-            // example, 5 selected with the 3rd failing gives 5 - 3 + 1 = 3.
-            mMstarFileAdapter.setSelectCount(isSelect - current + 1);
+            // Replies come on the request thread; the dialog and adapter are touched on the UI
+            // thread. The count is the number of files still selected, including the one that
+            // failed. For example, 5 selected with the 3rd failing gives 5 - 3 + 1 = 3.
+            activity.runOnUiThread(() -> {
+                dismiss();
+                mMstarFileAdapter.setSelectCount(isSelect - current + 1);
+            });
         }
     }
 

@@ -420,7 +420,7 @@ public class ClubFragment extends BaseFrag {
                     }
 
                 }else {
-                // The page is not reset here, so this sends whatever page number the field holds.
+                page = 1;
                 loadData(0, page++, true);
                 }
 
@@ -455,20 +455,30 @@ public class ClubFragment extends BaseFrag {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(LikeNumBean msg) {
-        if (listener != null)
+        if (listener != null && isRow(msg.getPos(), msg.getRoomId()))
             listener.setNum(msg);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CommentInfo msg) {
-        if (commListener != null)
+        if (commListener != null && isRow(msg.getPos(), msg.getRoomId()))
             commListener.setcomm(msg.getPos(),msg.getComm());
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(IsWifiAp msg) {
         // The null check skips the reload when the views were never bound.
-        if (refreshLayout!=null)
-        loadData(0, page++, true);
+        if (refreshLayout!=null) {
+            page = 1;
+            loadData(0, page++, true);
+        }
+    }
+
+    /**
+     * Whether list index pos holds the given room. Events carry the opener's index, which only
+     * means a square row when the square opened the room.
+     */
+    private boolean isRow(int pos, String roomId) {
+        return pos >= 0 && pos < mData.size() && TextUtils.equals(mData.get(pos).getId(), roomId);
     }
 
     public void setNumListener(setListener listener) {

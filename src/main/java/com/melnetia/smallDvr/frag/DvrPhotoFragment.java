@@ -86,8 +86,10 @@ public class DvrPhotoFragment extends BaseFrag {
             DvrManageFileAdapter.isDeleteFile = false;
             // The list is refilled in place, not reassigned, so the object passed to
             // DvrFileAdapter is the one that changes.
+            // Copied first: the field may be the shared list itself, which clear() would empty.
+            List<FileInfoBean> fresh = new ArrayList<>(searchDvrFile.getmDvrPhotoFileList());
             mPhotoFileList.clear();
-            mPhotoFileList.addAll(searchDvrFile.getmDvrPhotoFileList());
+            mPhotoFileList.addAll(fresh);
             rl_empty.setVisibility(mPhotoFileList.size() > 0 ? View.GONE : View.VISIBLE);
             dvrFileAdapter.notifyDataSetChanged();
         }
@@ -112,11 +114,11 @@ public class DvrPhotoFragment extends BaseFrag {
             cachedThreadPool = Executors.newFixedThreadPool(1);
         }
         for (int i = 0; i < mPhotoFileList.size(); i++) {
-            // Only type 0 entries get a thumbnail. The cached file is TEMP_FOLDER_PATH + name +
-            // ".png", so name "X" is looked up as "X.png" in that folder.
+            // Only type 0 entries get a thumbnail. The cached file is TEMP_FOLDER_PATH + the last
+            // segment of the path + ".png", the name HttpDownloadDvrThumbnail saves it under.
             if (mPhotoFileList.get(i).getType() == 0) {
-                String thumbnailName = FileHelper.TEMP_FOLDER_PATH + mPhotoFileList.get(i).getName() + ".png";
                 String filePath = mPhotoFileList.get(i).getfPath();
+                String thumbnailName = FileHelper.TEMP_FOLDER_PATH + filePath.substring(filePath.lastIndexOf("\\") + 1) + ".png";
                 // An existing cached file skips the request, so a repeat call fetches only what is
                 // missing.
                 if (!FileHelper.isExistFile(thumbnailName)) {

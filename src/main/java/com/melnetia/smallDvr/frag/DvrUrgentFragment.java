@@ -101,8 +101,10 @@ public class DvrUrgentFragment extends BaseFrag {
                 && DvrFileActivity.TYPE.equals("dvr_urgent")) {
             DvrManageFileAdapter.isDeleteFile = false;
             // The list is refilled in place so the adapter's list object is the one updated.
+            // Copied first: the field may be the shared list itself, which clear() would empty.
+            List<FileInfoBean> fresh = new ArrayList<>(AppData.getInstanse().getSearchDvrFile().getmDvrRoVideoFileList());
             mPhotoFileList.clear();
-            mPhotoFileList.addAll(AppData.getInstanse().getSearchDvrFile().getmDvrRoVideoFileList());
+            mPhotoFileList.addAll(fresh);
             rl_empty.setVisibility(mPhotoFileList.size() > 0? View.GONE : View.VISIBLE);
             dvrFileAdapter.notifyDataSetChanged();
         }
@@ -120,11 +122,11 @@ public class DvrUrgentFragment extends BaseFrag {
             cachedThreadPool = Executors.newFixedThreadPool(1);
         }
         for (int i = 0; i < mPhotoFileList.size(); i++) {
-            // Only type 0 entries are fetched, and only when TEMP_FOLDER_PATH + name + ".png" is
-            // absent.
+            // Only type 0 entries are fetched, and only when TEMP_FOLDER_PATH + last path segment
+            // + ".png" (HttpDownloadDvrThumbnail's name) is absent.
             if (mPhotoFileList.get(i).getType() == 0) {
-                String thumbnailName = FileHelper.TEMP_FOLDER_PATH + mPhotoFileList.get(i).getName() + ".png";
                 String filePath = mPhotoFileList.get(i).getfPath();
+                String thumbnailName = FileHelper.TEMP_FOLDER_PATH + filePath.substring(filePath.lastIndexOf("\\") + 1) + ".png";
                 if (!FileHelper.isExistFile(thumbnailName)) {
                     startDownload(i, filePath);
                 }

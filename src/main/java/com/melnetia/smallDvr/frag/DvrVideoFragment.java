@@ -87,8 +87,10 @@ public class DvrVideoFragment extends BaseFrag {
                 && DvrFileActivity.TYPE.equals("dvr_video")) {
             DvrManageFileAdapter.isDeleteFile = false;
             // clear and addAll keep the same list object that the adapter was given.
+            // Copied first: the field may be the shared list itself, which clear() would empty.
+            List<FileInfoBean> fresh = new ArrayList<>(AppData.getInstanse().getSearchDvrFile().getmDvrVideoFileList());
             mPhotoFileList.clear();
-            mPhotoFileList.addAll(AppData.getInstanse().getSearchDvrFile().getmDvrVideoFileList());
+            mPhotoFileList.addAll(fresh);
             rl_empty.setVisibility(mPhotoFileList.size() > 0 ? View.GONE : View.VISIBLE);
             dvrFileAdapter.notifyDataSetChanged();
         }
@@ -116,10 +118,10 @@ public class DvrVideoFragment extends BaseFrag {
         }
         for (int i = 0; i < mPhotoFileList.size(); i++) {
             if (mPhotoFileList.get(i).getType() == 0) {
-                // For "X" the cache file checked is TEMP_FOLDER_PATH + "X.png". Only type 0
-                // entries are considered.
-                String thumbnailName = FileHelper.TEMP_FOLDER_PATH + mPhotoFileList.get(i).getName() + ".png";
+                // The cache file checked is TEMP_FOLDER_PATH + last path segment + ".png", as
+                // HttpDownloadDvrThumbnail saves it. Only type 0 entries are considered.
                 String filePath = mPhotoFileList.get(i).getfPath();
+                String thumbnailName = FileHelper.TEMP_FOLDER_PATH + filePath.substring(filePath.lastIndexOf("\\") + 1) + ".png";
                 if (!FileHelper.isExistFile(thumbnailName)) {
                     startDownload(i, filePath);
                 }

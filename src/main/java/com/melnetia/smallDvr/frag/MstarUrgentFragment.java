@@ -1,6 +1,7 @@
 package com.melnetia.smallDvr.frag;
 
 import android.content.Context;
+import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -137,12 +138,14 @@ public class MstarUrgentFragment extends BaseFrag {
                 flag ++ ;
             }
         }
-        // A refresh does not clear loaded files. Refresh and load-more both merge new results into
-        // the existing ones.
-        mstarSearchDvFile.searchMstarFileOrder(flag,false);
         mstarSearchDvFile.setMstarFile(new MstarSearchDvFile.MstarFileData() {
             @Override
             public void isSuccess(List<FileInfoBean> fileInfoBeans) {
+                // Replies come on the request thread; the views are handled on the UI thread.
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    getActivity().runOnUiThread(() -> isSuccess(fileInfoBeans));
+                    return;
+                }
                 // An empty result only stops the spinner, and it shows the empty view if nothing
                 // has been loaded yet.
                 if (fileInfoBeans.size() == 0) {
@@ -181,6 +184,10 @@ public class MstarUrgentFragment extends BaseFrag {
 
             @Override
             public void isFaile() {
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    getActivity().runOnUiThread(this::isFaile);
+                    return;
+                }
                 if (isRefresh)
                     file_refreshLayout.finishRefresh();
                 else {
@@ -188,6 +195,10 @@ public class MstarUrgentFragment extends BaseFrag {
                 }
             }
         });
+        // Sent after setMstarFile, which the reply handler needs.
+        // A refresh does not clear loaded files. Refresh and load-more both merge new results into
+        // the existing ones.
+        mstarSearchDvFile.searchMstarFileOrder(flag,false);
     }
 
     public MstarFileUrgentAdapter getAdapter(){

@@ -1,6 +1,7 @@
 package com.melnetia.smallDvr.frag;
 
 import android.content.Context;
+import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -126,10 +127,14 @@ public class MstarVideoFragment extends  BaseFrag{
                 totalImgsix++;
             }
         }
-        mstarSearchDvFile.searchMstarFileOrder(totalImgsix,true);
         mstarSearchDvFile.setMstarFile(new MstarSearchDvFile.MstarFileData() {
             @Override
             public void isSuccess(List<FileInfoBean> mfileList) {
+                // Replies come on the request thread; the views are handled on the UI thread.
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    getActivity().runOnUiThread(() -> isSuccess(mfileList));
+                    return;
+                }
 
                 if(mfileList.size()==0){
                     if(isRefresh){
@@ -163,6 +168,10 @@ public class MstarVideoFragment extends  BaseFrag{
 
             @Override
             public void isFaile() {
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    getActivity().runOnUiThread(this::isFaile);
+                    return;
+                }
                 if(isRefresh){
                     file_refreshLayout.finishRefresh();
                 }else{
@@ -170,6 +179,8 @@ public class MstarVideoFragment extends  BaseFrag{
                 }
             }
         });
+        // Sent after setMstarFile, which the reply handler needs.
+        mstarSearchDvFile.searchMstarFileOrder(totalImgsix,true);
     }
 
     public MstarFileAdapter getAdapter() {

@@ -663,6 +663,7 @@ public class RecorderFrag extends BaseFrag implements AMapLocationListener {
         super.onResume();
         Debug.e(TAG, "onResume");
         isVisible = true;
+        isToFullActivity = false;
         if (!isVinser8) {
             if (isSurfaceDestory) {
                 if (connectWifiName.toLowerCase().contains("xiaofangq")) {//Mstar
@@ -1797,6 +1798,22 @@ public class RecorderFrag extends BaseFrag implements AMapLocationListener {
                 }
                 break;
             case 5073:
+                if (mSoundDialog != null) {
+                    mSoundDialog.dismiss();
+                }
+                break;
+            // Init chain failed or timed out: show what is known so far.
+            case 5031:
+            case 5040:
+                initLzOrSy();
+                break;
+            // A record or sound command failed or timed out, so nothing waits for a 5060 any more.
+            case 5061:
+            case 5071:
+            case 5140:
+            case 5066:
+            case 5076:
+                isClickSetting = isClickSound = isClickRecorder = isClickFile = false;
                 if (mSoundDialog != null) {
                     mSoundDialog.dismiss();
                 }

@@ -14,6 +14,7 @@ import com.melnetia.smallDvr.file.FileHelper;
 import com.melnetia.smallDvr.file.FileInfoBean;
 import com.melnetia.smallDvr.socket.AppData;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -141,7 +142,11 @@ public class TrimVideoFragment extends BaseFrag {
         }
         finally {
             // Released in finally, so the retriever is freed whether or not a frame was read.
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) { // release() declares IOException on this SDK
+                e.printStackTrace();
+            }
         }
         return bitmap;
 

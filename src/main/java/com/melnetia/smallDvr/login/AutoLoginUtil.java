@@ -87,7 +87,8 @@ public class AutoLoginUtil {
 
                     @Override
                     public void onFail(XfDvrHttpBean result) {
-                        loginFail(activity);
+                        // No status means no server reply (timeout, no network): keep the login.
+                        if (result.getStatus() != null) loginFail(activity);
                     }
                 });
             } else if(!TextUtils.isEmpty(openid)&&!TextUtils.isEmpty(type)){
@@ -119,7 +120,8 @@ public class AutoLoginUtil {
 
                     @Override
                     public void onFail(XfDvrHttpBean result) {
-                        loginFail(activity);
+                        // No status means no server reply (timeout, no network): keep the login.
+                        if (result.getStatus() != null) loginFail(activity);
                     }
                 });
 

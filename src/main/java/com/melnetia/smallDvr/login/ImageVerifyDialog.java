@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.melnetia.smallDvr.R;
+import com.melnetia.smallDvr.http.app.ClientBuilder;
 import com.melnetia.smallDvr.dialog.AnimationDialog;
 import com.callerex.utillib.utils.ToastUtil;
 
@@ -69,7 +70,7 @@ public class ImageVerifyDialog extends AnimationDialog{
         // The timestamp makes each URL unique. Together with skipMemoryCache and
         // DiskCacheStrategy.NONE, this means every load fetches a new image instead of showing a
         // cached one.
-        String uri = "https://www.dvr-service.example/gold/public/verify?index=" + new Date().getTime();
+        String uri = ClientBuilder.rewrite("https://www.dvr-service.example/gold/public/verify?index=" + new Date().getTime());
         Glide.with(context).load(uri)
                 .error(R.drawable.icon_addpic_unfocused)
                 .skipMemoryCache(true)
@@ -83,7 +84,7 @@ public class ImageVerifyDialog extends AnimationDialog{
 
             @Override
             public void onClick(View view) {
-                String uri = "https://www.dvr-service.example/gold/public/verify?index=" + new Date().getTime();
+                String uri = ClientBuilder.rewrite("https://www.dvr-service.example/gold/public/verify?index=" + new Date().getTime());
                 Glide.with(context).load(uri)
                         .error(R.drawable.icon_addpic_unfocused)
                         .skipMemoryCache(true)

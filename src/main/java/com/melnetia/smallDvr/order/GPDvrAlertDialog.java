@@ -70,9 +70,7 @@ public abstract class GPDvrAlertDialog {
         // flagged as dismissed.
         mHttpRequestInterface = new HttpRequestInterface(new HttpDataRecevice());
         
-        // There is one Timer and one TimeoutTask per instance. A TimerTask can be scheduled only
-        // once, and a cancelled Timer accepts no new tasks, so the timeout can be armed at most
-        // once per instance.
+        // Each request arms a fresh Timer and TimeoutTask (starTimer); any reply stops it.
         mTimer = new Timer();
         mTimeoutTask = new TimeoutTask();
     }
@@ -189,10 +187,10 @@ public abstract class GPDvrAlertDialog {
     			// 窗口已取消
     			return;
     		}
-        	onMsgHttpReceiver(msg);
-        	 // This runs after the subclass has handled the response, so an armed timeout cannot
-        	 // fire once a reply has arrived.
+        	 // Stopped before the subclass handles the response, so an armed timeout cannot fire
+        	 // once a reply has arrived, and a request the subclass sends from here keeps its own.
         	 stopTimer();// 关闭超时处理
+        	onMsgHttpReceiver(msg);
         }
 
     }
@@ -214,11 +212,13 @@ public abstract class GPDvrAlertDialog {
         HashMap<String, String> param = new LinkedHashMap<String, String>();
         param.put("action", action);
         param.put("property", property);
+        starTimer();
         mHttpRequestInterface.httpRequest(param);
         Debug.e("指令 ", action + " 带参数 " + property);
     }
 
     public void httpRequest() {
+        starTimer();
         mHttpRequestInterface.httpRequest();
     }
     /**
@@ -235,6 +235,7 @@ public abstract class GPDvrAlertDialog {
         param.put("custom", "1");
         param.put("cmd", String.valueOf(cmd));
         param.put("par", String.valueOf(par));
+        starTimer();
         mHttpRequestInterface.httpRequest(param);
         Debug.e("指令 ", cmd + " 带参数 " + par);
     }
@@ -251,6 +252,7 @@ public abstract class GPDvrAlertDialog {
 	        // For ssid "car" and pwd "12345678" this gives "ssid:car+pwd:12345678+enctype:4". The
 	        // enctype is always 4 here.
 	        param.put("str","ssid:"+ssid+"+pwd:"+pwd+"+"+"enctype:4");
+	        starTimer();
 	        mHttpRequestInterface.httpRequest(param);
 	        Debug.e("指令 ", cmd + " 带参数 " + ssid);
 	}
@@ -267,6 +269,7 @@ public abstract class GPDvrAlertDialog {
         param.put("cmd", String.valueOf(cmd));
         // A null par is sent as the text "null".
         param.put("str", String.valueOf(par));
+        starTimer();
         mHttpRequestInterface.httpRequest(param);
         Debug.e("指令 ", cmd + " 带参数 " + par);
     }
@@ -281,6 +284,7 @@ public abstract class GPDvrAlertDialog {
         HashMap<String, String> param = new LinkedHashMap<String, String>();
         param.put("custom", "1");
         param.put("cmd", String.valueOf(cmd));
+        starTimer();
         mHttpRequestInterface.httpRequest(param);
         Debug.e("指令 ", "" + cmd);
     }
@@ -292,6 +296,7 @@ public abstract class GPDvrAlertDialog {
         // The fields are joined with ':' without escaping, e.g. "car:12345678:2". A ':' inside the
         // SSID or key changes the field count.
         param.put("str", ssid + ":" + wifikey + ":" + String.valueOf(wifikeyMode));
+        starTimer();
         mHttpRequestInterface.httpRequest(param);
         Debug.e("指令 ", cmd + " 带参数 " + ssid + ",psw=" + wifikey + ",加密方式=" + wifikeyMode);
     }
@@ -305,10 +310,10 @@ public abstract class GPDvrAlertDialog {
 	}
 	
 	/**
-	 * This is 0 until setTimeout is called. Timer.schedule runs a delay of 0 at once and rejects a
-	 * negative delay with IllegalArgumentException.
+	 * Longer than HttpRequestTool's own 5 s, so it only fires when no reply is delivered at all
+	 * (no saved device IP, or replies dropped). Timer.schedule rejects a negative delay.
 	 */
-	private int mTimeout;//请求超时时间ms
+	private int mTimeout = 10 * 1000;//请求超时时间ms
 	
 	/**
 	 * 超时后
@@ -334,8 +339,11 @@ public abstract class GPDvrAlertDialog {
 	 * 开始一个超时定时器
 	 */
 	private void starTimer(){
-		// This throws IllegalStateException if the task was already scheduled or the Timer was
-		// cancelled.
+		// A cancelled Timer takes no new task, so each request gets a fresh Timer and task; the
+		// previous one is cancelled first.
+		stopTimer();
+		mTimer = new Timer();
+		mTimeoutTask = new TimeoutTask();
 		mTimer.schedule(mTimeoutTask, mTimeout);
 	}
 	

@@ -138,7 +138,14 @@ public class GPDvrSearchDvrDeviceFileAlertDialog extends GPDvrAlertDialog {
 
     @Override
     public void onProcDvrResult(int msgID, String result, String sessionID) {
-        // Null or empty results are ignored; only result "0" for 3015 starts the sorting.
+        // A 3015 list that did not parse is reported like a failed reply (5101).
+        if (msgID == 3015 && !String.valueOf(0).equals(result)) {
+            hideDialog();
+            clearData();
+            callBack(5101, "", "");
+            return;
+        }
+        // Only result "0" for 3015 starts the sorting.
         if (TextUtils.isEmpty(result)){
             return;
         }

@@ -36,10 +36,10 @@ public class GPDvrStartRecordAlertDialog extends GPDvrAlertDialog {
         if (responseObj.getMsgType() == IHttpDataRecevice.ReceiveMsgType.OK) {
             String msg = responseObj.getJsonStr();
             Debug.d(TAG, " onMsgReceiver xml" + msg);
-            // Any non-OK response only hides the loading dialog; no callback is made.
+            // Any non-OK response is reported like a timeout (5071).
             mParseReceviceData.parseData(mContext, msg);
         } else {
-            hideDialog();
+            onTimerOut();
         }
     }
 

@@ -36,11 +36,10 @@ public class GPDvrStartSoundAlertDialog extends GPDvrAlertDialog {
         if (responseObj.getMsgType() == IHttpDataRecevice.ReceiveMsgType.OK) {
             String msg = responseObj.getJsonStr();
             Debug.d(TAG, " onMsgReceiver xml" + msg);
-            // Only OK responses are parsed; every other type just hides the dialog without a
-            // callback.
+            // Only OK responses are parsed; every other type is reported like a timeout (5076).
             mParseReceviceData.parseData(mContext, msg);
         } else {
-            hideDialog();
+            onTimerOut();
         }
     }
 

@@ -55,8 +55,8 @@ public class GPDvrStopRecordAlertDialog extends GPDvrAlertDialog{
             Debug.d(TAG , " onMsgReceiver xml" + msg);
             mParseReceviceData.parseData(mContext,msg);
         }else{
-            // A non-OK reply only closes the dialog and makes no callback.
-            hideDialog();
+            // A non-OK reply is reported like a timeout (5140).
+            onTimerOut();
         }
     }
 

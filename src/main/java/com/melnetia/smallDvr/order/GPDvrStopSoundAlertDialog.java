@@ -55,8 +55,8 @@ public class GPDvrStopSoundAlertDialog extends GPDvrAlertDialog{
             Debug.d(TAG , " onMsgReceiver xml" + msg);
             mParseReceviceData.parseData(mContext,msg);
         }else{
-            // Failure closes the dialog without calling back.
-            hideDialog();
+            // Failure is reported like a timeout (5066).
+            onTimerOut();
         }
     }
 

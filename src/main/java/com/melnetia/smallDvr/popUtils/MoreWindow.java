@@ -75,7 +75,7 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener {
         }
         // Year is read from indices 0–3, month from 5–6 and day from 8–9. The string needs at
         // least ten characters in that layout.
-        if (!TextUtils.isEmpty(current2Time) || current2Time.length() >= 10) {
+        if (!TextUtils.isEmpty(current2Time) && current2Time.length() >= 10) {
             substring = current2Time.substring(0, 4);
             substring1 = current2Time.substring(5, 7);
             substring2 = current2Time.substring(8, 10);

@@ -78,7 +78,7 @@ public class SelectProvincePop extends PopupWindow {
         map.put(4, "粤");
         map.put(5, "鲁");
         map.put(6, "晋");
-        map.put(7, "翼");
+        map.put(7, "冀");
         map.put(8, "豫");
         map.put(9, "川");
         map.put(10, "渝");

@@ -1,6 +1,9 @@
 package com.melnetia.smallDvr.qiniu;
 
 import com.melnetia.smallDvr.http.app.Debug;
+import com.melnetia.smallDvr.http.app.ClientBuilder;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.common.ServiceAddress;
 import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
@@ -48,13 +51,15 @@ public class QiniuUploadUtil {
      * @param type     文件的类型
      */
     public void uploadFile(String filePath, String token, String type, final UploadFileHandlerInterface loadHandle) {
+        // With smalldvr.server set (app-server stand-in), uploads go there instead of Qiniu's zone2 hosts.
+        String server = System.getProperty(ClientBuilder.SERVER_PROPERTY);
         //创建上传对象
         Configuration config = new Configuration.Builder()
                 .chunkSize(256 * 1024)  //分片上传时，每片的大小
                 .putThreshhold(512 * 1024)  //启用分片上传阀值
                 .connectTimeout(10) //链接超时，单位秒
                 .responseTimeout(60) //服务器响应超时，单位秒
-                .zone(Zone.zone2)
+                .zone(server == null ? Zone.zone2 : new FixedZone(new ServiceAddress(server), new ServiceAddress(server)))
                 .build();
         // Files over 512 KiB go up in 256 KiB chunks, so a 1 MiB file is sent in four. Smaller
         // files go in one request. Each call builds a new manager with these settings.

@@ -22,7 +22,12 @@ public class AppData {
     private SearchLocalFile mSearchLocalFile;
     private SearchDvrFile mSearchDvrFile;
     private GPDvrSocket mGPDvrSocket;
-    private final String WIFI_IP = "192.168.1.254";
+    /**
+     * The cam's own address on its Wi-Fi; the Java property smalldvr.device replaces it.
+     */
+    public static String getWifiIp() {
+        return System.getProperty("smalldvr.device", "192.168.1.254");
+    }
     private GPDvrSearchDvrDeviceFileAlertDialog mGPSearchDvrDeviceFileAlertDialog;
     private MstarSameOrder mMstarSameOrder;
     private GPDvrGeneralAlertDialog mGPDvrGeneralAlertDialog;
@@ -69,7 +74,7 @@ public class AppData {
         if (mGPDvrSocket == null) {
             mGPDvrSocket = new GPDvrSocket(mContext);
         }
-        mGPDvrSocket.conncetOld(WIFI_IP,ssid);
+        mGPDvrSocket.conncetOld(getWifiIp(),ssid);
     }
 
     public AppDataFile getAppDataFile(Context context) {

@@ -7,6 +7,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.callerex.utillib.utils.FileUtils;
+import com.melnetia.smallDvr.file.ViewPictureHelper;
+import com.melnetia.smallDvr.http.app.AppManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -432,7 +432,7 @@ public class LiveCommentView extends RelativeLayout {
                     if(context instanceof ZhiBoIng){
                         ZhiBoIng mZhiBoIng = (ZhiBoIng) context;
                         sendMsg(mZhiBoIng.getRoomBean().getRoom_id(),"1");
-                    }else if((context instanceof ZhiBoPlayVideoActivity && liveListBean !=null) || TextUtils.isEmpty(ext)){
+                    }else if((context instanceof ZhiBoPlayVideoActivity && liveListBean !=null) || !TextUtils.isEmpty(ext)){
                         if(liveListBean !=null){
                             sendMsg(liveListBean.getId(),"0");
                         }else{

@@ -224,7 +224,7 @@ public class ZhiBoFullActivity extends BaseActivity {
             // surfaceCreated, because each creation brings a new Surface.
             if (RecorderFrag.mRtspVideo != null) {
                 if (!RecorderFrag.mRtspVideo.isStart()) {
-                    RecorderFrag.mRtspVideo.start("rtsp://" + url + "/XXXX.mov");
+                    RecorderFrag.mRtspVideo.start("rtsp://" + url + "/XXXX.mov", holder.getSurface());
                 }
                 RecorderFrag.mRtspVideo.setPreviewSurface(holder.getSurface());
             }
@@ -290,7 +290,7 @@ public class ZhiBoFullActivity extends BaseActivity {
                         // When publishing ends, playback is restarted from url if the player is
                         // stopped.
                         if (RecorderFrag.mRtspVideo != null && !RecorderFrag.mRtspVideo.isStart()) {
-                            RecorderFrag.mRtspVideo.start(url);
+                            RecorderFrag.mRtspVideo.start(url, fullSurface.getHolder().getSurface());
                             Debug.e("视频url", url);
                         }
                         Debug.e(TAG, "rtsp--PUBLISH_END");
@@ -305,7 +305,7 @@ public class ZhiBoFullActivity extends BaseActivity {
                         Debug.e(TAG, "rtsp--PLAY_END");
                         // Same restart as case 22, here after playback ends.
                         if (RecorderFrag.mRtspVideo != null && !RecorderFrag.mRtspVideo.isStart()) {
-                            RecorderFrag.mRtspVideo.start(url);
+                            RecorderFrag.mRtspVideo.start(url, fullSurface.getHolder().getSurface());
                             Debug.e("视频url", url);
                         }
                         break;

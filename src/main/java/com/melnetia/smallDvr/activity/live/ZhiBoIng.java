@@ -56,6 +56,7 @@ import com.callerex.utillib.utils.ToastUtil;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -135,6 +136,7 @@ public class ZhiBoIng extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         setContentView(R.layout.activity_zhi_bo_ing);
+        EventBus.getDefault().register(this);
 
         isActivityCreate = true;
 
@@ -649,6 +651,7 @@ public class ZhiBoIng extends BaseActivity {
         super.onDestroy();
 
         isActivityCreate = false;
+        EventBus.getDefault().unregister(this);
         AppData.getInstanse().getGPDvrGeneralAlertDialog(this).removeHandler(zhiBoIngHandler);
         if (objectObservable != null)
             RxBus.getRxBus().unregister("objectObservable", objectObservable);

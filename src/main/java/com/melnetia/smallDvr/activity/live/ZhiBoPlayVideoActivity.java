@@ -232,10 +232,10 @@ public class ZhiBoPlayVideoActivity extends Activity {
         pinglun_tv = (TextView) findViewById(R.id.pinglun_tv);
         vp_iv = (ImageView) findViewById(R.id.vp_iv);
         live_share = (ImageView) findViewById(R.id.live_share);
-        // autoPlayFlow is read only here. Toggling video_choose_ll writes the same "iswifi"
-        // preference but does not update this field, so a change applies the next time this screen
-        // opens.
-        autoPlayFlow = SpUtils.getBoolean(this, "iswifi");
+        // autoPlayFlow is read only here. Toggling video_choose_ll starts from the same "iswifi"
+        // preference and writes it back, but does not update this field, so a change applies the
+        // next time this screen opens.
+        isChooseFlow = autoPlayFlow = SpUtils.getBoolean(this, "iswifi");
         mZhiBoApi = XfDvrHttp.create(ZhiBoApi.class);
         // initBasisIntentView must run before initData, initUser and initVideoView: it fills
         // liveListBean, zhiBoInfo and ext, and sets isLive from the status synchronously, before

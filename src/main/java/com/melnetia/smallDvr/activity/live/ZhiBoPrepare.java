@@ -193,6 +193,7 @@ public class ZhiBoPrepare extends BaseActivity implements View.OnClickListener {
         img_back = (ImageView) findViewById(R.id.img_back);
         et_title = (LineEditText) findViewById(R.id.et_title);
         surface_background = (ImageView) findViewById(R.id.surface_background);
+        zhibo_surface = (SurfaceView) findViewById(R.id.zhibo_surface);
         open_layout = (LinearLayout) findViewById(R.id.open_layout);
         zhibo_photo = (LinearLayout) findViewById(R.id.zhibo_photo);
         zhibo_photo_iv = (ImageView) findViewById(R.id.zhibo_photo_iv);

@@ -385,10 +385,10 @@ public class GdMapActivity extends BaseActivity implements LocationSource,
                 }
                 break;
             case R.id.iv_zoom_in:
-                aMap.animateCamera((CameraUpdateFactory.zoomOut()));
+                aMap.animateCamera((CameraUpdateFactory.zoomIn()));
                 break;
             case R.id.iv_zoom_out:
-                aMap.animateCamera((CameraUpdateFactory.zoomIn()));
+                aMap.animateCamera((CameraUpdateFactory.zoomOut()));
                 break;
             case R.id.iv_path_status: {
                 boolean open = gmapview.getMap().isTrafficEnabled();

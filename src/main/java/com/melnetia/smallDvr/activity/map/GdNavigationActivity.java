@@ -122,6 +122,7 @@ public class GdNavigationActivity extends NavigationBaseActivity implements AMap
 		// "goback" is true while a navigation is running. The listener and the cast prompt are
 		// only added when it is false. Arrival and the GdNvi event set it back to false.
 		if (!SpUtils.getBoolean(this, "goback")) {
+			isnvi = false;
 			mAMapNavi.addAMapNaviListener(this);
 			if (USCTTSPlayer.uscttsPlayer.wordList != null) {
 				USCTTSPlayer.uscttsPlayer.wordList.addLast("投屏成功，请注意出行安全");
@@ -269,8 +270,8 @@ public class GdNavigationActivity extends NavigationBaseActivity implements AMap
 				int fenTime = naviTimerTotal - (yuTime*60);
 				naviTimerStr = yuTime+"小时"+fenTime+"分钟";
 			}
-			// isnvi is set by the power-off event, and this class never clears it. After that, no
-			// further prompts are queued.
+			// isnvi is set by the power-off event or a lost device link, and cleared when a new
+			// navigation starts. While set, no further prompts are queued.
 			if (!isnvi) {
 				if (USCTTSPlayer.uscttsPlayer.wordList != null) {
 					USCTTSPlayer.uscttsPlayer.wordList.addLast("准备出发，全程" + distance1 + ",大约需要" + naviTimerStr.toString());

@@ -231,9 +231,12 @@ public class DvrFileActivity extends BaseActivity implements ViewPager.OnPageCha
                     ToastUtil.getInstance(this).showToast("紧急录制状态，请退出记录仪文件");
                 }
                 break;
+            case 5100:
+            case 5101:
+            case 5102:
             case 5103:
-                // The file list is ready: the loading dialog is dismissed and the three pages are
-                // created.
+                // The file list is ready (or failed, 5100-5102, leaving it empty): the loading
+                // dialog is dismissed and the three pages are created.
                 dialogLoading.dismiss();
                 initAdapter();
                 break;

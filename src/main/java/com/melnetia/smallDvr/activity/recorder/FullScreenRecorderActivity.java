@@ -617,6 +617,17 @@ public class FullScreenRecorderActivity extends BaseActivity implements View.OnC
                 }
             }
             break;
+            // A record or sound command failed or timed out, so nothing waits for a 5060 any more.
+            case 5071:
+            case 5140:
+            case 5066:
+            case 5076:
+                isClickSound = false;
+                isClickLz = false;
+                if (mSoundDialog != null) {
+                    mSoundDialog.dismiss();
+                }
+                break;
         }
     }
 

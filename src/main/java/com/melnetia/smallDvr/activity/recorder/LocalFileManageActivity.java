@@ -272,9 +272,9 @@ public class LocalFileManageActivity extends BaseActivity {
         // URL_PATH_LIST, the same key startCallBackSkip sends.
         if (requestCode == CALLBACK_PHOTOLIST && resultCode == RESULT_OK) {
             mPhotoList = data.getStringArrayListExtra("URL_PATH_LIST");
-            // The adapter gets one less than the number of returned paths; for example, 3 paths
-            // set a count of 2.
-            localManageFileAdapter.setSelectCount(mPhotoList.size() - 1);
+            // The returned paths end with the "PHOTO" add tile unless all 9 are photos; the tile
+            // is not counted.
+            localManageFileAdapter.setSelectCount(mPhotoList.size() - (mPhotoList.contains("PHOTO") ? 1 : 0));
             for (int i = 0; i < mFileList.size(); i++) {
                 FileInfoBean fileInfoBean = mFileList.get(i);
                 // Only entries of type 0 are re-marked: each is cleared, then selected if its path

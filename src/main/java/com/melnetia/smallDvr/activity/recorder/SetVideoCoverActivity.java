@@ -60,8 +60,10 @@ public class SetVideoCoverActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_setvideo_cover);
+        // Before setContentView: initViewListener (run inside it) starts the thread that posts
+        // to this handler.
         mCoverHander = new BitmapHandler(this);
+        setContentView(R.layout.activity_setvideo_cover);
 
     }
 

@@ -847,11 +847,12 @@ public class ShareVideoActivity extends BaseActivity {
             Log.d("onPostExecute", "=" + aBoolean);
             if (mDialog != null)
                 mDialog.dismiss();
-            // The source clip is deleted before urlPath is pointed at the mixed file. After this,
-            // urlPath and composePath both name the mixed output, which is then used by upload,
-            // preview and copyFile. This also runs when the 20-second watchdog has already
-            // reported failure, because the watchdog does not stop the compounder.
-            SearchLocalFile.deleteFile(urlPath);
+            // An earlier mix is deleted before urlPath is pointed at the new one; the clip this
+            // screen was started with is kept. After this, urlPath and composePath both name the
+            // mixed output, which is then used by upload, preview and copyFile. This also runs
+            // when the 20-second watchdog has already reported failure, because the watchdog does
+            // not stop the compounder.
+            if (!urlPath.equals(getIntent().getStringExtra(URLPATH))) SearchLocalFile.deleteFile(urlPath);
             urlPath = composePath;
             isRunning = false;
             if (timerTask != null) {

@@ -414,7 +414,7 @@ public class VitamioVideoPlayActivity extends Activity implements View.OnClickLi
             if (!TextUtils.isEmpty(url)) {
                 urlPath = "http://" + url + "/" + devicePathConvertLocalPath(urlPath);
             } else
-                urlPath = "http://192.168.1.254/" + devicePathConvertLocalPath(urlPath);
+                urlPath = "http://" + com.melnetia.smallDvr.socket.AppData.getWifiIp() + "/" + devicePathConvertLocalPath(urlPath);
         }
         if (!TextUtils.isEmpty(urlPath)) {
             if (urlPath.startsWith("http:") || urlPath.startsWith("rtsp:")) {
@@ -444,7 +444,7 @@ public class VitamioVideoPlayActivity extends Activity implements View.OnClickLi
             if (!TextUtils.isEmpty(url)) {
                 videoPath = "http://" + url + "/" + devicePathConvertLocalPath(videoPath);
             } else
-                videoPath = "http://192.168.1.254/" + devicePathConvertLocalPath(videoPath);
+                videoPath = "http://" + com.melnetia.smallDvr.socket.AppData.getWifiIp() + "/" + devicePathConvertLocalPath(videoPath);
         }
         if (!TextUtils.isEmpty(videoPath)) {
             if (videoPath.startsWith("http:") || videoPath.startsWith("rtsp:")) {

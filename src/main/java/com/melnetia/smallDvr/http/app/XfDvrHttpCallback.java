@@ -207,7 +207,7 @@ public abstract class XfDvrHttpCallback<T> implements Callback<T> {
                             ToastUtil.getInstance(context).showToast(data.getInfo());
                         }
                         //登录界面
-                        LoginUtils.conflictLoginOut(context);
+                        LoginUtils.conflictLoginOut(context != null ? context : AppManager.getAppManager().currentActivity());
                         break;
                     default:
                         onFail(data);

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.melnetia.smallDvr.BaseApplication;
 import com.melnetia.smallDvr.data.SpUtils;
 import com.melnetia.smallDvr.file.FileHelper;
+import com.melnetia.smallDvr.socket.AppData;
 
 import java.io.File;
 import java.io.InputStream;
@@ -50,7 +51,7 @@ public class HttpDownloadDvrThumbnail {
 		if (!TextUtils.isEmpty(ipAddress)){
 			url="http://"+ipAddress;
 		}else{
-			url="http://"+"192.168.1.254";
+			url="http://"+AppData.getWifiIp();
 		}
 		InputStream inputStream = null;
 		try {

@@ -9,6 +9,7 @@ import com.melnetia.smallDvr.BaseApplication;
 import com.melnetia.smallDvr.data.SpUtils;
 import com.melnetia.smallDvr.file.FileHelper;
 import com.melnetia.smallDvr.file.FileInfoBean;
+import com.melnetia.smallDvr.socket.AppData;
 
 import java.io.File;
 import java.io.InputStream;
@@ -34,7 +35,7 @@ public class HttpMstarThumbnail {
 		if (!TextUtils.isEmpty(ipAddress)){
 			url="http://"+ipAddress+"/thumb"+info.getfPath().replace("/SD", "");
 		}else{
-			url="http://192.168.1.254/thumb"+info.getfPath().replace("/SD", "");
+			url="http://"+AppData.getWifiIp()+"/thumb"+info.getfPath().replace("/SD", "");
 		}
 		Log.e(TAG,"url = "+url);
 		InputStream inputStream = null;

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.melnetia.smallDvr.BaseApplication;
 import com.melnetia.smallDvr.data.SpUtils;
 import com.melnetia.smallDvr.http.app.Debug;
+import com.melnetia.smallDvr.socket.AppData;
 
 import java.util.HashMap;
 
@@ -16,7 +17,7 @@ public class HttpRequestInterface extends BaseHttpRequestInterface {
 	/**
 	 * Only a default. Every call overwrites it.
 	 */
-	private String nt96655Address = "http://192.168.1.254/";
+	private String nt96655Address = "http://" + AppData.getWifiIp() + "/";
 
 	public HttpRequestInterface(IHttpDataRecevice httpDataReceiver) {
 		setReceiveData(httpDataReceiver);

@@ -1,6 +1,7 @@
 package com.melnetia.smallDvr.http.network;
 
 import com.melnetia.smallDvr.BaseApplication;
+import com.melnetia.smallDvr.http.app.ClientBuilder;
 import com.melnetia.smallDvr.http.app.Debug;
 import com.melnetia.smallDvr.login.LoginJudge;
 import com.melnetia.smallDvr.utils.RxBus;
@@ -15,6 +16,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import okhttp3.HttpUrl;
 
 import org.json.JSONObject;
 
@@ -31,6 +34,11 @@ public class ChatSocket extends Thread {
     private OutputStream outputStream = null;
 
     private InputStream inputStream = null;
+
+    /**
+     * One reader per connection, so lines it has already buffered are not lost between reads.
+     */
+    private BufferedReader reader = null;
 
     private Socket socket = null;
 
@@ -76,10 +84,8 @@ public class ChatSocket extends Thread {
                 connect();
                 while (isFirst) {
                     try {
-                        if (inputStream != null) {
-                            InputStreamReader inputReader = new InputStreamReader(inputStream, "utf-8");
-                            BufferedReader bufferedReader = new BufferedReader(inputReader);
-                            String readData = bufferedReader.readLine();
+                        if (reader != null) {
+                            String readData = reader.readLine();
                             if (readData != null) {
                                 JSONObject object = new JSONObject(readData);
                                 RxBus.getRxBus().post("objectObservable",object);
@@ -107,9 +113,11 @@ public class ChatSocket extends Thread {
     private void connect() {
         try {
             socket = null;
-            socket = new Socket("live.dvrservice.example", 30087);
+            // smalldvr.server, when set, moves the chat host to that server's host (same port).
+            socket = new Socket(ClientBuilder.rewrite(HttpUrl.get("http://live.dvrservice.example/")).host(), 30087);
             outputStream = socket.getOutputStream();
             inputStream = socket.getInputStream();
+            reader = new BufferedReader(new InputStreamReader(inputStream, "utf-8"));
             isConnction = true;
             isFirst = true;
             // Re-enables reconnecting after an earlier release().

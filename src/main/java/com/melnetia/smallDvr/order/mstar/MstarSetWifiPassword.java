@@ -5,7 +5,7 @@ import android.content.Context;
 import com.melnetia.smallDvr.R;
 import com.melnetia.smallDvr.http.dvr.IHttpDataRecevice;
 import com.melnetia.smallDvr.order.GPDvrAlertDialog;
-import com.melnetia.smallDvr.socket.AppData;
+import com.melnetia.smallDvr.data.SpUtils;
 import com.melnetia.smallDvr.utils.DialogLoading;
 
 /**
@@ -55,7 +55,7 @@ public class MstarSetWifiPassword extends GPDvrAlertDialog {
                 mContext, mContext.getString(R.string.recorder_set_password));
         mDialog.show();
 
-        String wifiName = "wifiName";
+        String wifiName = SpUtils.getString(mContext, "wifi_name").replace("\"", "");
         httpRequest("set", "Net.WIFI_AP.SSID&value=" + wifiName + "&property" +
                 "=Net.WIFI_AP.CryptoKey&value=" + wifiPassword);
     }
@@ -66,12 +66,11 @@ public class MstarSetWifiPassword extends GPDvrAlertDialog {
             String jsonString = mResponseObj.getJsonStr();
             // Unlike the other commands, this check ignores case.
             if (jsonString.toLowerCase().contains("ok")) {
-                // The first OK acknowledges the set command and triggers the reset through the
-                // shared MstarSameOrder. A later OK reaching this handler reports success.
+                // The first OK acknowledges the set command and triggers the reset; the reset's
+                // OK reports success.
                 if (!isOk) {
                     isOk = true;
-                    AppData.getInstanse().getMstarSameOrder(mContext).
-                            orderSeed("Net", "reset&value2=111111&value3=123&value4=AES&value5" +
+                    httpRequest("set", "Net&value=reset&value2=111111&value3=123&value4=AES&value5" +
                                     "=AP");
                 } else {
                     mMstarWifi.isSuccess(mDialog);

@@ -14,6 +14,7 @@ import com.melnetia.smallDvr.R;
 import com.melnetia.smallDvr.data.SpUtils;
 import com.melnetia.smallDvr.file.FileHelper;
 import com.melnetia.smallDvr.file.FileInfoBean;
+import com.melnetia.smallDvr.socket.AppData;
 import com.melnetia.smallDvr.utils.okgo.bean.DownLoadBean;
 import com.melnetia.smallDvr.utils.okgo.download.FileDownloadListener;
 import com.callerex.utillib.utils.FileUtils;
@@ -126,12 +127,12 @@ public class DownLoadFileAdapter extends RecyclerView.Adapter<DownLoadFileAdapte
     private String getConvertDvrFilePathToHttp(String dvr_file_path) {
         StringBuilder stringBuilder = new StringBuilder();
         dvr_file_path = dvr_file_path.substring(dvr_file_path.indexOf("\\") + 1, dvr_file_path.length());
-        if (!TextUtils.equals(SpUtils.getString(context, "socket_ip"), "")) {
-            stringBuilder.append("http://");
-            stringBuilder.append(SpUtils.getString(context, "socket_ip"));
-            if (!isXiaoFangQc) {
-                stringBuilder.append("/");
-            }
+        // Without a saved "socket_ip" the recorder's fixed Wi-Fi address is used.
+        String ip = SpUtils.getString(context, "socket_ip");
+        stringBuilder.append("http://");
+        stringBuilder.append(TextUtils.isEmpty(ip) ? AppData.getWifiIp() : ip);
+        if (!isXiaoFangQc) {
+            stringBuilder.append("/");
         }
         // The regex "\\\\" matches one literal backslash.
         String[] split = dvr_file_path.split("\\\\");

@@ -1,0 +1,16 @@
+package com.melnetia.smallDvr.bean;
+
+/**
+ * One saved navigation search, as getSearchList returns it in its "data" array.
+ */
+public class NavSearchBean {
+    private String destination;
+
+    public String getDestination() {
+        return destination;
+    }
+
+    public void setDestination(String destination) {
+        this.destination = destination;
+    }
+}

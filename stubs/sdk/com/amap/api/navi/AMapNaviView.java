@@ -1,0 +1,171 @@
+// Stand-in for AMap navi's AMapNaviView (no matching AMap navi is served): a FrameLayout that
+// keeps the view's state (mode, lock, options, lifecycle), passes each navigation update's icon
+// to its lazy NextTurnTipView, reports onNaviViewLoaded after onCreate, onLockMap(false) when
+// the user drags it and onLockMap(true) on recoverLockMode. getMap() is a served AMap object
+// over a delegate that only keeps state (the 3dmap renderer is native and cannot run here).
+package com.amap.api.navi;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.navi.model.NaviInfo;
+import com.amap.api.navi.view.NextTurnTipView;
+import com.autonavi.amap.mapcore.interfaces.IAMap;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+public class AMapNaviView extends FrameLayout {
+    public static final int CAR_UP_MODE = 0;
+    public static final int NORTH_UP_MODE = 1;
+
+    private final AMapNaviViewOptions viewOptions = new AMapNaviViewOptions();
+    private AMapNaviViewListener listener;
+    private NextTurnTipView nextTurnTipView;
+    private AMapNavi navi;
+    private AMap map;
+    private int naviMode = CAR_UP_MODE;
+    private boolean locked = true;
+    private boolean resumed;
+
+    public AMapNaviView(Context context) {
+        super(context);
+    }
+
+    public AMapNaviView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AMapNaviView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        navi = AMapNavi.getInstance(getContext());
+        navi.addView(this);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onNaviViewLoaded();
+                }
+            }
+        });
+    }
+
+    public void onResume() {
+        resumed = true;
+    }
+
+    public void onPause() {
+        resumed = false;
+    }
+
+    public void onDestroy() {
+        resumed = false;
+        if (navi != null) {
+            navi.removeView(this);
+            navi = null;
+        }
+    }
+
+    public AMap getMap() {
+        if (map == null) {
+            map = stateMap();
+        }
+        return map;
+    }
+
+    public AMapNaviViewOptions getViewOptions() {
+        return viewOptions;
+    }
+
+    public void setAMapNaviViewListener(AMapNaviViewListener l) {
+        listener = l;
+    }
+
+    public void setLazyNextTurnTipView(NextTurnTipView view) {
+        nextTurnTipView = view;
+    }
+
+    public void setNaviMode(int mode) {
+        naviMode = mode;
+    }
+
+    public int getNaviMode() {
+        return naviMode;
+    }
+
+    public void recoverLockMode() {
+        locked = true;
+        if (listener != null) {
+            listener.onLockMap(true);
+        }
+    }
+
+    void onNaviInfo(NaviInfo info) {
+        if (nextTurnTipView != null) {
+            nextTurnTipView.setIconType(info.getIconType());
+        }
+    }
+
+    /** Dragging the map unlocks it from the car's position. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_MOVE && locked) {
+            locked = false;
+            if (listener != null) {
+                listener.onLockMap(false);
+            }
+        }
+        return true;
+    }
+
+    /** A served AMap whose delegate keeps the traffic switch and answers defaults to the rest. */
+    private static AMap stateMap() {
+        final boolean[] traffic = {false};
+        InvocationHandler handler = new InvocationHandler() {
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                String name = method.getName();
+                if (name.equals("isTrafficEnabled")) {
+                    return traffic[0];
+                } else if (name.equals("setTrafficEnabled")) {
+                    traffic[0] = (Boolean) args[0];
+                    return null;
+                } else if (name.equals("equals")) {
+                    return proxy == args[0];
+                } else if (name.equals("hashCode")) {
+                    return System.identityHashCode(proxy);
+                } else if (name.equals("toString")) {
+                    return "AMapNaviView map";
+                }
+                Class<?> type = method.getReturnType();
+                if (type == boolean.class) return false;
+                if (type == int.class) return 0;
+                if (type == long.class) return 0L;
+                if (type == float.class) return 0f;
+                if (type == double.class) return 0d;
+                if (type == short.class) return (short) 0;
+                if (type == byte.class) return (byte) 0;
+                if (type == char.class) return (char) 0;
+                return null;
+            }
+        };
+        IAMap delegate = (IAMap) Proxy.newProxyInstance(IAMap.class.getClassLoader(),
+                new Class<?>[]{IAMap.class}, handler);
+        try {
+            Constructor<AMap> constructor = AMap.class.getDeclaredConstructor(IAMap.class);
+            constructor.setAccessible(true);
+            return constructor.newInstance(delegate);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
