@@ -203,6 +203,9 @@ final class AccountApi {
                 Media.put(path, f.bytes, f.contentType != null && f.contentType.startsWith("image/")
                         ? f.contentType : Media.typeOf(path));
                 paths.add(path);
+                if (r.path.toLowerCase().startsWith("/leichao/") && f.filename != null && !f.filename.contains("/")) {
+                    Media.put("/" + f.filename, f.bytes, Media.typeOf(path)); // served at /leichao/data/upload/image/<name>
+                }
             }
             return Http.ok("上传成功", paths);
         };

@@ -72,7 +72,8 @@ public final class AppServer {
         SocialApi.register();
         CarApi.register();
         ContentApi.register();
-        host = bindHost;
+        // the address handed out in media URLs: smalldvr.server.public, else the bound host (loopback for 0.0.0.0)
+        host = "0.0.0.0".equals(bindHost) ? "127.0.0.1" : bindHost;
         server = HttpServer.create(new InetSocketAddress(bindHost, wantedPort), 64);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-http");
@@ -105,7 +106,8 @@ public final class AppServer {
 
     /** http://host:port of this server; the media URLs it hands out start with it. */
     public static String baseUrl() {
-        return "http://" + host + ":" + port;
+        String pub = System.getProperty("smalldvr.server.public");
+        return pub != null && !pub.isEmpty() ? pub.replaceAll("/+$", "") : "http://" + host + ":" + port;
     }
 
     // ---- hooks for tests ----

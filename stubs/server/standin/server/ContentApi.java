@@ -113,7 +113,9 @@ final class ContentApi {
 
     /** GETs: stored files, share and help pages. Null when nothing matches. */
     static Object get(Http.Req r) {
-        if (!"GET".equals(r.method) && !"HEAD".equals(r.method)) return null;
+        // CommonApi's download() / testGetDownload() POST to /leichao/data/upload/image/<name>
+        boolean legacy = "POST".equals(r.method) && r.path.toLowerCase().startsWith("/leichao/data/");
+        if (!"GET".equals(r.method) && !"HEAD".equals(r.method) && !legacy) return null;
         Media.Stored s = Media.find(r.path);
         if (s != null) return new Http.Raw(200, s.type, s.bytes);
         String p = r.path.toLowerCase();

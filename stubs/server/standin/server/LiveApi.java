@@ -258,9 +258,9 @@ final class LiveApi {
             if ("2".equals(liveType) && imgs.isEmpty()) return Http.fail("请选择要分享的照片");
             if (!"1".equals(liveType) && !"2".equals(liveType)) return Http.fail("分享类型错误");
             Store.Room room = st().newRoom(u.id, r.p("title").isEmpty() ? "精彩分享" : r.p("title"), liveType);
-            room.videoUrl = r.p("video_url");
-            room.imgs = imgs;
-            room.image = r.has("image") ? r.p("image") : imgs.isEmpty() ? "" : imgs.get(0);
+            room.videoUrl = st().local(r.p("video_url"));
+            room.imgs = st().local(imgs);
+            room.image = r.has("image") ? st().local(r.p("image")) : room.imgs.isEmpty() ? "" : room.imgs.get(0);
             room.isPublic = r.p("is_public").isEmpty() ? "1" : r.p("is_public");
             room.tagId = r.p("tag_id");
             room.musicId = r.p("music_id");

@@ -22,11 +22,11 @@ final class Qiniu {
     private static Http.Raw error(int code, String msg) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("error", msg);
-        return Http.json(code, m).header("X-Reqid", "standin-" + System.nanoTime());
+        return Http.json(code, m).header("X-Reqid", "standin-" + Store.tag());
     }
 
     private static Http.Raw ok(Map<String, Object> m) {
-        return Http.json(200, m).header("X-Reqid", "standin-" + System.nanoTime());
+        return Http.json(200, m).header("X-Reqid", "standin-" + Store.tag());
     }
 
     private static String bucketOf(String token) {
@@ -58,7 +58,7 @@ final class Qiniu {
             if (r.files.isEmpty()) return error(400, "file not specified");
             Http.Part f = r.files.get(0);
             if (r.has("crc32") && Long.parseLong(r.p("crc32")) != crc(f.bytes)) return error(406, "crc32 not match");
-            String key = r.has("key") ? r.params.get("key") : "Fh" + Store.md5(String.valueOf(System.nanoTime()));
+            String key = r.has("key") ? r.params.get("key") : "Fh" + Store.md5(Store.tag());
             return stored(key, f.bytes, bucket);
         }
         String bucket = auth != null && auth.startsWith("UpToken ") ? bucketOf(auth.substring(8)) : null;
@@ -68,7 +68,7 @@ final class Qiniu {
             String ctx;
             java.io.ByteArrayOutputStream block;
             if (path.startsWith("/mkblk/")) {
-                ctx = "ctx" + AppServer.store().id() + "x" + Long.toHexString(System.nanoTime());
+                ctx = "ctx" + AppServer.store().id() + "x" + Store.tag();
                 block = new java.io.ByteArrayOutputStream();
                 BLOCKS.put(ctx, block);
             } else {
@@ -99,7 +99,7 @@ final class Qiniu {
             all.write(bytes, 0, bytes.length);
         }
         if (seg.length > 2 && Long.parseLong(seg[2]) != all.size()) return error(400, "size mismatch");
-        if (key == null) key = "Fh" + Store.md5(String.valueOf(System.nanoTime()));
+        if (key == null) key = "Fh" + Store.md5(Store.tag());
         return stored(key, all.toByteArray(), bucket);
     }
 }

@@ -29,8 +29,16 @@ import java.util.stream.Collectors;
 
 final class Store {
 
+    /** Wall-clock seconds. Instant, not System.currentTimeMillis: Robolectric fakes the latter in sandboxed classes. */
     static long now() {
-        return System.currentTimeMillis() / 1000;
+        return java.time.Instant.now().getEpochSecond();
+    }
+
+    private static final java.security.SecureRandom RANDOM = new java.security.SecureRandom();
+
+    /** A random hex tag for keys and contexts. */
+    static String tag() {
+        return Long.toHexString(RANDOM.nextLong() & 0xFFFFFFFFFFL);
     }
 
     static String fmt(long sec) {
@@ -263,8 +271,30 @@ final class Store {
     /** A photo value from the app: an upload path ("/upload/..") becomes a full URL on this server. */
     String mediaUrl(String v) {
         if (v == null || v.isEmpty()) return "";
-        if (v.startsWith("http://") || v.startsWith("https://")) return v;
+        if (v.startsWith("http://") || v.startsWith("https://")) return local(v);
         return base + "/files" + (v.startsWith("/") ? v : "/" + v);
+    }
+
+    /**
+     * A URL on one of the *.example media hosts this server stands in for (media.example/files,
+     * img.cdn.example/media, video.cdn.example, the Qiniu keys) is handed back on this server's own address
+     * when it holds the file, so it loads whether or not the client rewrites the host.
+     */
+    String local(String url) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("^https?://[^/]*\\.example(/[^?#]*)").matcher(url);
+        if (!m.find()) return url;
+        String path = m.group(1);
+        try {
+            path = java.net.URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
+        } catch (Exception ignored) {
+        }
+        return Media.find(path) != null ? base + m.group(1) : url;
+    }
+
+    List<String> local(List<String> urls) {
+        List<String> l = new ArrayList<>();
+        for (String u : urls) l.add(local(u));
+        return l;
     }
 
     // ---- follows ----
@@ -374,8 +404,8 @@ final class Store {
         r.mac = mac;
         r.isPublic = isPublic.isEmpty() ? "1" : isPublic;
         r.tagId = tagId;
-        r.image = image.isEmpty() ? u.photo : image;
-        r.streamKey = "xf" + r.id + "_" + Long.toHexString(System.nanoTime() & 0xFFFFFF);
+        r.image = image.isEmpty() ? u.photo : local(image);
+        r.streamKey = "xf" + r.id + "_" + tag();
         r.publishUrl = "1".equals(type) && !pubUrl.isEmpty() ? pubUrl : rtmpBase() + "/live/" + r.streamKey;
         for (String fan : fansOf(u.id)) {
             addMessage(fan, "你关注的" + u.nickname + "开始实时分享了", "<p>" + r.title + "</p>", r.title, "", r.id);
