@@ -13,6 +13,7 @@ import com.baidu.mobstat.StatService;
 import com.dueeeke.videoplayer.exo.ExoMediaPlayerFactory;
 import com.dueeeke.videoplayer.player.VideoViewConfig;
 import com.dueeeke.videoplayer.player.VideoViewManager;
+import com.melnetia.smallDvr.file.FileHelper;
 import com.melnetia.smallDvr.http.app.Debug;
 import com.melnetia.smallDvr.http.app.LoginInformation;
 import com.melnetia.smallDvr.data.SpUtils;
@@ -70,6 +71,7 @@ public class BaseApplication extends MultiDexApplication {
         Thread.setDefaultUncaughtExceptionHandler(new MyCrashHandler(getApplicationContext()));
         // A navigation never outlives the process, so a "goback" left by a killed run is stale.
         SpUtils.put(this, "goback", false);
+        FileHelper.initFolder();
         parseJSONData();
         copyBinary(this,R.raw.frontend_model,getFilesDir().getAbsolutePath() + "/frontend_model");
         copyBinary(this,R.raw.backend_lzl,getFilesDir().getAbsolutePath() + "/backend_lzl");
