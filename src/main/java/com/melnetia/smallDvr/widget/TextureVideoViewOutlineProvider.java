@@ -31,7 +31,8 @@ public class TextureVideoViewOutlineProvider extends ViewOutlineProvider {
      */
     public static void setClipViewCornerRadius(View view) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            view.setOutlineProvider(new TextureVideoViewOutlineProvider(RADIUS_DP * view.getResources().getDisplayMetrics().density));
+            float radius = RADIUS_DP * view.getResources().getDisplayMetrics().density;
+            view.setOutlineProvider(new TextureVideoViewOutlineProvider(radius));
             view.setClipToOutline(true);
         }
     }

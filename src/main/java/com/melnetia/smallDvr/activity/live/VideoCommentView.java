@@ -313,7 +313,7 @@ public class VideoCommentView extends LinearLayout implements View.OnClickListen
                             commListener.setcomNum(jsonHelpUtil.getString("data"));
                         }
                         // "data" holds the updated comment count. It goes to the listener as text
-                        // and into the event as an int, together with the stored "pos" and the room.
+                        // and into the event as an int, with the stored "pos" and the room id.
                         EventBus.getDefault().post(new CommentInfo(SpUtils.getInt(context,"pos"), Integer.parseInt(jsonHelpUtil.getString("data")), hashMap.get("id")));
                         Debug.e("VideoCommentView", "EventBus广播");
                         refresh();
