@@ -1,6 +1,6 @@
 // Stand-in for the app server's content endpoints (/api4/public/version, /Xiaofang/Index/*, /xiaofang/music/*,
 // /Xiaofang/user/feedback) and for its static hosts (media.example, img.cdn.example, video.cdn.example, the help
-// and agreement pages): app and firmware update checks, banners and their clicks, music styles and songs,
+// and agreement pages), and for the weather host of the "more" popup: app and firmware update checks, banners and their clicks, music styles and songs,
 // official videos, feedback, and GETs of stored files and simple pages.
 package standin.server;
 
@@ -12,6 +12,16 @@ import java.util.Map;
 final class ContentApi {
 
     private ContentApi() {
+    }
+
+    /** city -> today's weather type, high, low */
+    private static final Map<String, String[]> WEATHER = new LinkedHashMap<>();
+
+    static {
+        WEATHER.put("深圳", new String[]{"多云", "28℃", "22℃"});
+        WEATHER.put("广州", new String[]{"小雨", "26℃", "21℃"});
+        WEATHER.put("北京", new String[]{"晴", "12℃", "2℃"});
+        WEATHER.put("上海", new String[]{"阴", "16℃", "9℃"});
     }
 
     private static Store st() {
@@ -125,11 +135,32 @@ final class ContentApi {
                 room = st().rooms.get(r.path.substring("/share/room/".length()));
             }
             if (room == null) return null;
-            return new Http.Raw(200, "text/html; charset=utf-8", Media.html(room.title, "来自小方行车的分享"));
+            return new Http.Raw(200, "text/html; charset=utf-8", Media.html(room.title, "来自行车记录仪的分享"));
         }
         if (p.startsWith("/home/config/preview") || p.endsWith(".html") || p.startsWith("/home/reg/index")) {
             String code = r.p("code");
-            return new Http.Raw(200, "text/html; charset=utf-8", Media.html(code.isEmpty() ? "小方行车" : code, "页面内容"));
+            return new Http.Raw(200, "text/html; charset=utf-8", Media.html(code.isEmpty() ? "行车记录仪" : code, "页面内容"));
+        }
+        if (p.equals("/weather_mini")) {
+            // the weather host the "more" popup asks (wthrcdn.etouch.cn): today's forecast for a few cities
+            String[] day = WEATHER.get(r.p("city"));
+            Map<String, Object> reply = new LinkedHashMap<>();
+            if (day == null) {
+                reply.put("status", 1002);
+                reply.put("desc", "invilad-citykey");
+                return Http.json(200, reply);
+            }
+            Map<String, Object> forecast = new LinkedHashMap<>();
+            forecast.put("type", day[0]);
+            forecast.put("high", "高温 " + day[1]);
+            forecast.put("low", "低温 " + day[2]);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("city", r.p("city"));
+            data.put("forecast", java.util.Collections.singletonList(forecast));
+            reply.put("data", data);
+            reply.put("status", 1000);
+            reply.put("desc", "OK");
+            return Http.json(200, reply);
         }
         if (p.startsWith("/vod/") || p.startsWith("/live/")) {
             Media.Stored v = Media.find("/vod/placeholder.mp4");

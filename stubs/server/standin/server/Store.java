@@ -221,7 +221,7 @@ final class Store {
         u.photo = base + "/static/avatar_default.png";
         u.didinumber = u.id;
         users.put(u.id, u);
-        addMessage(u.id, "欢迎加入小方行车", "<p>欢迎使用小方行车记录仪。连接记录仪后即可实时分享路况，分享精彩视频与照片。</p>",
+        addMessage(u.id, "欢迎加入车友圈", "<p>欢迎使用行车记录仪。连接记录仪后即可实时分享路况，分享精彩视频与照片。</p>",
                 "连接记录仪，分享路上的精彩", "", "");
         return u;
     }
@@ -671,7 +671,7 @@ final class Store {
         styles.add(new Item("id", "1", "style_name", "流行", "img", stat("style1.png", Media.solidPng(96, 96, 0xE57373))));
         styles.add(new Item("id", "2", "style_name", "轻音乐", "img", stat("style2.png", Media.solidPng(96, 96, 0x81C784))));
         styles.add(new Item("id", "3", "style_name", "摇滚", "img", stat("style3.png", Media.solidPng(96, 96, 0x64B5F6))));
-        String[][] songSeed = {{"1", "1", "一路向前", "小方乐队"}, {"2", "1", "城市夜色", "路人甲"},
+        String[][] songSeed = {{"1", "1", "一路向前", "车友乐队"}, {"2", "1", "城市夜色", "路人甲"},
                 {"3", "2", "清晨出发", "轻音乐团"}, {"4", "2", "海风", "轻音乐团"}, {"5", "3", "引擎轰鸣", "摇滚小队"}};
         byte[] mp3 = Media.silentMp3();
         for (String[] s : songSeed) {
@@ -680,14 +680,14 @@ final class Store {
                     "song_url", stat("music/song" + s[0] + ".mp3", mp3)));
         }
 
-        String[][] offSeed = {{"小方行车记录仪安装教程", "0xFFB74D"}, {"如何开启实时分享", "0x4DB6AC"}, {"停车监控功能介绍", "0x7986CB"}};
+        String[][] offSeed = {{"记录仪安装教程", "0xFFB74D"}, {"如何开启实时分享", "0x4DB6AC"}, {"停车监控功能介绍", "0x7986CB"}};
         for (int i = 0; i < offSeed.length; i++) {
             officials.add(new Item("id", String.valueOf(i + 1), "propaganda_name", offSeed[i][0],
                     "img", stat("official" + (i + 1) + ".png", Media.solidPng(160, 90, Integer.decode(offSeed[i][1]))),
                     "propaganda_url", stat("official" + (i + 1) + ".mp4", Media.placeholderMp4())));
         }
 
-        String[][] bannerSeed = {{"4", "实时分享，记录路上的精彩", "0xFF8A65"}, {"4", "小方车友会", "0x4FC3F7"},
+        String[][] bannerSeed = {{"4", "实时分享，记录路上的精彩", "0xFF8A65"}, {"4", "车友会", "0x4FC3F7"},
                 {"3", "新品记录仪上市", "0xAED581"}, {"3", "固件升级指南", "0xBA68C8"}};
         for (String[] b : bannerSeed) {
             String bid = id();
@@ -707,7 +707,7 @@ final class Store {
         // users (password 123456 for all)
         String pwd = md5("123456");
         User a = createUser("13800000001", pwd);
-        a.nickname = "小方车友";
+        a.nickname = "车友";
         a.sex = "1";
         a.signature = "爱开车，也爱拍路上的风景";
         a.photo = stat("avatar1.png", Media.solidPng(64, 64, 0xFFB300));

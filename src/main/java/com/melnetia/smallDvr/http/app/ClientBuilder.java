@@ -18,12 +18,15 @@ import okhttp3.Response;
  * 项目名称：smallDvr
  * 类描述：OkHttpClient 构建类。会话靠 cookie 保持（mCookies，退出登录时置空）。
  * 设置了系统属性 smalldvr.server（如 http://127.0.0.1:18080）时，所有应用服务器地址（*.example）
- * 都改发到该地址，路径和参数不变；未设置时按原地址请求。
+ * （以及天气地址）都改发到该地址，路径和参数不变；未设置时按原地址请求。
  */
 public class ClientBuilder {
 
     /** 系统属性名：应用服务器替换地址 */
     public static final String SERVER_PROPERTY = "smalldvr.server";
+
+    /** 也由 smalldvr.server 应答的外部服务器（天气） */
+    private static final String WEATHER_HOST = "wthrcdn.etouch.cn";
 
     /** 按 host 保存的 cookie；退出登录时置为 null */
     public static HashMap<String, List<Cookie>> mCookies;
@@ -69,11 +72,11 @@ public class ClientBuilder {
     }
 
     /**
-     * 应用服务器地址（*.example）替换为 smalldvr.server 的 scheme/host/port；其他地址原样返回
+     * 应用服务器地址（*.example）和天气地址替换为 smalldvr.server 的 scheme/host/port；其他地址原样返回
      */
     public static HttpUrl rewrite(HttpUrl url) {
         String server = System.getProperty(SERVER_PROPERTY);
-        if (url == null || server == null || server.trim().isEmpty() || !url.host().endsWith(".example")) {
+        if (url == null || server == null || server.trim().isEmpty() || !(url.host().endsWith(".example") || url.host().equals(WEATHER_HOST))) {
             return url;
         }
         HttpUrl target = HttpUrl.parse(server.trim());
