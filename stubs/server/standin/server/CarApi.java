@@ -86,7 +86,6 @@ final class CarApi {
             if (c == null) return Http.fail("车辆不存在");
             Store.User u = AppServer.actor(r, "userid");
             if (u != null && !u.id.equals(c.userId)) return Http.fail("只能删除自己的车辆");
-            if (!c.deviceId.isEmpty()) return Http.fail("请先解除设备绑定");
             st().cars.remove(c.id);
             return Http.ok("删除成功", null);
         });

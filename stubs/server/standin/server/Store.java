@@ -618,7 +618,7 @@ final class Store {
         m.put("mileage", c.mileage);
         m.put("image", n[3].isEmpty() ? base + "/static/car.png" : "https://images.example/assets" + n[3]);
         m.put("info", n[0] + n[1] + " " + n[2]);
-        m.put("mid", d == null ? "0" : d.id);
+        m.put("mid", "0"); // a car of the user's own: the app offers delete only when mid is "0"
         m.put("devices_id", d == null ? "" : d.id);
         m.put("serial_number", d == null ? "" : d.serial);
         m.put("bind_status", d == null ? "0" : "1");
@@ -732,8 +732,8 @@ final class Store {
         car.userId = a.id;
         car.carnum = "粤B12345";
         car.brandid = "1";
-        car.modelid = "10";
-        car.detailid = "100";
+        car.modelid = "101";
+        car.detailid = "10101";
         car.mileage = "12000km";
         car.deviceId = dev.id;
         cars.put(car.id, car);

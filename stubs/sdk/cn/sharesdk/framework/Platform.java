@@ -18,6 +18,7 @@ public class Platform {
     private final PlatformDb db = new PlatformDb();
     private PlatformActionListener listener;
     private boolean ssoDisabled;
+    private ShareParams lastShare;
 
     Platform(String name) {
         this.name = name;
@@ -48,7 +49,13 @@ public class Platform {
     }
 
     public void share(ShareParams params) {
+        lastShare = params;
         fail(ACTION_SHARE);
+    }
+
+    /** What the app last asked this platform to share (what the user would have posted), or null. */
+    public ShareParams lastShare() {
+        return lastShare;
     }
 
     private void fail(final int action) {
@@ -102,6 +109,18 @@ public class Platform {
 
         public void setSiteUrl(String siteUrl) {
             params.put("siteUrl", siteUrl);
+        }
+
+        public String getText() {
+            return (String) params.get("text");
+        }
+
+        public String getUrl() {
+            return (String) params.get("url");
+        }
+
+        public String getTitleUrl() {
+            return (String) params.get("titleUrl");
         }
     }
 }

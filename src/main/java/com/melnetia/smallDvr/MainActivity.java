@@ -128,6 +128,7 @@ public class MainActivity extends BaseActivity implements SceneRestorable {
         offlineFilter = new MyOfflineFilter();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("zhanghao");
+        intentFilter.addAction("logout");
         registerReceiver(offlineFilter, intentFilter);
         DownloadManager.getInstance().clear();
         AutoLoginUtil.LoginHttp(this);
@@ -429,6 +430,8 @@ public class MainActivity extends BaseActivity implements SceneRestorable {
         public void onReceive(Context context, Intent intent) {
             if ("zhanghao".equals(intent.getAction())) {
                 mhandler.sendEmptyMessage(274);
+            } else if ("logout".equals(intent.getAction())) {
+                showFragmentByCheckedId(mCurrentFragment); // the me tab shows the signed-out state
             }
         }
     }

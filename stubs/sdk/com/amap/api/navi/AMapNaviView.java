@@ -2,7 +2,7 @@
 // keeps the view's state (mode, lock, options, lifecycle), passes each navigation update's icon
 // to its lazy NextTurnTipView, reports onNaviViewLoaded after onCreate, onLockMap(false) when
 // the user drags it and onLockMap(true) on recoverLockMode. getMap() is a served AMap object
-// over a delegate that only keeps state (the 3dmap renderer is native and cannot run here).
+// over a MapStandIn that keeps the map's state (the 3dmap renderer is native and cannot run here).
 package com.amap.api.navi;
 
 import android.content.Context;
@@ -12,14 +12,9 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapStandIn;
 import com.amap.api.navi.model.NaviInfo;
 import com.amap.api.navi.view.NextTurnTipView;
-import com.autonavi.amap.mapcore.interfaces.IAMap;
-
-import java.lang.reflect.Constructor;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 
 public class AMapNaviView extends FrameLayout {
     public static final int CAR_UP_MODE = 0;
@@ -127,45 +122,8 @@ public class AMapNaviView extends FrameLayout {
         return true;
     }
 
-    /** A served AMap whose delegate keeps the traffic switch and answers defaults to the rest. */
+    /** A served AMap over the map stand-in's state (see com.amap.api.maps.MapStandIn). */
     private static AMap stateMap() {
-        final boolean[] traffic = {false};
-        InvocationHandler handler = new InvocationHandler() {
-            @Override
-            public Object invoke(Object proxy, Method method, Object[] args) {
-                String name = method.getName();
-                if (name.equals("isTrafficEnabled")) {
-                    return traffic[0];
-                } else if (name.equals("setTrafficEnabled")) {
-                    traffic[0] = (Boolean) args[0];
-                    return null;
-                } else if (name.equals("equals")) {
-                    return proxy == args[0];
-                } else if (name.equals("hashCode")) {
-                    return System.identityHashCode(proxy);
-                } else if (name.equals("toString")) {
-                    return "AMapNaviView map";
-                }
-                Class<?> type = method.getReturnType();
-                if (type == boolean.class) return false;
-                if (type == int.class) return 0;
-                if (type == long.class) return 0L;
-                if (type == float.class) return 0f;
-                if (type == double.class) return 0d;
-                if (type == short.class) return (short) 0;
-                if (type == byte.class) return (byte) 0;
-                if (type == char.class) return (char) 0;
-                return null;
-            }
-        };
-        IAMap delegate = (IAMap) Proxy.newProxyInstance(IAMap.class.getClassLoader(),
-                new Class<?>[]{IAMap.class}, handler);
-        try {
-            Constructor<AMap> constructor = AMap.class.getDeclaredConstructor(IAMap.class);
-            constructor.setAccessible(true);
-            return constructor.newInstance(delegate);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return new MapStandIn().map();
     }
 }

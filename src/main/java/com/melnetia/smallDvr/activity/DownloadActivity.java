@@ -114,7 +114,7 @@ public class DownloadActivity extends Activity {
 
     public static String getFileName(String pathandname) {
         //从路径中获取
-        int start = pathandname.lastIndexOf(".");
+        int start = pathandname.lastIndexOf("/");
         String fileName = pathandname.substring(start + 1);
 
         return fileName;

@@ -401,8 +401,6 @@ public class CodeFragment extends Fragment {
                     JSONObject data = util.getJSONObject("data");
                     JSONHelpUtil dataUtil = new JSONHelpUtil(data);
 
-                    LoginUtils.loginAdnSaveInfo(getActivity(), data);
-
                     if ("0".equals(dataUtil.getString("isreg"))) {//验证通过但没有注册
                         Intent resetIntent = new Intent(getActivity(), SettingPwdActivity.class);
                         resetIntent.putExtra("verify", verify);

@@ -290,11 +290,9 @@ public class NumerFragment extends Fragment {
             mobile = mobileEditText.getText().toString().trim();
         }
 
-        String pwd = "";
-        if(!TextUtils.isEmpty(this.pwd))
+        String pwd = pwdEditText.getText().toString().trim();
+        if(TextUtils.isEmpty(pwd))
             pwd = this.pwd;
-        else
-            pwd = pwdEditText.getText().toString().trim();
 
 
         if (!TextUtils.isEmpty(mobile)) {

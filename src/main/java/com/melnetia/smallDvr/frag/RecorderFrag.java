@@ -2027,7 +2027,7 @@ public class RecorderFrag extends BaseFrag implements AMapLocationListener {
 
     /**
      * Reports the connection together with the last location fix. If no fix has arrived yet, city
-     * is null and the coordinates are 0.0. For xiaofangq devices the MAC is the first 12
+     * is sent empty and the coordinates are 0.0. For xiaofangq devices the MAC is the first 12
      * characters of "DeviceID"; a shorter or missing value falls back to "no_macid".
      */
     private void getUserMessage() {
@@ -2051,7 +2051,7 @@ public class RecorderFrag extends BaseFrag implements AMapLocationListener {
         Map params = new HashMap<>();
         params.put("id", "0");
         params.put("model", model);
-        params.put("city", usercity);
+        params.put("city", usercity == null ? "" : usercity);
         params.put("longitude", "" + mlongitude);
         params.put("latitude", "" + mlatitude);
         params.put("imei", imei);

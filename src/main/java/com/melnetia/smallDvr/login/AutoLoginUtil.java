@@ -126,9 +126,10 @@ public class AutoLoginUtil {
                 });
 
             } else {
-                // Login info exists but there is neither a password nor both openid and type, so
-                // it cannot be replayed and counts as a failure.
-                loginFail(activity);
+                // A code sign-in stores neither a password nor an openid: nothing to replay, so the
+                // stored login is kept as it is.
+                BaseApplication.getInstance().LOGINTOKEN = BaseApplication.getInstance().getLogintoken();
+                LoginUtils.ConnetionSocket(activity);
             }
 
         }

@@ -171,8 +171,9 @@ public class LoginUtils {
         ChatSocket.ISNOTSOCKET = true;
         ChatSocket.getChatSocket().runClient();
         ChatSocket.getChatSocket().LoginSockeck();
-        // Each call registers a new "objectObservable" stream and overwrites this field, so
-        // outLogin and the "off" handler unregister only the most recent registration.
+        // One stream at a time: a new sign-in replaces the previous registration.
+        if (objectObservable != null)
+            RxBus.getRxBus().unregister("objectObservable", objectObservable);
         objectObservable = RxBus.getRxBus().register("objectObservable");
         objectObservable.subscribe(new Action1<JSONObject>() {
             @Override

@@ -424,7 +424,7 @@ public class PersonChangeData extends BaseActivity {
         // info and sb are reset on every result, including results unrelated to the address.
         info = new AddressInfo();
         StringBuilder sb = new StringBuilder();
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || requestCode == 1002 && resultCode == 1) {
             switch (requestCode) {
                 // Album flow: pick an image, then crop it into capturePath and return under
                 // CHOOSE_FROM_ALBUMS. Camera flow: capture to captureUri, then crop in place under
@@ -486,13 +486,13 @@ public class PersonChangeData extends BaseActivity {
                     person_sex.setText(form_sex);
                     break;
                 case 1002:
-                    info = (AddressInfo) data.getSerializableExtra("backADD");
+                    info = (AddressInfo) data.getSerializableExtra(resultCode == 1 ? "backADD1" : "backADD");
 
                     // Parts are joined with trailing spaces. For province A, city B and area C the
                     // field shows "A B C ", and modifyInfo trims this to "A B C" before sending.
                     person_address.setText(sb.append(info.getProvice_name() + " ")
                             .append(info.getCity_name() + " ")
-                            .append(info.getArea_name() + " "));
+                            .append(info.getArea_name() == null ? "" : info.getArea_name() + " "));
                     break;
 
             }

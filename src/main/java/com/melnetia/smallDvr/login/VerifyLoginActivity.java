@@ -420,7 +420,6 @@ public class VerifyLoginActivity extends BaseActivity {
                     Debug.d(TAG, "登录成功");
                     JSONObject dataObject = jsonHelpUtil.getJSONObject("data");
                     JSONHelpUtil dataJsonHelpUtil = new JSONHelpUtil(dataObject);
-                    LoginUtils.loginAdnSaveInfo(VerifyLoginActivity.this, dataObject);
                     if ("0".equals(dataJsonHelpUtil.getString("isreg"))) {
                         //设置密码
                         Intent intent = new Intent(VerifyLoginActivity.this, SettingPwdActivity.class);

@@ -424,6 +424,7 @@ public class ZhiBoIng extends BaseActivity {
         AppData.getInstanse().getGPDvrGeneralAlertDialog(this).setHandler(zhiBoIngHandler);
 
         img_back.setOnClickListener(view -> onBackPressed());
+        zhibo_quanping.setOnClickListener(view -> ZhiBoFullActivity.startFullActivity(this, url, roomBean, zhiboname, zhibo_guankan_tv.getText().toString()));
         img_share.setOnClickListener(view -> {
             StatService.onEvent(this, "livesharebutton", "直播界面分享按钮", 1);
 

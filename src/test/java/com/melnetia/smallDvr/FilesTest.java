@@ -1,0 +1,384 @@
+package com.melnetia.smallDvr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+
+import com.dueeeke.videoplayer.player.VideoView;
+import com.melnetia.smallDvr.activity.live.LiveVpPhotoActivity;
+import com.melnetia.smallDvr.utils.video.FullScreenActivity;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import android.app.Dialog;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
+
+import com.melnetia.smallDvr.activity.recorder.DvrFileManageActivity;
+import com.melnetia.smallDvr.file.FileHelper;
+import com.melnetia.smallDvr.frag.DvrPhotoFragment;
+import com.melnetia.smallDvr.frag.DvrUrgentFragment;
+import com.melnetia.smallDvr.frag.DvrVideoFragment;
+import com.lzy.okgo.db.DownloadManager;
+import com.melnetia.smallDvr.order.GPDvrMsg;
+import com.melnetia.smallDvr.socket.AppData;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.melnetia.smallDvr.activity.recorder.DvrFileActivity;
+import com.melnetia.smallDvr.frag.RecorderFrag;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import standin.device.DeviceStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilesTest {
+
+    private DeviceStandIn cam;
+    private ActivityController<DvrFileActivity> filesScreen;
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        StandIns.server();
+        // singletons that keep the previous test's Application (a real app has only one)
+        resetStatic(AppData.class, "mInstanse");
+        resetStatic(GPDvrMsg.class, "mInstance");
+        DownloadManager.getInstance().clear();
+        deleteUnder(new File(FileHelper.SMALLDVR_PATH)); // the phone's folders: fresh for each test
+        RecorderFrag.isConnectWifi = false;
+        RecorderFrag.isConnectAp = false;
+        RecorderFrag.isLockedVideo = false;
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : screens) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+        idle();
+        DeviceStandIn.stop();
+    }
+
+    static void resetStatic(Class<?> type, String field) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    static void deleteUnder(File dir) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                deleteUnder(f);
+                f.delete();
+            }
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 8000;
+        idle();
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + "; cam got " + DeviceStandIn.requests());
+            }
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
+    /** The next started activity of this class (others started on the way, e.g. the guide, are skipped). */
+    private static Intent started(Activity from, Class<?> target) throws InterruptedException {
+        long end = System.currentTimeMillis() + 8000;
+        while (true) {
+            idle();
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(target.getName())) {
+                return i;
+            }
+            if (i == null) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("not started: " + target.getSimpleName());
+                }
+                Thread.sleep(50);
+            }
+        }
+    }
+
+    static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof android.widget.TextView) {
+            sb.append(((android.widget.TextView) v).getText()).append('|');
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                sb.append(texts(g.getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    private <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        screens.add(0, c);
+        return c;
+    }
+
+    private MainActivity launch() {
+        return open(MainActivity.class, null).get();
+    }
+
+    /** The launcher on the cam's Wi-Fi, connected. */
+    private MainActivity launchOnCam(String model, String ssid) throws Exception {
+        cam = StandIns.device(model);
+        StandIns.joinWifi(ssid);
+        MainActivity main = launch();
+        waitFor("connected", () -> RecorderFrag.isConnectWifi && !cam.requests("cmd=8006").isEmpty());
+        Thread.sleep(100);
+        idle();
+        return main;
+    }
+
+    /** The rows a list shows (texts of each bound child, in order). */
+    private static List<String> rows(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 4000);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            out.add(texts(rv.getChildAt(i)));
+        }
+        return out;
+    }
+
+    private static RecyclerView listOf(Fragment f) {
+        return f.getView().findViewById(R.id.recyclerView);
+    }
+
+    private static <T extends Fragment> T page(AppCompatActivity a, Class<T> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    private static View itemAt(RecyclerView rv, int position) {
+        rows(rv);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The cam's file list as the recorder tab opens it (recording is stopped first). */
+    private DvrFileActivity openDvrFiles(MainActivity main) throws Exception {
+        main.findViewById(R.id.recorder_file).performClick();
+        Intent intent = started(main, DvrFileActivity.class);
+        filesScreen = open(DvrFileActivity.class, intent);
+        DvrFileActivity files = filesScreen.get();
+        waitFor("pages", () -> files.getSupportFragmentManager().getFragments().size() > 0);
+        return files;
+    }
+
+    @Test
+    public void novatekFileListGroupedByDateWithThumbnails() throws Exception {
+        MainActivity main = launchOnCam("novatek", "\"xiaofangd_standin\"");
+        DvrFileActivity files = openDvrFiles(main);
+        assertEquals("0", cam.requests("cmd=2001").get(0).param("par"));
+        assertTrue(cam.commands().contains(3015));
+
+        assertEquals(Arrays.asList("2018_12_04|", "09:30:15|", "2018_12_03|", "10:10:15|"),
+                rows(listOf(page(files, DvrPhotoFragment.class))));
+        waitFor("photo thumbnails", () -> new File(FileHelper.TEMP_FOLDER_PATH + "2018_1204_093015_002.JPG.png").exists()
+                && new File(FileHelper.TEMP_FOLDER_PATH + "2018_1203_101015_001.JPG.png").exists());
+        assertNotNull(cam.awaitRequest("/CARDV/PHOTO/2018_1204_093015_002.JPG?custom=1&cmd=4001", 10));
+
+        files.findViewById(R.id.video_tv).performClick();
+        idle();
+        assertEquals(Arrays.asList("2018_12_04|", "09:30:00|", "2018_12_03|", "10:11:10|", "10:10:10|"),
+                rows(listOf(page(files, DvrVideoFragment.class))));
+        files.findViewById(R.id.urg_tv).performClick();
+        idle();
+        assertEquals(Arrays.asList("2018_12_03|", "10:12:10|"), rows(listOf(page(files, DvrUrgentFragment.class))));
+        assertNotNull(cam.awaitRequest("/CARDV/MOVIE/RO/2018_1203_101210_004.MOV?custom=1&cmd=4001", 3000));
+    }
+
+    @Test
+    public void collisionDialogOpensTheUrgentTab() throws Exception {
+        cam = StandIns.device("novatek");
+        cam.putSetting("8008", "1");
+        StandIns.joinWifi("\"xiaofangd_standin\"");
+        MainActivity main = launch();
+        waitFor("collision dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.utils_tips_right) != null);
+        Dialog collision = ShadowDialog.getLatestDialog();
+        assertNotNull(cam.awaitRequest("cmd=8009&par=0", 3000));
+        collision.findViewById(R.id.utils_tips_right).performClick();
+        Intent intent = started(main, DvrFileActivity.class);
+        assertTrue(intent.getBooleanExtra("isUrgent", false));
+        DvrFileActivity files = open(DvrFileActivity.class, intent).get();
+        waitFor("pages", () -> files.getSupportFragmentManager().getFragments().size() > 0);
+        assertEquals(2, ((ViewPager) files.findViewById(R.id.dvr_viewpager)).getCurrentItem());
+        assertEquals(Arrays.asList("2018_12_03|", "10:12:10|"), rows(listOf(page(files, DvrUrgentFragment.class))));
+    }
+
+    @Test
+    public void manageCamFilesDeletesAndLocksOnTheCam() throws Exception {
+        MainActivity main = launchOnCam("novatek", "\"xiaofangd_standin\"");
+        DvrFileActivity files = openDvrFiles(main);
+        files.findViewById(R.id.video_tv).performClick();
+        idle();
+        RecyclerView videos = listOf(page(files, DvrVideoFragment.class));
+        // long-press the newest video: the manage screen opens with it selected
+        itemAt(videos, 1).findViewById(R.id.image_view).performLongClick();
+        Intent intent = started(files, DvrFileManageActivity.class);
+        assertEquals("dvr_video", intent.getStringExtra("dvr_type"));
+        DvrFileManageActivity manage = open(DvrFileManageActivity.class, intent).get();
+        TextView title = manage.findViewById(R.id.tv_base_title);
+        assertEquals("已选择1个", title.getText().toString());
+
+        manage.findViewById(R.id.file_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.utils_tips_left).performClick();
+        File deleted = new File(cam.cardRoot(), "CARDV/MOVIE/2018_1204_093000_003.MOV");
+        waitFor("deleted on the cam", () -> !deleted.exists());
+        assertEquals("A:\\CARDV\\MOVIE\\2018_1204_093000_003.MOV", cam.requests("cmd=4003").get(0).param("str"));
+        RecyclerView list = manage.findViewById(R.id.recyclerView);
+        waitFor("row gone", () -> rows(list).equals(Arrays.asList("2018_12_03|", "10:11:10|", "10:10:10|")));
+
+        // lock the newest remaining video: it moves into the cam's RO folder and the urgent list
+        itemAt(list, 1).findViewById(R.id.image_view).performClick();
+        assertEquals("已选择1个", title.getText().toString());
+        manage.findViewById(R.id.file_lock).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.utils_tips_left).performClick();
+        File locked = new File(cam.cardRoot(), "CARDV/MOVIE/RO/2018_1203_101110_002.MOV");
+        waitFor("locked on the cam", locked::exists);
+        waitFor("row gone", () -> rows(list).equals(Arrays.asList("2018_12_03|", "10:10:10|")));
+        assertTrue(AppData.getInstanse().getSearchDvrFile().getmDvrRoVideoFileList().stream()
+                .anyMatch(f -> "2018_1203_101110_002.MOV".equals(f.getName())));
+
+        // back on the list, the video tab shows what is left
+        manage.finish();
+        filesScreen.pause().resume();
+        assertEquals(Arrays.asList("2018_12_03|", "10:10:10|"), rows(videos));
+    }
+
+    /** The manage screen of the cam's videos, opened by a long press on the row at this position. */
+    private DvrFileManageActivity manageCamVideos(int position) throws Exception {
+        MainActivity main = launchOnCam("novatek", "\"xiaofangd_standin\"");
+        DvrFileActivity files = openDvrFiles(main);
+        files.findViewById(R.id.video_tv).performClick();
+        idle();
+        RecyclerView videos = listOf(page(files, DvrVideoFragment.class));
+        itemAt(videos, position).findViewById(R.id.image_view).performLongClick();
+        return open(DvrFileManageActivity.class, started(files, DvrFileManageActivity.class)).get();
+    }
+
+    @Test
+    public void downloadQueueShowsProgressThenTheFileLandsInThePhonesFolder() throws Exception {
+        DvrFileManageActivity manage = manageCamVideos(1);
+        RecyclerView list = manage.findViewById(R.id.recyclerView);
+        itemAt(list, 4).findViewById(R.id.image_view).performClick(); // and the oldest one
+        manage.findViewById(R.id.file_download).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        RecyclerView queue = popup.getContentView().findViewById(R.id.rv_download);
+        assertEquals(View.VISIBLE, queue.getVisibility());
+        assertEquals(2, DownloadManager.getInstance().getAll().size());
+        List<String> queued = rows(queue); // the rows show, each starts its download
+        assertEquals(2, queued.size());
+        assertTrue(queued.get(0), queued.get(0).startsWith("2018_1204_093000_003.MOV|"));
+        View row = queue.getChildAt(0);
+
+        File newest = new File(FileHelper.VIDEO_FOLDER_PATH, "2018_1204_093000_003.MOV");
+        File oldest = new File(FileHelper.VIDEO_FOLDER_PATH, "2018_1203_101010_001.MOV");
+        waitFor("downloads renamed", () -> newest.exists() && oldest.exists());
+        assertArrayEquals(Files.readAllBytes(new File(cam.cardRoot(), "CARDV/MOVIE/2018_1204_093000_003.MOV").toPath()),
+                Files.readAllBytes(newest.toPath()));
+        assertFalse(new File(FileHelper.VIDEO_FOLDER_PATH, "2018_1204_093000_003.temp").exists());
+        assertNotNull(cam.awaitRequest("/CARDV/MOVIE/2018_1203_101010_001.MOV", 10));
+        waitFor("progress shown", () -> ((ProgressBar) row.findViewById(R.id.pb_down)).getProgress() == 10000);
+        assertTrue(((TextView) row.findViewById(R.id.tv_percent)).getText().toString().startsWith("100"));
+        waitFor("queue empty", () -> DownloadManager.getInstance().getAll().isEmpty()
+                && popup.getContentView().findViewById(R.id.tv_nofile).getVisibility() == View.VISIBLE);
+
+        // already on the phone: nothing is queued again
+        manage.findViewById(R.id.file_download).performClick();
+        idle();
+        assertTrue(DownloadManager.getInstance().getAll().isEmpty());
+        assertEquals("这些文件已下载过", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void camVideoPlaysAndCamPhotoOpensInTheViewer() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        MainActivity main = launchOnCam("novatek", "\"xiaofangd_standin\"");
+        DvrFileActivity files = openDvrFiles(main);
+        RecyclerView photos = listOf(page(files, DvrPhotoFragment.class));
+        itemAt(photos, 3).findViewById(R.id.image_view).performClick();
+        Intent photo = started(files, LiveVpPhotoActivity.class);
+        String base = "http://" + StandIns.HOST + "/";
+        assertEquals(Arrays.asList(base + "CARDV/PHOTO/2018_1204_093015_002.JPG", base + "CARDV/PHOTO/2018_1203_101015_001.JPG"),
+                photo.getStringArrayListExtra("mlist"));
+        assertEquals(1, photo.getIntExtra("pos", -1));
+        LiveVpPhotoActivity viewer = open(LiveVpPhotoActivity.class, photo).get();
+        assertEquals("2/2", ((TextView) viewer.findViewById(R.id.live_vp_num)).getText().toString());
+        assertNotNull("the viewer loads the photo from the cam",
+                cam.awaitRequest("/CARDV/PHOTO/2018_1203_101015_001.JPG", 3000));
+
+        files.findViewById(R.id.video_tv).performClick();
+        idle();
+        RecyclerView videos = listOf(page(files, DvrVideoFragment.class));
+        itemAt(videos, 3).findViewById(R.id.image_view).performClick();
+        Intent play = started(files, FullScreenActivity.class);
+        FullScreenActivity player = open(FullScreenActivity.class, play).get();
+        assertEquals("2018_1203_101110_002.MOV", ((TextView) player.findViewById(R.id.full_name)).getText().toString());
+        VideoView video = player.findViewById(R.id.full_video);
+        waitFor("playing", video::isPlaying);
+        assertEquals(5000, video.getDuration());
+        player.findViewById(R.id.full_next).performClick();
+        assertEquals("2018_1203_101010_001.MOV", ((TextView) player.findViewById(R.id.full_name)).getText().toString());
+    }
+}
