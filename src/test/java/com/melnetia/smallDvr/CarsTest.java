@@ -116,7 +116,11 @@ public class CarsTest {
 
     /** The list row (the child of its AdapterView or RecyclerView) that shows this text. */
     static View rowOf(Activity a, String text) {
-        List<TextView> found = texts(a.getWindow().getDecorView(), text);
+        return rowOf(a.getWindow().getDecorView(), text);
+    }
+
+    static View rowOf(View scope, String text) {
+        List<TextView> found = texts(scope, text);
         assertEquals("rows showing " + text, 1, found.size());
         View row = found.get(0);
         while (!(row.getParent() instanceof AdapterView)
@@ -126,13 +130,14 @@ public class CarsTest {
         return row;
     }
 
-    /** Taps the row of an (expandable) list that shows this text. */
-    static void pick(Activity a, String text) {
-        View row = rowOf(a, text);
+    /** Taps the row under scope of an (expandable) list that shows this text; returns that list. */
+    static View pick(View scope, String text) {
+        View row = rowOf(scope, text);
         AdapterView<?> list = (AdapterView<?>) row.getParent();
         int pos = list.getPositionForView(row);
         list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
         idle();
+        return list;
     }
 
     static void type(Activity a, int id, String text) {
@@ -203,9 +208,10 @@ public class CarsTest {
         assertEquals(1001, request.requestCode);
         CarSelectList sel = next(add, CarSelectList.class);
         waitUntil("brand list", () -> shows(sel, rows[0]));
+        View scope = sel.getWindow().getDecorView();
         for (String row : rows) {
             assertFalse(sel.isFinishing());
-            pick(sel, row);
+            scope = pick(scope, row); // the next row is one of the picked row's list (model of brand, detail of model)
         }
         SelectCarInfo info = (SelectCarInfo) shadowOf(sel).getResultIntent().getSerializableExtra("result_key");
         returnResult(add, sel, request);
@@ -384,9 +390,9 @@ public class CarsTest {
         View first = rowOf(sel, "奥迪");
         assertEquals(0, ((AdapterView<?>) first.getParent()).getPositionForView(first));
         assertEquals(1, texts(first, "A").size());
-        pick(sel, "奔驰");
+        View brands = pick(sel.getWindow().getDecorView(), "奔驰");
         assertTrue(shows(sel, "C级"));
-        pick(sel, "不限");
+        pick(brands, "不限");
         SelectCarInfo brandOnly = (SelectCarInfo) shadowOf(sel).getResultIntent().getSerializableExtra("result_key");
         returnResult(add, sel, request);
         assertEquals("3", brandOnly.getBrandId());

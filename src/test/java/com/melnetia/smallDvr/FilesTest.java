@@ -9,6 +9,22 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+
+import com.melnetia.smallDvr.activity.recorder.LocalFileManageActivity;
+import com.melnetia.smallDvr.activity.map.HotspotDialog;
+import com.melnetia.smallDvr.frag.LocalFileFragment;
+import com.melnetia.smallDvr.frag.PictureFragment;
+import com.melnetia.smallDvr.frag.TrimVideoFragment;
+import com.melnetia.smallDvr.frag.UrgentFragment;
+import com.melnetia.smallDvr.frag.VideoFragment;
+
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 
@@ -105,8 +121,11 @@ public class FilesTest {
         File[] files = dir.listFiles();
         if (files != null) {
             for (File f : files) {
-                deleteUnder(f);
-                f.delete();
+                if (f.isDirectory()) {
+                    deleteUnder(f);
+                } else {
+                    f.delete();
+                }
             }
         }
     }
@@ -380,5 +399,157 @@ public class FilesTest {
         assertEquals(5000, video.getDuration());
         player.findViewById(R.id.full_next).performClick();
         assertEquals("2018_1203_101010_001.MOV", ((TextView) player.findViewById(R.id.full_name)).getText().toString());
+    }
+
+    // ------------------------------------------------------------------ the phone's files
+
+    /** A small picture file, as a snapshot or a download leaves it. */
+    static File picture(String folder, String name) throws IOException {
+        File f = new File(folder, name);
+        f.getParentFile().mkdirs();
+        Bitmap b = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
+    }
+
+    /** A video file as a download or a trim leaves it; the host's media framework knows its length and first frame. */
+    static File video(String folder, String name, int seconds) throws IOException {
+        File f = new File(folder, name);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), ("sample video " + name).getBytes());
+        ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION,
+                String.valueOf(seconds * 1000));
+        ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "32");
+        ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "18");
+        Bitmap frame = Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888);
+        for (long t : new long[]{-1, 0, seconds * 1000L * 1000 / 2}) {
+            ShadowMediaMetadataRetriever.addFrame(f.getPath(), t, frame);
+        }
+        return f;
+    }
+
+    private static final String SNAP1 = "2018_1205_080000_0011.png";
+    private static final String SNAP2 = "2018_1205_080500_0012.png";
+    private static final String SNAP3 = "2018_1206_090000_0011.png";
+    private static final String VIDEO1 = "2018_1203_101010_001.MOV";
+    private static final String VIDEO2 = "2018_1204_093000_003.MOV";
+    private static final String LOCKED = "2018_1203_101210_004.MOV";
+    private static final String TRIMMED = "2018_1207_120000_003.mp4";
+
+    private void phoneFiles() throws IOException {
+        picture(FileHelper.PHOTO_VIDEO_PATH, SNAP1);
+        picture(FileHelper.PHOTO_VIDEO_PATH, SNAP2);
+        picture(FileHelper.PHOTO_VIDEO_PATH, SNAP3);
+        video(FileHelper.VIDEO_FOLDER_PATH, VIDEO1, 60);
+        video(FileHelper.VIDEO_FOLDER_PATH, VIDEO2, 60);
+        video(FileHelper.RO_FOLDER_PATH, LOCKED, 60);
+        video(FileHelper.TRIM_VIDEO_PATH, TRIMMED, 10);
+    }
+
+    private LocalFileFragment filesTab(MainActivity main) {
+        main.findViewById(R.id.tab_file).performClick();
+        idle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LocalFileFragment) {
+                return (LocalFileFragment) f;
+            }
+        }
+        throw new AssertionError("no files tab");
+    }
+
+    private static <T extends Fragment> T child(Fragment parent, Class<T> type) {
+        for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    @Test
+    public void filesTabListsThePhonesFilesByDateWithThumbnailsAndOpensThem() throws Exception {
+        phoneFiles();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MainActivity main = launch();
+        LocalFileFragment tab = filesTab(main);
+        RecyclerView pictures = listOf(child(tab, PictureFragment.class));
+        assertEquals(Arrays.asList("2018_12_06|", "09:00:00|", "2018_12_05|", "08:05:00|", "08:00:00|"), rows(pictures));
+
+        itemAt(pictures, 4).findViewById(R.id.image_view).performClick();
+        Intent photo = started(main, LiveVpPhotoActivity.class);
+        assertEquals(2, photo.getIntExtra("pos", -1));
+        assertEquals(new File(FileHelper.PHOTO_VIDEO_PATH, SNAP1).getPath(), photo.getStringArrayListExtra("mlist").get(2));
+        LiveVpPhotoActivity viewer = open(LiveVpPhotoActivity.class, photo).get();
+        assertEquals("3/3", ((TextView) viewer.findViewById(R.id.live_vp_num)).getText().toString());
+
+        tab.getView().findViewById(R.id.video_tv).performClick();
+        idle();
+        RecyclerView videos = listOf(child(tab, VideoFragment.class));
+        assertEquals(Arrays.asList("2018_12_04|", "09:30:00|", "2018_12_03|", "10:10:10|"), rows(videos));
+        File thumb = new File(FileHelper.VIDEO_FOLDER_PATH, "2018_1204_093000_003.png");
+        waitFor("video thumbnail", thumb::exists);
+
+        itemAt(videos, 3).findViewById(R.id.image_view).performClick();
+        Intent play = started(main, FullScreenActivity.class);
+        FullScreenActivity player = open(FullScreenActivity.class, play).get();
+        assertEquals(VIDEO1, ((TextView) player.findViewById(R.id.full_name)).getText().toString());
+        waitFor("playing", ((VideoView) player.findViewById(R.id.full_video))::isPlaying);
+        assertEquals("file://" + new File(FileHelper.VIDEO_FOLDER_PATH, VIDEO1).getPath(),
+                play.getStringArrayListExtra("urls").get(1));
+
+        tab.getView().findViewById(R.id.urgent_tv).performClick();
+        idle();
+        assertEquals(Arrays.asList("2018_12_03|", "10:12:10|"), rows(listOf(child(tab, UrgentFragment.class))));
+        tab.getView().findViewById(R.id.share_tv).performClick();
+        idle();
+        assertEquals(Arrays.asList("2018_12_07|", "12:00:00|"), rows(listOf(child(tab, TrimVideoFragment.class))));
+    }
+
+    @Test
+    public void manageLocalFilesDeletesTheFileAndItsThumbnail() throws Exception {
+        phoneFiles();
+        File thumb = picture(FileHelper.VIDEO_FOLDER_PATH, "2018_1204_093000_003.png");
+        MainActivity main = launch();
+        LocalFileFragment tab = filesTab(main);
+        tab.getView().findViewById(R.id.video_tv).performClick();
+        idle();
+        RecyclerView videos = listOf(child(tab, VideoFragment.class));
+        itemAt(videos, 1).findViewById(R.id.image_view).performLongClick();
+        Intent intent = started(main, LocalFileManageActivity.class);
+        assertEquals("LOCAL_VIDEO", intent.getStringExtra("LOCAL_TYPE"));
+        LocalFileManageActivity manage = open(LocalFileManageActivity.class, intent).get();
+        assertEquals("已选择1个", ((TextView) manage.findViewById(R.id.tv_base_title)).getText().toString());
+
+        manage.findViewById(R.id.file_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.utils_tips_left).performClick();
+        idle();
+        assertFalse(new File(FileHelper.VIDEO_FOLDER_PATH, VIDEO2).exists());
+        assertFalse(thumb.exists());
+        assertTrue(new File(FileHelper.VIDEO_FOLDER_PATH, VIDEO1).exists());
+        assertEquals(Arrays.asList("2018_12_03|", "10:10:10|"), rows(manage.findViewById(R.id.recyclerView)));
+        assertEquals("文件管理", ((TextView) manage.findViewById(R.id.tv_base_title)).getText().toString());
+    }
+
+    @Test
+    public void sharingOnTheCamsWifiPromptsForTheHotspot() throws Exception {
+        phoneFiles();
+        MainActivity main = launchOnCam("novatek", "\"xiaofangd_standin\"");
+        LocalFileFragment tab = filesTab(main);
+        RecyclerView pictures = listOf(child(tab, PictureFragment.class));
+        itemAt(pictures, 1).findViewById(R.id.image_view).performLongClick();
+        LocalFileManageActivity manage = open(LocalFileManageActivity.class, started(main, LocalFileManageActivity.class)).get();
+        manage.findViewById(R.id.file_share).performClick();
+        idle();
+        assertTrue(manage.findViewById(R.id.share_iv).isShown());
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        prompt.findViewById(R.id.utils_tips_right).performClick();
+        idle();
+        assertTrue(manage.isFinishing());
+        assertTrue("the recorder asks for the hotspot", ShadowDialog.getLatestDialog() instanceof HotspotDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -147,11 +147,17 @@ public class LiveTest {
         return c;
     }
 
-    /** The host's window system gives a shown SurfaceView its surface. */
+    /** The host's window system gives a shown SurfaceView its surface (Robolectric's fake holder has none of its own). */
     static void surfaceShown(SurfaceView surface) {
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) c.surfaceCreated(holder);
-        holder.emitSurfaceChanged(1, 1280, 720);
+        ShadowSurfaceView.FakeSurfaceHolder fake = shadowOf(surface).getFakeSurfaceHolder();
+        android.view.Surface real = new android.view.Surface(new android.graphics.SurfaceTexture(0));
+        SurfaceHolder holder = (SurfaceHolder) java.lang.reflect.Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+                new Class<?>[]{SurfaceHolder.class}, (proxy, m, args) ->
+                        "getSurface".equals(m.getName()) ? real : m.invoke(fake, args));
+        for (SurfaceHolder.Callback c : new ArrayList<>(fake.getCallbacks())) {
+            c.surfaceCreated(holder);
+            c.surfaceChanged(holder, 1, 1280, 720);
+        }
         idle();
     }
 
@@ -188,7 +194,7 @@ public class LiveTest {
         ZhiBoPrepare prepare = SquareTest.next(main, ZhiBoPrepare.class);
         ((EditText) prepare.findViewById(R.id.et_title)).setText(title);
         prepare.findViewById(R.id.start).performClick();
-        waitFor("room created", () -> shadowOf(prepare).peekNextStartedActivity() != null);
+        waitFor("room created and live screen opened", prepare::isFinishing);
         return SquareTest.next(prepare, ZhiBoIng.class);
     }
 
@@ -249,7 +255,7 @@ public class LiveTest {
 
         // start: the room on the server, the push through the cam's live view, the live screen
         prepare.findViewById(R.id.start).performClick();
-        waitFor("room created", () -> shadowOf(prepare).peekNextStartedActivity() != null);
+        waitFor("room created and live screen opened", prepare::isFinishing);
         java.util.Map<String, String> sent = last("/xiaofang/live/createRoom");
         assertEquals(me, sent.get("userid"));
         assertEquals("从记录仪实时分享", sent.get("title"));

@@ -372,13 +372,13 @@ public class MeTabTest {
         // avatar: the album (a picker app is on the phone, storage granted), then the crop app writes its output
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        Intent pickIntent = new Intent(Intent.ACTION_PICK);
-        pickIntent.setType("image/*");
         ComponentName gallery = new ComponentName("com.android.gallery", "com.android.gallery.Pick");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(gallery);
         IntentFilter filter = new IntentFilter(Intent.ACTION_PICK);
         filter.addDataType("image/*");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(gallery, filter);
+        long uploadsBefore = uploads();
         tap(edit, R.id.relative_1);
         PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         tap(findText(sheet.getContentView(), edit.getString(R.string.personal_info_choose_album)));
@@ -394,8 +394,7 @@ public class MeTabTest {
         Uri out = cropReq.getParcelableExtra("output");
         writePng(new File(out.getPath()));
         shadowOf(edit).receiveResult(cropReq, Activity.RESULT_OK, new Intent().setData(out));
-        waitFor("the avatar upload", () -> AppServer.lastRequest("/api4/public/uploadimage") != null
-                && AppServer.requestLog().stream().anyMatch(l -> l.contains("/api4/public/uploadimage")));
+        waitFor("the avatar upload", () -> uploads() > uploadsBefore && !ShadowDialog.getLatestDialog().isShowing());
 
         tap(edit.findViewById(R.id.tv_base_title_right)); // 保存
         waitFor("the profile to be saved", edit::isFinishing);
@@ -408,6 +407,10 @@ public class MeTabTest {
         assertTrue(photo, photo.contains("/upload/"));
         assertNotNull("the uploaded avatar is stored", AppServer.file(photo.substring(photo.indexOf("/upload/"))));
         assertEquals("新昵称", BaseApplication.getInstance().getLoginInfo().getNickName());
+    }
+
+    static long uploads() {
+        return AppServer.requestLog().stream().filter(l -> l.contains("/api4/public/uploadimage")).count();
     }
 
     /** The position a SlipButton shows (on = right). */

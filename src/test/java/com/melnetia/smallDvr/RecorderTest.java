@@ -144,7 +144,6 @@ public class RecorderTest {
 
     /** Starts the stand-ins, joins the cam's Wi-Fi as the host reports it, and opens the app from its launcher. */
     private void launchOnCamWifi(String model) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         StandIns.server();
         cam = StandIns.device(model);
         StandIns.joinWifi("\"" + cam.wifiSsid() + "\"");
@@ -154,7 +153,6 @@ public class RecorderTest {
     }
 
     private void launch() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         StandIns.server();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -228,7 +226,6 @@ public class RecorderTest {
         cam = StandIns.device("novatek");
         cam.push(8); // the cam is in an urgent (locked) recording when the phone joins
         StandIns.joinWifi("\"" + cam.wifiSsid() + "\"");
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
 
@@ -484,7 +481,20 @@ public class RecorderTest {
         assertEquals(cam.macId(), reportedConnection().get("mac"));
     }
 
+    private int reportsBefore;
+
+    private static int connectionReports() {
+        int n = 0;
+        for (String line : standin.server.AppServer.requestLog()) {
+            if (line.toLowerCase().contains("/xiaofang/servicelink/uploaddata")) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     private void switchToHotspot(String name, String key) throws Exception {
+        reportsBefore = connectionReports();
         cam.setJoinDelay(100);
         click(R.id.recorder_navigation);
         Dialog d = ShadowDialog.getLatestDialog();
@@ -511,9 +521,93 @@ public class RecorderTest {
     }
 
     private java.util.Map<String, String> reportedConnection() throws InterruptedException {
-        assertTrue(until(() -> standin.server.AppServer.lastRequest("/Xiaofang/ServiceLink/uploadData") != null, 5000));
+        assertTrue(until(() -> connectionReports() > reportsBefore, 5000));
         java.util.Map<String, String> r = standin.server.AppServer.lastRequest("/Xiaofang/ServiceLink/uploadData");
         assertEquals("0", r.get("id"));
         return r;
+    }
+
+    // ------------------------------------------------------------------ rules and failure paths
+
+    /** Only the cam's SSIDs connect; xiaofangb gets the Novatek layout without live and device photos. */
+    @Test
+    public void onlyCamSsidsConnectAndEachModelGetsItsControls() throws Exception {
+        StandIns.server();
+        cam = StandIns.device("novatek");
+        StandIns.joinWifi("\"HomeWifi\"");
+        launch();
+        until(() -> false, 500);
+        assertTrue(cam.requestLog().isEmpty());
+        assertTrue(shown(R.id.recorder_disconnect_layout));
+        controller.pause().stop().destroy();
+
+        StandIns.joinWifi("\"XiaoFangB_1234\"");
+        launch();
+        assertTrue(until(() -> !cam.requests("cmd=8006").isEmpty() && shown(R.id.recorder_connect_layout), 5000));
+        assertTrue(shown(R.id.recorder_luzhi));
+        assertTrue(shown(R.id.navi_layout));
+        assertTrue(!shown(R.id.zhibo_layout));
+        assertTrue(!shown(R.id.openimage_layout));
+        assertEquals(activity.getString(R.string.recorder_text_bz), text(R.id.recorder_dvr_title));
+    }
+
+    /** A hotspot password under 8 characters is refused: nothing goes to the cam. */
+    @Test
+    public void hotspotPasswordShorterThanEightIsRefused() throws Exception {
+        connected("novatek");
+        click(R.id.recorder_zhibo);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof HotspotDialog);
+        ((EditText) d.findViewById(R.id.hot_etname)).setText("MyPhoneAP");
+        ((EditText) d.findViewById(R.id.hot_etpwd)).setText("abc123");
+        d.findViewById(R.id.hot_sheding).performClick();
+        idle();
+        assertEquals("密码不能少于8位", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
+        assertTrue(cam.requests("cmd=8002").isEmpty());
+    }
+
+    /** The cam accepts 8002 but never reaches the phone: after 35 s the tab gives up and shows it disconnected. */
+    @Test
+    public void hotspotSwitchThatNeverCompletesGivesUpAfter35Seconds() throws Exception {
+        connected("novatek");
+        cam.setJoinDelay(600_000);
+        click(R.id.recorder_navigation);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.hot_etname)).setText("MyPhoneAP");
+        ((EditText) d.findViewById(R.id.hot_etpwd)).setText("abcd1234");
+        d.findViewById(R.id.hot_sheding).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.skip_syetem_setting).performClick();
+        idle();
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(until(() -> !cam.requests("cmd=8002").isEmpty(), 3000));
+        assertTrue(waiting.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(36));
+        assertTrue(!waiting.isShowing());
+        assertTrue(!RecorderFrag.isConnectAp);
+        assertTrue(shown(R.id.recorder_disconnect_layout));
+    }
+
+    /**
+     * Sound off while recording with the cam gone: the stop fails, the wait is dropped, the dialog closes; a later
+     * record stop must not fire the forgotten sound change.
+     */
+    @Test
+    public void failedStopForSoundLeavesNoPendingSoundChange() throws Exception {
+        connected("novatek");
+        DeviceStandIn.stop();
+        click(R.id.recorder_jinyin);
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting instanceof com.melnetia.smallDvr.utils.DialogLoading);
+        assertTrue(until(() -> !waiting.isShowing(), 6000));
+
+        cam = StandIns.device("novatek");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        click(R.id.recorder_luzhi);
+        assertTrue(until(() -> !cam.isRecording() && !shown(R.id.recorder_time), 3000));
+        until(() -> false, 500);
+        assertTrue(cam.requests("cmd=2007").isEmpty());
+        assertEquals("1", cam.setting("2007"));
     }
 }

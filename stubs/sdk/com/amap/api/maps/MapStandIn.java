@@ -454,7 +454,11 @@ public final class MapStandIn {
                     case "startAnimation":
                         return state.get("Animation") != null;
                     case "equalsRemote":
-                        return args[0] != null && id.equals(((IMarker) args[0]).getId());
+                        try {
+                            return args[0] != null && id.equals(((IMarker) args[0]).getId());
+                        } catch (Exception e) {
+                            return false;
+                        }
                     case "hashCodeRemote":
                         return id.hashCode();
                     default:

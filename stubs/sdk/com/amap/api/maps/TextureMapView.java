@@ -36,7 +36,11 @@ public class TextureMapView extends FrameLayout {
     }
 
     private void init(Context context) {
-        MapsInitializer.initialize(context);
+        try {
+            MapsInitializer.initialize(context);
+        } catch (android.os.RemoteException ignored) {
+            // declared by the served method, never thrown
+        }
         setClickable(true);
         setLongClickable(true);
     }

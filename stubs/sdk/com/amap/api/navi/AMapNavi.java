@@ -1,15 +1,21 @@
 // Stand-in for AMap navi's AMapNavi, old (5.x) API (no matching AMap navi is served). It plans
-// straight-line routes through the points it is given and "drives" the chosen one at 60 km/h:
-// once a second it reports the location and a NaviInfo, and it speaks the start and the arrival
-// (onGetNavigationText) and reports onArrivedWayPoint / onArriveDestination. Every callback
-// reaches the listeners on the main thread. Aimless (cruise) mode only keeps its state: there is
-// no location source here to cruise on.
+// routes through the points it is given: one straight route for a single-route strategy, and for a
+// multiple-route strategy (10 and up) also two detours that bend left and right half-way. The
+// strategy sets the labels and the speed (highways preferred 80 km/h, avoided 40, else 60). It
+// "drives" the chosen route at that speed: once a second it reports the location and a NaviInfo
+// whose icon is the manoeuvre at the end of the leg within 300 m of it (straight on before), and it
+// speaks the start, each manoeuvre 300 m ahead, a speed camera (limit 10 km/h below the route's
+// speed) half-way along each leg of 600 m or more and the over-speed on passing it
+// (onGetNavigationText, updateCameraInfo), the way points and the arrival (onArrivedWayPoint /
+// onArriveDestination). Every callback reaches the listeners on the main thread. Aimless (cruise)
+// mode only keeps its state: there is no location source here to cruise on.
 package com.amap.api.navi;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.navi.model.AMapNaviCameraInfo;
 import com.amap.api.navi.model.AMapNaviLocation;
 import com.amap.api.navi.model.AMapNaviPath;
 import com.amap.api.navi.model.AMapNaviStep;
@@ -21,10 +27,11 @@ import java.util.HashMap;
 import java.util.List;
 
 public class AMapNavi {
-    private static final double SPEED = 60 / 3.6; // m/s
     private static final int ICON_STRAIGHT = 9;
-    private static final int ICON_ARRIVED_WAYPOINT = 14;
+    private static final int ICON_ARRIVED_WAYPOINT = 10;
     private static final int ICON_ARRIVED_DESTINATION = 15;
+    private static final int NOTICE_DISTANCE = 300;
+    private static final int CAMERA_SPEED = 0;
     private static final int EMULATOR = 2;
     private static AMapNavi instance;
 
@@ -71,7 +78,10 @@ public class AMapNavi {
         return codes[(avoidHighSpeed ? 1 : 0) | (cost ? 2 : 0) | (congestion ? 4 : 0)];
     }
 
-    /** Plans one straight route from the first start through the way points to the first end. */
+    /**
+     * Plans the straight route from the first start through the way points to the first end, and
+     * for a multiple-route strategy two detours besides.
+     */
     public boolean calculateDriveRoute(List<NaviLatLng> from, List<NaviLatLng> to,
                                        List<NaviLatLng> wayPoints, int strategy) {
         if (from == null || from.isEmpty() || to == null || to.isEmpty()) {
@@ -87,31 +97,107 @@ public class AMapNavi {
             return false;
         }
         List<NaviLatLng> points = new ArrayList<NaviLatLng>();
+        List<Boolean> wayPoint = new ArrayList<Boolean>();
         points.add(from.get(0));
+        wayPoint.add(false);
         if (wayPoints != null) {
-            points.addAll(wayPoints);
+            for (NaviLatLng p : wayPoints) {
+                points.add(p);
+                wayPoint.add(true);
+            }
         }
         points.add(to.get(0));
-        List<AMapNaviStep> steps = new ArrayList<AMapNaviStep>();
-        int length = 0;
-        for (int i = 1; i < points.size(); i++) {
-            int leg = (int) Math.round(distance(points.get(i - 1), points.get(i)));
-            steps.add(new AMapNaviStep(leg, 0));
-            length += leg;
-        }
-        final int routeId = 12;
+        wayPoint.add(false);
+        boolean highway = strategy == 19 || strategy == 20;
+        boolean noHighway = strategy == 13 || strategy == 15 || strategy == 16 || strategy == 18;
+        double speed = (highway ? 80 : noHighway ? 40 : 60) / 3.6;
         paths.clear();
-        paths.put(routeId, new AMapNaviPath(points, steps, length, (int) Math.round(length / SPEED), "推荐"));
-        selectedRouteId = routeId;
+        final int[] ids = strategy >= 10 ? new int[]{12, 13, 14} : new int[]{12};
+        for (int r = 0; r < ids.length; r++) {
+            List<NaviLatLng> route = new ArrayList<NaviLatLng>(points);
+            List<Boolean> via = new ArrayList<Boolean>(wayPoint);
+            if (r > 0) {
+                // a bend half-way along the last leg, to the left (r 1) or right (r 2)
+                NaviLatLng a = route.get(route.size() - 2);
+                NaviLatLng b = route.get(route.size() - 1);
+                double side = r == 1 ? 0.35 : -0.35;
+                double dLat = b.getLatitude() - a.getLatitude();
+                double dLng = (b.getLongitude() - a.getLongitude()) * Math.cos(Math.toRadians(a.getLatitude()));
+                double midLat = (a.getLatitude() + b.getLatitude()) / 2 + side * dLng;
+                double midLng = (a.getLongitude() + b.getLongitude()) / 2
+                        - side * dLat / Math.cos(Math.toRadians(a.getLatitude()));
+                route.add(route.size() - 1, new NaviLatLng(midLat, midLng));
+                via.add(via.size() - 1, false);
+            }
+            List<AMapNaviStep> steps = new ArrayList<AMapNaviStep>();
+            int length = 0;
+            for (int i = 1; i < route.size(); i++) {
+                int leg = (int) Math.round(distance(route.get(i - 1), route.get(i)));
+                int icon = i == route.size() - 1 ? ICON_ARRIVED_DESTINATION
+                        : via.get(i) ? ICON_ARRIVED_WAYPOINT : turn(route.get(i - 1), route.get(i), route.get(i + 1));
+                steps.add(new AMapNaviStep(leg, leg / 1000, icon));
+                length += leg;
+            }
+            String label = r == 0 ? label(strategy) : r == 1 ? "方案二" : "方案三";
+            paths.put(ids[r], new AMapNaviPath(route, steps, length, (int) Math.round(length / speed), label));
+        }
+        selectedRouteId = ids[0];
         main.post(new Runnable() {
             @Override
             public void run() {
                 for (AMapNaviListener l : new ArrayList<AMapNaviListener>(listeners)) {
-                    l.onCalculateRouteSuccess(new int[]{routeId});
+                    l.onCalculateRouteSuccess(ids);
                 }
             }
         });
         return true;
+    }
+
+    private static String label(int strategy) {
+        switch (strategy) {
+            case 12: return "躲避拥堵";
+            case 13: return "不走高速";
+            case 14: return "避免收费";
+            case 15: return "躲避拥堵 不走高速";
+            case 16: return "避免收费 不走高速";
+            case 17: return "躲避拥堵 避免收费";
+            case 18: return "躲避拥堵 避免收费 不走高速";
+            case 19: return "高速优先";
+            case 20: return "躲避拥堵 高速优先";
+            default: return "推荐";
+        }
+    }
+
+    /** AMap's icon for the turn at b when driving a -> b -> c. */
+    private static int turn(NaviLatLng a, NaviLatLng b, NaviLatLng c) {
+        double delta = bearing(b, c) - bearing(a, b);
+        while (delta > 180) delta -= 360;
+        while (delta <= -180) delta += 360;
+        double abs = Math.abs(delta);
+        boolean right = delta > 0;
+        if (abs < 20) return ICON_STRAIGHT;
+        if (abs < 60) return right ? 5 : 4;
+        if (abs < 135) return right ? 3 : 2;
+        return right ? 7 : 6;
+    }
+
+    private static double bearing(NaviLatLng a, NaviLatLng b) {
+        double dLng = (b.getLongitude() - a.getLongitude()) * Math.cos(Math.toRadians(a.getLatitude()));
+        return Math.toDegrees(Math.atan2(dLng, b.getLatitude() - a.getLatitude()));
+    }
+
+    private static String say(int icon) {
+        switch (icon) {
+            case 2: return "左转";
+            case 3: return "右转";
+            case 4: return "向左前方行驶";
+            case 5: return "向右前方行驶";
+            case 6: return "向左后方行驶";
+            case 7: return "向右后方行驶";
+            case ICON_ARRIVED_WAYPOINT: return "到达途经点";
+            case ICON_ARRIVED_DESTINATION: return "到达目的地";
+            default: return "直行";
+        }
     }
 
     public HashMap<Integer, AMapNaviPath> getNaviPaths() {
@@ -145,16 +231,21 @@ public class AMapNavi {
                 }
             }
         });
+        final double speed = path.getAllTime() > 0 ? (double) path.getAllLength() / path.getAllTime() : 60 / 3.6;
+        final int speedKmh = (int) Math.round(speed * 3.6);
         drive = new Runnable() {
             private double travelled;
             private int nextWayPoint;
+            private int noticedStep = -1;
+            private int warnedCamera = -1;
+            private int passedCamera = -1;
 
             @Override
             public void run() {
                 if (drive != this) {
                     return;
                 }
-                travelled = Math.min(travelled + SPEED, path.getAllLength());
+                travelled = Math.min(travelled + speed, path.getAllLength());
                 List<AMapNaviStep> steps = path.getSteps();
                 int step = 0;
                 double stepStart = 0;
@@ -162,7 +253,8 @@ public class AMapNavi {
                     stepStart += steps.get(step).getLength();
                     step++;
                 }
-                int stepLength = steps.get(step).getLength();
+                AMapNaviStep current = steps.get(step);
+                int stepLength = current.getLength();
                 double t = stepLength == 0 ? 1 : Math.min(1, (travelled - stepStart) / stepLength);
                 NaviLatLng a = path.getCoordList().get(step);
                 NaviLatLng b = path.getCoordList().get(step + 1);
@@ -170,29 +262,57 @@ public class AMapNavi {
                         a.getLatitude() + (b.getLatitude() - a.getLatitude()) * t,
                         a.getLongitude() + (b.getLongitude() - a.getLongitude()) * t));
                 boolean last = step == steps.size() - 1;
+                int stepLeft = (int) Math.round(stepStart + stepLength - travelled);
                 NaviInfo info = new NaviInfo();
-                // straight on until the last two seconds of the leg
-                info.setIconType(stepStart + stepLength - travelled > 2 * SPEED ? ICON_STRAIGHT
-                        : last ? ICON_ARRIVED_DESTINATION : ICON_ARRIVED_WAYPOINT);
+                info.setIconType(stepLeft > NOTICE_DISTANCE ? ICON_STRAIGHT : current.getIconType());
                 int remaining = (int) Math.round(path.getAllLength() - travelled);
                 info.setPathRetainDistance(remaining);
-                info.setPathRetainTime((int) Math.round(remaining / SPEED));
-                info.setCurStepRetainDistance((int) Math.round(stepStart + stepLength - travelled));
-                info.setCurrentSpeed((int) Math.round(SPEED * 3.6));
+                info.setPathRetainTime((int) Math.round(remaining / speed));
+                info.setCurStepRetainDistance(stepLeft);
+                info.setCurrentSpeed(speedKmh);
                 info.setCurrentRoadName("无名道路");
-                info.setNextRoadName(last ? "目的地" : "途经点");
+                info.setNextRoadName(last ? "目的地" : "无名道路");
+                List<String> texts = new ArrayList<String>();
+                List<AMapNaviCameraInfo> cameras = new ArrayList<AMapNaviCameraInfo>();
+                if (stepLeft <= NOTICE_DISTANCE && noticedStep < step && remaining > 0) {
+                    noticedStep = step;
+                    texts.add("前方" + stepLeft + "米" + say(current.getIconType()));
+                }
+                double camera = stepStart + stepLength / 2.0;
+                int limit = Math.max(10, (speedKmh - 10) / 10 * 10);
+                if (stepLength >= 2 * NOTICE_DISTANCE) {
+                    int ahead = (int) Math.round(camera - travelled);
+                    if (ahead > 0 && ahead <= NOTICE_DISTANCE) {
+                        cameras.add(new AMapNaviCameraInfo(CAMERA_SPEED, limit, ahead));
+                        if (warnedCamera < step) {
+                            warnedCamera = step;
+                            texts.add("前方" + ahead + "米有测速拍照，限速" + limit + "公里");
+                        }
+                    } else if (ahead <= 0 && passedCamera < step && speedKmh > limit) {
+                        passedCamera = step;
+                        texts.add("您已超速");
+                    }
+                }
                 for (AMapNaviView v : new ArrayList<AMapNaviView>(views)) {
                     v.onNaviInfo(info);
                 }
                 List<AMapNaviListener> copy = new ArrayList<AMapNaviListener>(listeners);
                 for (AMapNaviListener l : copy) {
+                    for (String text : texts) {
+                        l.onGetNavigationText(naviType, text);
+                    }
+                    if (!cameras.isEmpty()) {
+                        l.updateCameraInfo(cameras.toArray(new AMapNaviCameraInfo[0]));
+                    }
                     l.onLocationChange(location);
                     l.onNaviInfoUpdate(info);
                 }
                 while (nextWayPoint < step) {
-                    for (AMapNaviListener l : copy) {
-                        l.onGetNavigationText(naviType, "到达途经点");
-                        l.onArrivedWayPoint(nextWayPoint);
+                    if (steps.get(nextWayPoint).getIconType() == ICON_ARRIVED_WAYPOINT) {
+                        for (AMapNaviListener l : copy) {
+                            l.onGetNavigationText(naviType, "到达途经点");
+                            l.onArrivedWayPoint(nextWayPoint);
+                        }
                     }
                     nextWayPoint++;
                 }
