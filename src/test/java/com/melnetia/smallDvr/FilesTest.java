@@ -9,6 +9,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+
+import com.melnetia.smallDvr.activity.recorder.MstarFileActivity;
+import com.melnetia.smallDvr.frag.MstarVideoFragment;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
@@ -551,5 +555,51 @@ public class FilesTest {
         assertTrue(manage.isFinishing());
         assertTrue("the recorder asks for the hotspot", ShadowDialog.getLatestDialog() instanceof HotspotDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void mstarFileListPagesDeletesLocksAndLeavesPlayback() throws Exception {
+        MainActivity main = launchOnCam("mstar", "\"xiaofangq_standin\"");
+        main.findViewById(R.id.recorder_file).performClick();
+        Intent intent = started(main, MstarFileActivity.class);
+        assertEquals("enter", cam.requests("property=Setting&value=").get(0).param("value"));
+        MstarFileActivity files = open(MstarFileActivity.class, intent).get();
+        MstarVideoFragment page = page(files, MstarVideoFragment.class);
+        RecyclerView videos = page.getView().findViewById(R.id.mstar_recycle);
+        waitFor("videos", () -> rows(videos).size() == 5);
+        assertEquals(Arrays.asList("2018_12_04|", "09:30:00|", "2018_12_03|", "10:11:10|", "10:10:10|"), rows(videos));
+        assertEquals("0", cam.requests("action=dir&property=Normal").get(0).param("from"));
+        waitFor("thumbnails", () -> new File(FileHelper.TEMP_FOLDER_PATH + "2018_1204_093000F.MP4.png").exists());
+        assertNotNull(cam.awaitRequest("/thumb/Normal/F/FILE181204-093000F.MP4", 10));
+
+        // the next page is asked from where the list ends
+        ((SmartRefreshLayout) page.getView().findViewById(R.id.file_refreshLayout)).autoLoadmore();
+        assertNotNull(cam.awaitRequest("action=dir&property=Normal&format=mp4&from=3", 3000));
+        idle();
+
+        // long press: select mode; delete it on the cam
+        itemAt(videos, 1).findViewById(R.id.image_view).performLongClick();
+        TextView title = files.findViewById(R.id.tv_base_title);
+        assertEquals("已选择1个", title.getText().toString());
+        files.findViewById(R.id.file_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.utils_tips_left).performClick();
+        File deleted = new File(cam.cardRoot(), "Normal/F/FILE181204-093000F.MP4");
+        waitFor("deleted on the cam", () -> !deleted.exists());
+        waitFor("row gone", () -> rows(videos).equals(Arrays.asList("2018_12_03|", "10:11:10|", "10:10:10|")));
+
+        // lock one: the cam moves it to its event folder
+        itemAt(videos, 1).findViewById(R.id.image_view).performClick();
+        files.findViewById(R.id.file_lock).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.utils_tips_left).performClick();
+        waitFor("locked on the cam", () -> !new File(cam.cardRoot(), "Normal/F/FILE181203-101110F.MP4").exists());
+        assertEquals("/SD/Normal/F/FILE181203-101110F.MP4", cam.requests("action=pro").get(0).param("property"));
+        waitFor("row gone", () -> rows(videos).equals(Arrays.asList("2018_12_03|", "10:10:10|")));
+
+        // back twice: leaves select mode, then tells the cam to leave playback and closes
+        files.onBackPressed();
+        assertEquals("记录仪文件", title.getText().toString());
+        files.onBackPressed();
+        assertNotNull(cam.awaitRequest("property=Setting&value=exit", 3000));
+        waitFor("closed", files::isFinishing);
     }
 }
