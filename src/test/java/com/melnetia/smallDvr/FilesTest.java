@@ -199,7 +199,7 @@ public class FilesTest {
         cam = StandIns.device(model);
         StandIns.joinWifi(ssid);
         MainActivity main = launch();
-        waitFor("connected", () -> RecorderFrag.isConnectWifi && !cam.requests("cmd=8006").isEmpty());
+        waitFor("connected", () -> RecorderFrag.isConnectWifi && !cam.requests(cam.isMstar() ? "ParkingDet" : "cmd=8006").isEmpty());
         Thread.sleep(100);
         idle();
         return main;

@@ -1,7 +1,7 @@
 // Stand-in for the served search jar's PoiSearchCore (com.amap.api.col.s.bc, the engine behind the
 // served PoiSearch), which asks AMap's servers. It answers keyword and category searches in a city,
 // and within a circle when the served SearchBound gives one (nearest first), over the places of
-// StandInPlaces (a small data file), a page at a time; the async search reports on the main thread
+// StandInPlaces (a small data file), a page at a time (pages from 1, as the served Query keeps them); the async search reports on the main thread
 // with AMap's codes (1000 found, 1901 neither keyword nor category).
 package com.amap.api.col.s;
 
@@ -61,7 +61,7 @@ public final class bc implements IPoiSearch {
         List<StandInPlaces.Place> found = StandInPlaces.search(query.getQueryString(), query.getCategory(),
                 query.getCity(), center, radius);
         int size = query.getPageSize() > 0 ? query.getPageSize() : 20;
-        int from = Math.max(0, query.getPageNum()) * size;
+        int from = Math.max(0, query.getPageNum() - 1) * size; // the served Query counts pages from 1
         ArrayList<PoiItem> page = new ArrayList<PoiItem>();
         for (int i = from; i < found.size() && i < from + size; i++) {
             page.add(found.get(i).toPoiItem());

@@ -183,7 +183,7 @@ public class GdMapActivity extends BaseActivity implements LocationSource,
                 long elapsed = SystemClock.uptimeMillis() - start;
                 // Example: at 250 ms the linear fraction is 0.5, and AccelerateInterpolator
                 // squares it to t = 0.25. So the marker has covered a quarter of the way down.
-                float t = interpolator.getInterpolation((float) elapsed / 500);
+                float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed / 500));
                 double lng = t * markerLatlng.longitude + (1 - t)
                         * startLatLng.longitude;
                 double lat = t * markerLatlng.latitude + (1 - t)
