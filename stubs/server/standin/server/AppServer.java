@@ -3,7 +3,6 @@
 // and for the Qiniu upload host. One HTTP server; the app rewrites each host to smalldvr.server and keeps the
 // path, so requests are dispatched on the path alone (case-insensitively; the app mixes /xiaofang and /Xiaofang).
 // Paths that mean two things are told apart by their fields:
-//   /car/SvipMyCar/myCar   list of cars (userid or session)  |  bind a car (devicesid + carid, BindCarAdapter)
 //   /api4/public/version   app update check ({} or version)  |  firmware check (version + appname)
 //   /api4/user/login       password sign-in (password)       |  SMS-code sign-in (verify)
 package standin.server;

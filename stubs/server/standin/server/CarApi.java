@@ -42,9 +42,6 @@ final class CarApi {
     static void register() {
         AppServer.route("/car/SvipMyCar/myCar", r -> {
             Store.User u = AppServer.actor(r, "userid");
-            if (r.has("devicesid") && r.has("carid")) {
-                return bind(u, st().devices.get(r.p("devicesid")), st().cars.get(r.p("carid")));
-            }
             if (u == null) return Http.fail("请先登录");
             List<Map<String, Object>> out = new ArrayList<>();
             List<Store.Car> mine = new ArrayList<>();

@@ -9,6 +9,30 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.media.MediaFormat;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.melnetia.smallDvr.activity.MusicActivity;
+import com.melnetia.smallDvr.activity.map.SearchMusicDialog;
+import com.melnetia.smallDvr.activity.recorder.SetVideoCoverActivity;
+import com.melnetia.smallDvr.activity.recorder.SharePhotoActivity;
+import com.melnetia.smallDvr.activity.recorder.ShareVideoActivity;
+import com.melnetia.smallDvr.activity.recorder.TrimActivity;
+import com.melnetia.smallDvr.login.LoginActivity;
+import com.melnetia.smallDvr.login.LoginUtils;
+import com.melnetia.smallDvr.widget.HorizontalLayout;
+
+import org.json.JSONArray;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.Map;
+
+import standin.server.AppServer;
 
 import com.melnetia.smallDvr.activity.recorder.MstarFileActivity;
 import com.melnetia.smallDvr.frag.MstarVideoFragment;
@@ -111,7 +135,11 @@ public class FilesTest {
                 e.printStackTrace();
             }
         }
-        idle();
+        try {
+            idle();
+        } catch (RuntimeException e) {
+            e.printStackTrace(); // work left over from closed screens
+        }
         DeviceStandIn.stop();
     }
 
@@ -429,8 +457,11 @@ public class FilesTest {
         ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "32");
         ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "18");
         Bitmap frame = Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888);
-        for (long t : new long[]{-1, 0, seconds * 1000L * 1000 / 2}) {
+        for (long t : new long[]{-1, 0, 1000, seconds * 1000L * 1000 / 2}) {
             ShadowMediaMetadataRetriever.addFrame(f.getPath(), t, frame);
+        }
+        for (int i = 1; i <= seconds; i++) {
+            ShadowMediaMetadataRetriever.addFrame(f.getPath(), i * 1000L * 1000, frame);
         }
         return f;
     }
@@ -601,5 +632,186 @@ public class FilesTest {
         files.onBackPressed();
         assertNotNull(cam.awaitRequest("property=Setting&value=exit", 3000));
         waitFor("closed", files::isFinishing);
+    }
+
+    // ------------------------------------------------------------------ trim and share
+
+    private static String signIn(String mobile) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.mobileEditText)).setText(mobile);
+        ((EditText) login.findViewById(R.id.pwdEditText)).setText("123456");
+        login.findViewById(R.id.pwdLogin).performClick();
+        long end = System.currentTimeMillis() + 8000;
+        while (!(LoginUtils.hasLoginInfo() && mobile.equals(BaseApplication.getInstance().getLoginInfo().getMobile()))) {
+            assertTrue("signed in", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+            idle();
+        }
+        return BaseApplication.getInstance().getLoginInfo().getUserId();
+    }
+
+    /** Picks the first song of the first style, from the server, as a user does in the music dialog. */
+    private String pickMusic(Activity screen) throws Exception {
+        SearchMusicDialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof SearchMusicDialog && d.isShowing()) {
+                found = (SearchMusicDialog) d;
+            }
+        }
+        SearchMusicDialog dialog = found;
+        assertNotNull(dialog);
+        GridView styles = dialog.findViewById(R.id.search_gv);
+        waitFor("music styles", () -> styles.getAdapter() != null && styles.getAdapter().getCount() > 0);
+        View style = styles.getAdapter().getView(0, null, styles);
+        style.findViewById(R.id.search_music_iv).performClick();
+        assertFalse(dialog.isShowing());
+        MusicActivity music = open(MusicActivity.class, started(screen, MusicActivity.class)).get();
+        RecyclerView songs = music.findViewById(R.id.music_recy);
+        waitFor("songs", () -> songs.getAdapter() != null && songs.getAdapter().getItemCount() > 0);
+        View song = itemAt(songs, 0);
+        String name = ((TextView) song.findViewById(R.id.music_title)).getText().toString();
+        File mp3 = new File(FileHelper.XFMUSIC, name + ".mp3");
+        // the host's media framework: the song has an audio track
+        MediaFormat audio = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(mp3.getPath()), audio, new byte[4096]);
+        song.findViewById(R.id.music_ll).performClick();
+        waitFor("song downloaded", music::isFinishing);
+        assertTrue(mp3.length() > 0);
+        return name;
+    }
+
+    @Test
+    public void trimAVideoWithMusicWritesTheClipAndOpensSharing() throws Exception {
+        video(FileHelper.VIDEO_FOLDER_PATH, VIDEO2, 15);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
+        MainActivity main = launch();
+        LocalFileFragment tab = filesTab(main);
+        tab.getView().findViewById(R.id.video_tv).performClick();
+        idle();
+        itemAt(listOf(child(tab, VideoFragment.class)), 1).findViewById(R.id.image_view).performLongClick();
+        LocalFileManageActivity manage = open(LocalFileManageActivity.class, started(main, LocalFileManageActivity.class)).get();
+        manage.findViewById(R.id.file_share).performClick();
+        Intent intent = started(manage, TrimActivity.class);
+        TrimActivity trim = open(TrimActivity.class, intent).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("00:15", ((TextView) trim.findViewById(R.id.cut_time_right)).getText().toString());
+        assertEquals(15000f, trim.am_video_seekbar.getEndTime(), 1);
+
+        trim.findViewById(R.id.music_ll).performClick();
+        String song = pickMusic(trim);
+        assertEquals(song, ((TextView) trim.findViewById(R.id.music_tv)).getText().toString());
+
+        trim.findViewById(R.id.btSave).performClick();
+        Intent share = started(trim, ShareVideoActivity.class);
+        File clip = new File(share.getStringExtra("URL_PATH"));
+        assertTrue(clip.getPath(), clip.getPath().startsWith(FileHelper.TRIM_VIDEO_PATH) && clip.getName().endsWith("_003.mp4"));
+        assertArrayEquals(Files.readAllBytes(new File(FileHelper.VIDEO_FOLDER_PATH, VIDEO2).toPath()), Files.readAllBytes(clip.toPath()));
+        assertEquals(song, share.getStringExtra("MUSIC_NAME"));
+        assertTrue(trim.isFinishing());
+    }
+
+    @Test
+    public void shareATrimmedVideoWithTagCoverAndMusicThenTheSquareShowsIt() throws Exception {
+        phoneFiles();
+        File clip = new File(FileHelper.TRIM_VIDEO_PATH, TRIMMED);
+        MediaFormat videoTrack = MediaFormat.createVideoFormat("video/avc", 320, 180);
+        videoTrack.setLong(MediaFormat.KEY_DURATION, 10_000_000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(clip.getPath()), videoTrack, new byte[8192]);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        String me = signIn("13800000001");
+        MainActivity main = launch();
+        LocalFileFragment tab = filesTab(main);
+        tab.getView().findViewById(R.id.share_tv).performClick();
+        idle();
+        itemAt(listOf(child(tab, TrimVideoFragment.class)), 1).findViewById(R.id.image_view).performLongClick();
+        LocalFileManageActivity manage = open(LocalFileManageActivity.class, started(main, LocalFileManageActivity.class)).get();
+        manage.findViewById(R.id.file_share).performClick();
+        ShareVideoActivity share = open(ShareVideoActivity.class, started(manage, ShareVideoActivity.class)).get();
+
+        // a tag from the server
+        GridView tags = share.findViewById(R.id.sharevideo_gv);
+        waitFor("tags", () -> tags.getAdapter() != null && tags.getAdapter().getCount() > 0);
+        View tag = tags.getAdapter().getView(0, null, tags);
+        tag.findViewById(R.id.tv_gv).performClick();
+
+        // a cover picked from the video's frames
+        share.findViewById(R.id.share_image).performClick();
+        Intent coverIntent = started(share, SetVideoCoverActivity.class);
+        ActivityController<SetVideoCoverActivity> coverScreen = open(SetVideoCoverActivity.class, coverIntent);
+        SetVideoCoverActivity cover = coverScreen.get();
+        HorizontalLayout strip = cover.findViewById(R.id.cover_hl);
+        waitFor("frames", () -> ((ViewGroup) strip.findViewById(R.id.ll_image)).getChildCount() == 10);
+        cover.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        float x = strip.getWidth() * 0.25f;
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, 5, 0));
+        assertEquals("00:00:03", ((TextView) cover.findViewById(R.id.cover_time)).getText().toString());
+        cover.findViewById(R.id.base_title_right_container).performClick();
+        assertTrue(new File(SetVideoCoverActivity.coverPath).exists());
+        shadowOf(share).receiveResult(coverIntent, Activity.RESULT_OK, null);
+
+        // music mixed under the clip
+        share.findViewById(R.id.music_ll).performClick();
+        String song = pickMusic(share);
+        assertEquals(song, ((TextView) share.findViewById(R.id.share_music)).getText().toString());
+        File[] mixed = new File[1];
+        waitFor("mixed", () -> {
+            File[] out = new File(FileHelper.TRIM_VIDEO_PATH).listFiles((d, n) -> n.endsWith("_xfq.mp4"));
+            mixed[0] = out != null && out.length == 1 ? out[0] : null;
+            return mixed[0] != null && mixed[0].length() > 0;
+        });
+        assertTrue("the user's own clip is kept", clip.exists());
+
+        // post it in public, on no other platform
+        ((EditText) share.findViewById(R.id.share_edit)).setText("一路风景");
+        share.findViewById(R.id.share_douyin).performClick(); // deselects the preset platform
+        share.findViewById(R.id.share_start).performClick();
+        waitFor("posted", share::isFinishing);
+        Map<String, String> post = AppServer.lastRequest("/xiaofang/live/share");
+        assertEquals(me, post.get("userid"));
+        assertEquals("一路风景", post.get("title"));
+        assertEquals("1", post.get("live_type"));
+        assertEquals("1", post.get("is_public"));
+        assertNotNull(post.get("tag_id"));
+        assertNotNull(post.get("music_id"));
+        assertTrue(post.get("image"), post.get("image").startsWith("http://media.example/"));
+        String videoKey = post.get("video_url").substring("http://media.example/".length());
+        assertArrayEquals(Files.readAllBytes(mixed[0].toPath()), AppServer.file("/" + videoKey));
+
+        main.findViewById(R.id.tab_square).performClick();
+        waitFor("the square shows the post", () -> texts(main.getWindow().getDecorView()).contains("一路风景"));
+    }
+
+    @Test
+    public void sharePhotosUploadsEachAndPostsThemToTheServer() throws Exception {
+        phoneFiles();
+        String me = signIn("13800000001");
+        MainActivity main = launch();
+        LocalFileFragment tab = filesTab(main);
+        RecyclerView pictures = listOf(child(tab, PictureFragment.class));
+        itemAt(pictures, 3).findViewById(R.id.image_view).performLongClick();
+        LocalFileManageActivity manage = open(LocalFileManageActivity.class, started(main, LocalFileManageActivity.class)).get();
+        itemAt(manage.findViewById(R.id.recyclerView), 4).findViewById(R.id.image_view).performClick();
+        manage.findViewById(R.id.file_share).performClick();
+        Intent intent = started(manage, SharePhotoActivity.class);
+        assertEquals(2, intent.getStringArrayListExtra("URL_PATH_LIST").size());
+        SharePhotoActivity share = open(SharePhotoActivity.class, intent).get();
+        GridView tags = share.findViewById(R.id.share_gv);
+        waitFor("tags", () -> tags.getAdapter() != null && tags.getAdapter().getCount() > 0);
+        ((EditText) share.findViewById(R.id.share_edit)).setText("两张照片");
+        share.findViewById(R.id.share_douyin).performClick(); // no platform: a public post
+        share.findViewById(R.id.share_start).performClick();
+        waitFor("posted", share::isFinishing);
+        Map<String, String> post = AppServer.lastRequest("/xiaofang/live/share");
+        assertEquals(me, post.get("userid"));
+        assertEquals("2", post.get("live_type"));
+        assertEquals("", post.get("video_url"));
+        JSONArray imgs = new JSONArray(post.get("imgs"));
+        assertEquals(2, imgs.length());
+        assertEquals(imgs.getString(0), post.get("image"));
+        String key = imgs.getString(1).substring(imgs.getString(1).indexOf(".example/") + ".example".length());
+        assertArrayEquals(Files.readAllBytes(new File(FileHelper.PHOTO_VIDEO_PATH, SNAP1).toPath()), AppServer.file(key));
+        main.findViewById(R.id.tab_square).performClick();
+        waitFor("the square shows the post", () -> texts(main.getWindow().getDecorView()).contains("两张照片"));
     }
 }

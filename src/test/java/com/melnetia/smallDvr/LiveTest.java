@@ -82,9 +82,11 @@ import standin.server.ChatServer;
 public class LiveTest {
 
     private final List<Closeable> open = new ArrayList<>();
+    private org.robolectric.android.controller.ActivityController<MainActivity> launcher;
 
     @Before
     public void setUp() throws Exception {
+        SquareTest.offTheCam();
         StandIns.server();
         ShadowToast.reset();
     }
@@ -94,6 +96,7 @@ public class LiveTest {
         for (Closeable c : open) c.close();
         if (RecorderFrag.mRtspVideo != null) RecorderFrag.mRtspVideo.stopLive();
         RecorderFrag.isConnectAp = false;
+        if (launcher != null) launcher.pause().stop().destroy(); // the recorder lets the cam go
         idle();
         DeviceStandIn.stop();
     }
@@ -169,23 +172,25 @@ public class LiveTest {
     private MainActivity launcherInHotspotMode() throws Exception {
         DeviceStandIn cam = StandIns.device("novatek");
         StandIns.joinWifi("\"" + cam.wifiSsid() + "\"");
-        // the live view player is process-wide (RecorderFrag.mRtspVideo): an earlier connection in this
-        // process may have left it playing the cam, as the app keeps it; otherwise connect and show it now
-        boolean playing = RecorderFrag.mRtspVideo != null && RecorderFrag.mRtspVideo.isStart();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        if (!playing) {
-            waitFor("cam connected", () -> !cam.requests("cmd=8006").isEmpty());
-            surfaceShown(main.findViewById(R.id.recorder_surface));
-            waitFor("live view", () -> RecorderFrag.isPlayStart && RecorderFrag.mRtspVideo != null
-                    && RecorderFrag.mRtspVideo.isStart());
-        }
+        launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = launcher.get();
+        waitFor("cam connected", () -> !cam.requests("cmd=8006").isEmpty());
+        surfaceShown(main.findViewById(R.id.recorder_surface));
+        waitFor("live view", () -> RecorderFrag.isPlayStart && RecorderFrag.mRtspVideo != null
+                && RecorderFrag.mRtspVideo.isStart());
+        hotspotMode();
+        return main;
+    }
+
+    /** What RecorderFrag.isConnectApOK records once the cam is on the phone's hotspot. */
+    private static void hotspotMode() {
         RecorderFrag.isConnectWifi = false;
         RecorderFrag.isConnectAp = true;
-        return main;
     }
 
     /** Job 2 as the user does it, up to the live screen: returns ZhiBoIng built from the prepare screen's intent. */
     private ZhiBoIng goLive(MainActivity main, String title) throws Exception {
+        hotspotMode();
         main.findViewById(R.id.tab_share).performClick();
         idle();
         PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -210,6 +215,7 @@ public class LiveTest {
     public void broadcastIsPreparedFromTheCamInHotspotMode() throws Exception {
         MainActivity main = launcherInHotspotMode();
         String me = signIn(SquareTest.USER1);
+        hotspotMode();
         main.findViewById(R.id.tab_share).performClick();
         idle();
         PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -523,7 +529,10 @@ public class LiveTest {
         waitFor("square", () -> list.findViewHolderForAdapterPosition(2) != null
                 && "被举报的直播".equals(text(row(list, 2), R.id.zhibo_title)));
         row(list, 2).findViewById(R.id.pinglun).performClick();
-        ZhiBoPlayVideoActivity watch = SquareTest.next(main, ZhiBoPlayVideoActivity.class);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<ZhiBoPlayVideoActivity> c =
+                Robolectric.buildActivity(ZhiBoPlayVideoActivity.class, open).setup();
+        ZhiBoPlayVideoActivity watch = c.get();
         watch.findViewById(R.id.iv_report).performClick();
         ReportActivity report = SquareTest.next(watch, ReportActivity.class);
         report.findViewById(R.id.illegal).performClick();
@@ -538,5 +547,7 @@ public class LiveTest {
         assertEquals("13912345678", sent.get("mobile"));
         assertEquals("直播内容涉及违法行为", sent.get("content"));
         assertNotNull(me);
+        c.pause().stop().destroy();
+        waitFor("left the room", () -> !ChatServer.members(roomId).contains(me + ":0"));
     }
 }

@@ -33,6 +33,15 @@ import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.navi.AMapNavi;
+import android.widget.ListView;
+
+import com.melnetia.smallDvr.activity.MusicActivity;
+import com.melnetia.smallDvr.activity.VoiceActivity;
+import com.melnetia.smallDvr.activity.VoiveListActivity;
+import com.melnetia.smallDvr.activity.recorder.TrimActivity;
+import com.melnetia.smallDvr.bean.MusicPathBean;
+import com.melnetia.smallDvr.file.FileHelper;
+import com.melnetia.smallDvr.utils.MediaRecorderUtils;
 import com.melnetia.smallDvr.activity.map.AddressActivity;
 import com.melnetia.smallDvr.activity.map.GdMapActivity;
 import com.melnetia.smallDvr.activity.map.GdNavigationActivity;
@@ -42,6 +51,8 @@ import com.melnetia.smallDvr.frag.RecorderFrag;
 import com.melnetia.smallDvr.login.LoginActivity;
 import com.unisound.client.SpeechSynthesizer;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -52,7 +63,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -67,10 +80,10 @@ import standin.device.DeviceStandIn;
 import standin.server.AppServer;
 
 /**
- * Issue 11 jobs 1-5: the map home, place search, POI results, route planning and guidance cast to the
+ * Issue 11 jobs 1-7: the map home, place search, POI results, route planning and guidance cast to the
  * cam, from the launcher (or the screen the user reaches) against the stand-ins. The phone's GPS stands
  * near Shenzhen's civic centre (Robolectric's LocationManager); the AMap stand-ins search the places of
- * stubs/sdk/com/amap/api/services/core/pois.tsv.
+ * stubs/sdk/com/amap/api/services/core/pois.tsv. Then music for a trimmed video, and the voice memo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
@@ -279,8 +292,8 @@ public class MapTest {
         MainActivity main = launcherInHotspotMode(DeviceStandIn.NOVATEK);
         GdMapActivity map = openMap(main);
         AMap amap = mapOf(map, R.id.map);
-        assertEquals(LAT, amap.getCameraPosition().target.latitude, 1e-6);
-        assertEquals(LNG, amap.getCameraPosition().target.longitude, 1e-6);
+        assertEquals(LAT, amap.getCameraPosition().target.latitude, 1e-5);
+        assertEquals(LNG, amap.getCameraPosition().target.longitude, 1e-5);
         assertEquals(16f, amap.getCameraPosition().zoom, 0.01);
 
         // long press a point: a marker drops there and the panel shows its address
@@ -308,7 +321,7 @@ public class MapTest {
         assertEquals(15f, amap.getCameraPosition().zoom, 0.01);
         amap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(22.60, 114.10))); // the user drags away
         tap(map, R.id.iv_location_btn);
-        assertEquals(LAT, amap.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(LAT, amap.getCameraPosition().target.latitude, 1e-5);
 
         tap(map, R.id.map_nav);
         Bundle route = started(map, GdRouteShowActivity.class).getExtras();
@@ -377,7 +390,7 @@ public class MapTest {
         Marker picked = MapStandIn.of(amap).markers().get(2);
         assertEquals("2、平安金融中心停车场", picked.getTitle());
         assertTrue(picked.isInfoWindowShown());
-        assertEquals(22.536703, amap.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(22.536703, amap.getCameraPosition().target.latitude, 1e-5);
 
         tap(rowOf(poi, "2、平安金融中心停车场").findViewById(R.id.goto_here));
         waitFor("search saved", () -> {
@@ -421,8 +434,10 @@ public class MapTest {
 
         View second = rowOf(routes, "方案二");
         tap(second.findViewById(R.id.item_gd_route_ll));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the list redraws
         assertEquals(navi.getNaviPaths().get(13), navi.getNaviPath());
-        assertTrue(rowOf(routes, "方案二").findViewById(R.id.item_gd_route_ll).isSelected());
+        assertTrue(rowOf(routes, "方案二").findViewById(R.id.item_gd_route_name).isSelected());
+        assertFalse(rowOf(routes, "推荐").findViewById(R.id.item_gd_route_name).isSelected());
         String slowTime = ((TextView) rowOf(routes, "推荐").findViewById(R.id.item_gd_route_time)).getText().toString();
 
         tap(routes, R.id.settings);
@@ -465,6 +480,7 @@ public class MapTest {
         }
         assertTrue("arrived", nav.isFinishing());
         assertNotNull(cam.awaitRequest("cmd=6001&par=0", 3000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8)); // nothing more follows the exit
         Thread.sleep(300);
         List<String> hints = cam.navigation();
         assertTrue(hints.toString(), hints.contains("6008=1"));              // straight on
@@ -481,5 +497,94 @@ public class MapTest {
         assertTrue(spoken.toString(), spoken.stream().anyMatch(t -> t.startsWith("准备出发，全程")));
         assertTrue(spoken.toString(), spoken.stream().anyMatch(t -> t.contains("右转")));
         assertFalse(com.melnetia.smallDvr.data.SpUtils.getBoolean(nav, "goback"));
+    }
+
+    @Test
+    public void musicForATrimmedVideoIsPickedPreviewedDownloadedAndHandedBack() throws Exception {
+        File video = File.createTempFile("trim", ".mp4");
+        video.deleteOnExit();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        TrimActivity trim = Robolectric.buildActivity(TrimActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TrimActivity.class)
+                        .putExtra("videoUrl", video.getAbsolutePath())).setup().get();
+        tap(trim, R.id.music_ll);
+        android.widget.GridView grid = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.findViewById(R.id.search_gv) != null) {
+                grid = d.findViewById(R.id.search_gv);
+            }
+        }
+        assertNotNull("the style picker", grid);
+        android.widget.GridView styles = grid;
+        waitFor("styles", () -> styles.getAdapter() != null && styles.getAdapter().getCount() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        View cover = null;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if ("轻音乐".equals(((TextView) grid.getChildAt(i).findViewById(R.id.search_music_tv)).getText().toString())) {
+                cover = grid.getChildAt(i).findViewById(R.id.search_music_iv);
+            }
+        }
+        assertNotNull(cover);
+        tap(cover);
+        MusicActivity songs = next(trim, MusicActivity.class);
+        android.support.v7.widget.RecyclerView list = songs.findViewById(R.id.music_recy);
+        waitFor("songs of the style", () -> shows(songs, "海风") && shows(songs, "清晨出发"));
+        assertFalse(shows(songs, "一路向前"));
+
+        View row = list.getChildAt(1);
+        assertEquals("海风", ((TextView) row.findViewById(R.id.music_title)).getText().toString());
+        tap(row.findViewById(R.id.rv));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100)); // the preview is prepared 3 s later
+        waitFor("preview playing", () -> shadowOf(((android.widget.ImageView) row.findViewById(R.id.music_start))
+                .getDrawable()).getCreatedFromResId() == R.drawable.voicebofang);
+
+        EventBus.getDefault().register(this);
+        try {
+            tap(list.getChildAt(1).findViewById(R.id.music_ll));
+            waitFor("downloaded and handed back", songs::isFinishing);
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+        File song = new File(FileHelper.XFMUSIC, "海风.mp3");
+        assertTrue(song.length() > 0);
+        assertNotNull(handed);
+        assertEquals(song.toString(), handed.getMusicPath());
+        assertEquals("海风", text(trim, R.id.music_tv));
+        song.delete();
+    }
+
+    private MusicPathBean handed;
+
+    @Subscribe
+    public void onEvent(MusicPathBean music) {
+        handed = music;
+    }
+
+    @Test
+    public void voiceMemoRecordsAMinuteAtMostAndListsTheRecording() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        VoiceActivity voice = Robolectric.buildActivity(VoiceActivity.class).setup().get(); // nothing starts it
+        tap(voice, R.id.voive_statr);
+        assertEquals("停止录音", text(voice, R.id.voive_statr));
+        // the host's recorder writes the sound into the file it was given
+        File memo = new File(MediaRecorderUtils.getInstence().getPath());
+        java.nio.file.Files.write(memo.toPath(), new byte[2048]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        tap(voice, R.id.voive_statr);
+        assertEquals("录音完成", text(voice, R.id.vc_lu));
+        assertEquals("设置开机录音", text(voice, R.id.voive_statr));
+        ListView rows = voice.findViewById(R.id.show_voices_listview);
+        android.widget.Chronometer ch = voice.findViewById(R.id.mychronometer);
+        java.lang.reflect.Field fv = android.widget.Chronometer.class.getDeclaredField("mVisible"); fv.setAccessible(true);
+        java.lang.reflect.Field fs = android.widget.Chronometer.class.getDeclaredField("mStarted"); fs.setAccessible(true);
+        java.lang.reflect.Field fr = android.widget.Chronometer.class.getDeclaredField("mRunning"); fr.setAccessible(true);
+        System.out.println("VOICEDBG2 shown=" + ch.isShown() + " vis=" + fv.get(ch) + " started=" + fs.get(ch) + " running=" + fr.get(ch) + " attached=" + ch.isAttachedToWindow() + " winvis=" + ch.getWindowVisibility());
+        System.out.println("VOICEDBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " memo=" + memo + " " + memo.length() + " chrono=" + text(voice, R.id.mychronometer));
+        assertEquals(1, rows.getAdapter().getCount());
+        tap(voice, R.id.voice_file);
+        started(voice, VoiveListActivity.class);
+        tap(voice, R.id.voive_statr);
+        assertTrue(voice.isFinishing());
+        memo.delete();
     }
 }

@@ -30,6 +30,7 @@ public class SocialRulesTest {
 
     @Before
     public void setUp() throws Exception {
+        SquareTest.offTheCam();
         StandIns.server();
         ShadowToast.reset();
     }
@@ -43,7 +44,6 @@ public class SocialRulesTest {
                 new Intent(RuntimeEnvironment.getApplication(), ZhiBoPrepare.class).putExtra("isXiaoFangQc", "xiaofangd")).setup().get();
         idle();
         prepare.findViewById(R.id.start).performClick();
-        idle();
         assertEquals("请连接小方行车记录仪", ShadowToast.getTextOfLatestToast());
         assertFalse(prepare.isFinishing());
         for (String line : AppServer.requestLog().subList(before, AppServer.requestLog().size())) {
@@ -64,13 +64,11 @@ public class SocialRulesTest {
         content.setText("太短了");
         phone.setText("13912345678");
         report.findViewById(R.id.tvPSFSubmit).performClick();
-        idle();
         assertEquals("反馈字数不能少于8个字", ShadowToast.getTextOfLatestToast());
 
         content.setText("这个直播内容不合适，请处理");
         phone.setText("1234567890");
         report.findViewById(R.id.tvPSFSubmit).performClick();
-        idle();
         assertEquals("请输入正确的电话号码", ShadowToast.getTextOfLatestToast());
         assertEquals(lastSent, String.valueOf(AppServer.lastRequest("/Xiaofang/LiveCentre/report")));
 

@@ -158,8 +158,15 @@ public class SquareTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The phone starts off the cam's Wi-Fi and hotspot (RecorderFrag keeps that state process-wide). */
+    static void offTheCam() {
+        com.melnetia.smallDvr.frag.RecorderFrag.isConnectWifi = false;
+        com.melnetia.smallDvr.frag.RecorderFrag.isConnectAp = false;
+    }
+
     @Before
     public void setUp() throws Exception {
+        offTheCam();
         StandIns.server();
         ShadowToast.reset();
     }

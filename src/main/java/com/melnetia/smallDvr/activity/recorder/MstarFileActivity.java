@@ -438,7 +438,6 @@ public class MstarFileActivity extends BaseActivity implements ViewPager.OnPageC
             event_ll.setVisibility(View.GONE);
             titleViews.mBaseTitleImageLeft.setVisibility(View.VISIBLE);
             titleViews.mBaseTitleLeft.setVisibility(View.GONE);
-            titleViews.mBaseTitle.setText(R.string.dvrfile_title);
             titleViews.mBaseTitleRight.setText(R.string.administration);
             if (isVideo) {
                 mMstarClickVideoBottom.mBack();
@@ -447,6 +446,8 @@ public class MstarFileActivity extends BaseActivity implements ViewPager.OnPageC
                 mMstarClickUrgentBottom.mBack();
                 mMstarUrgentFragment.getAdapter().notifyDataSetChanged();
             }
+            // after mBack: its count of 0 sets the manage title
+            titleViews.mBaseTitle.setText(R.string.dvrfile_title);
         } else {
             // Created once and reused on later back presses.
             if (mstarPlayBack==null) mstarPlayBack = new MstarPlayBack(this);
