@@ -74,7 +74,9 @@ import com.melnetia.smallDvr.file.FileHelper;
 import com.melnetia.smallDvr.frag.DvrPhotoFragment;
 import com.melnetia.smallDvr.frag.DvrUrgentFragment;
 import com.melnetia.smallDvr.frag.DvrVideoFragment;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.db.DownloadManager;
+import com.lzy.okserver.OkDownload;
 import com.melnetia.smallDvr.order.GPDvrMsg;
 import com.melnetia.smallDvr.socket.AppData;
 
@@ -114,7 +116,6 @@ public class FilesTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         StandIns.server();
         // singletons that keep the previous test's Application (a real app has only one)
         resetStatic(AppData.class, "mInstanse");
@@ -813,5 +814,58 @@ public class FilesTest {
         assertArrayEquals(Files.readAllBytes(new File(FileHelper.PHOTO_VIDEO_PATH, SNAP1).toPath()), AppServer.file(key));
         main.findViewById(R.id.tab_square).performClick();
         waitFor("the square shows the post", () -> texts(main.getWindow().getDecorView()).contains("两张照片"));
+    }
+
+    // ------------------------------------------------------------------ rules and error paths
+
+    @Test
+    public void camFileListFailureClosesTheLoadingAndShowsEmptyPages() throws Exception {
+        MainActivity main = launchOnCam("novatek", "\"xiaofangd_standin\"");
+        DeviceStandIn.stop(); // the cam goes away before the list is asked for
+        DvrFileActivity.startSkipDvrFile(main, false);
+        DvrFileActivity files = open(DvrFileActivity.class, started(main, DvrFileActivity.class)).get();
+        waitFor("pages", () -> files.getSupportFragmentManager().getFragments().size() > 0);
+        DvrPhotoFragment photos = page(files, DvrPhotoFragment.class);
+        assertEquals(View.VISIBLE, photos.getView().findViewById(R.id.rl_empty).getVisibility());
+        assertEquals(0, listOf(photos).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void failedCamDeleteKeepsTheListAndBusyDownloadsBlockDeleteAndLock() throws Exception {
+        DvrFileManageActivity manage = manageCamVideos(1);
+        // gone from the card meanwhile: the cam refuses, the screen closes, the entries stay
+        assertTrue(new File(cam.cardRoot(), "CARDV/MOVIE/2018_1204_093000_003.MOV").delete());
+        manage.findViewById(R.id.file_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.utils_tips_left).performClick();
+        waitFor("refused", manage::isFinishing);
+        assertEquals("删除时出了意外，请稍后再试", ShadowToast.getTextOfLatestToast());
+        filesScreen.pause().resume();
+        assertEquals(5, rows(listOf(page(filesScreen.get(), DvrVideoFragment.class))).size());
+
+        // while a download is queued, delete and lock are refused and the cam is not asked
+        DvrFileManageActivity again = open(DvrFileManageActivity.class, new Intent(filesScreen.get(), DvrFileManageActivity.class)
+                .putExtra("dvr_type", "dvr_video").putExtra("selectPosition", 3)).get();
+        OkDownload.request("queued", OkGo.get("http://" + StandIns.HOST + "/CARDV/MOVIE/x.MOV")).save();
+        cam.clearRequestLog();
+        again.findViewById(R.id.file_delete).performClick();
+        assertEquals("正在下载不能删除", ShadowToast.getTextOfLatestToast());
+        again.findViewById(R.id.file_lock).performClick();
+        assertEquals("正在下载不能加锁", ShadowToast.getTextOfLatestToast());
+        assertTrue(cam.requests("cmd=4003").isEmpty() && cam.requests("cmd=8012").isEmpty());
+    }
+
+    @Test
+    public void trimRefusesAClipLongerThanTwentySeconds() throws Exception {
+        File source = video(FileHelper.VIDEO_FOLDER_PATH, VIDEO1, 60);
+        ShadowMediaPlayer.setMediaInfoProvider(src -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        TrimActivity trim = open(TrimActivity.class, new Intent(RuntimeEnvironment.getApplication(), TrimActivity.class)
+                .putExtra("videoUrl", source.getPath())).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("60秒", ((TextView) trim.findViewById(R.id.cut_time_cener)).getText().toString());
+        trim.findViewById(R.id.btSave).performClick();
+        assertEquals("剪切视频不能超过20秒", ShadowToast.getTextOfLatestToast());
+        String[] trimmed = new File(FileHelper.TRIM_VIDEO_PATH).list();
+        assertTrue(trimmed == null || trimmed.length == 0);
+        assertFalse(trim.isFinishing());
     }
 }

@@ -82,10 +82,14 @@ import standin.server.ChatServer;
 public class LiveTest {
 
     private final List<Closeable> open = new ArrayList<>();
-    private org.robolectric.android.controller.ActivityController<MainActivity> launcher;
 
     @Before
     public void setUp() throws Exception {
+        // AppData is a process-wide singleton holding the Application it was made with: a new one per test,
+        // as each test is a fresh start of the app (the same reset RecorderTest makes)
+        java.lang.reflect.Field appData = com.melnetia.smallDvr.socket.AppData.class.getDeclaredField("mInstanse");
+        appData.setAccessible(true);
+        appData.set(null, null);
         SquareTest.offTheCam();
         StandIns.server();
         ShadowToast.reset();
@@ -96,8 +100,7 @@ public class LiveTest {
         for (Closeable c : open) c.close();
         if (RecorderFrag.mRtspVideo != null) RecorderFrag.mRtspVideo.stopLive();
         RecorderFrag.isConnectAp = false;
-        if (launcher != null) launcher.pause().stop().destroy(); // the recorder lets the cam go
-        idle();
+        SquareTest.closeLaunched(); // the recorder tab lets the cam go
         DeviceStandIn.stop();
     }
 
@@ -172,9 +175,8 @@ public class LiveTest {
     private MainActivity launcherInHotspotMode() throws Exception {
         DeviceStandIn cam = StandIns.device("novatek");
         StandIns.joinWifi("\"" + cam.wifiSsid() + "\"");
-        launcher = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = launcher.get();
-        waitFor("cam connected", () -> !cam.requests("cmd=8006").isEmpty());
+        MainActivity main = SquareTest.launch(null);
+        waitFor("cam connected (asked so far: " + cam.commands() + ")", () -> !cam.requests("cmd=8006").isEmpty());
         surfaceShown(main.findViewById(R.id.recorder_surface));
         waitFor("live view", () -> RecorderFrag.isPlayStart && RecorderFrag.mRtspVideo != null
                 && RecorderFrag.mRtspVideo.isStart());

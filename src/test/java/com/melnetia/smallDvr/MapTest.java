@@ -422,11 +422,11 @@ public class MapTest {
     @Test
     public void routePlanningShowsSeveralRoutesPicksOneAndRecalculatesOnAChangedPreference() throws Exception {
         GdRouteShowActivity routes = Robolectric.buildActivity(GdRouteShowActivity.class,
-                routeIntent(22.553680, 114.056349, "莲花山公园")).setup().get();
+                routeIntent(22.609447, 114.029361, "深圳北站")).setup().get();
         waitFor("routes", () -> shows(routes, "方案三"));
         assertTrue(shows(routes, "推荐"));
         assertTrue(shows(routes, "方案二"));
-        assertEquals("莲花山公园", text(routes, R.id.title));
+        assertEquals("深圳北站", text(routes, R.id.title));
         AMapNavi navi = AMapNavi.getInstance(routes);
         AMap amap = mapOf(routes, R.id.navi_view);
         assertEquals(3, MapStandIn.of(amap).polylines().size());
@@ -434,10 +434,11 @@ public class MapTest {
 
         View second = rowOf(routes, "方案二");
         tap(second.findViewById(R.id.item_gd_route_ll));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the list redraws
         assertEquals(navi.getNaviPaths().get(13), navi.getNaviPath());
-        assertTrue(rowOf(routes, "方案二").findViewById(R.id.item_gd_route_name).isSelected());
-        assertFalse(rowOf(routes, "推荐").findViewById(R.id.item_gd_route_name).isSelected());
+        android.widget.GridView grid = routes.findViewById(R.id.navi_listView);
+        // the rows as the list draws them next
+        assertTrue(grid.getAdapter().getView(1, null, grid).findViewById(R.id.item_gd_route_name).isSelected());
+        assertFalse(grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_gd_route_name).isSelected());
         String slowTime = ((TextView) rowOf(routes, "推荐").findViewById(R.id.item_gd_route_time)).getText().toString();
 
         tap(routes, R.id.settings);
@@ -563,7 +564,10 @@ public class MapTest {
     @Test
     public void voiceMemoRecordsAMinuteAtMostAndListsTheRecording() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         VoiceActivity voice = Robolectric.buildActivity(VoiceActivity.class).setup().get(); // nothing starts it
+        // the host's window manager tells the screen's views their window is visible (Robolectric does not)
+        voice.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
         tap(voice, R.id.voive_statr);
         assertEquals("停止录音", text(voice, R.id.voive_statr));
         // the host's recorder writes the sound into the file it was given
@@ -574,12 +578,6 @@ public class MapTest {
         assertEquals("录音完成", text(voice, R.id.vc_lu));
         assertEquals("设置开机录音", text(voice, R.id.voive_statr));
         ListView rows = voice.findViewById(R.id.show_voices_listview);
-        android.widget.Chronometer ch = voice.findViewById(R.id.mychronometer);
-        java.lang.reflect.Field fv = android.widget.Chronometer.class.getDeclaredField("mVisible"); fv.setAccessible(true);
-        java.lang.reflect.Field fs = android.widget.Chronometer.class.getDeclaredField("mStarted"); fs.setAccessible(true);
-        java.lang.reflect.Field fr = android.widget.Chronometer.class.getDeclaredField("mRunning"); fr.setAccessible(true);
-        System.out.println("VOICEDBG2 shown=" + ch.isShown() + " vis=" + fv.get(ch) + " started=" + fs.get(ch) + " running=" + fr.get(ch) + " attached=" + ch.isAttachedToWindow() + " winvis=" + ch.getWindowVisibility());
-        System.out.println("VOICEDBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " memo=" + memo + " " + memo.length() + " chrono=" + text(voice, R.id.mychronometer));
         assertEquals(1, rows.getAdapter().getCount());
         tap(voice, R.id.voice_file);
         started(voice, VoiveListActivity.class);

@@ -35,6 +35,11 @@ public class SocialRulesTest {
         ShadowToast.reset();
     }
 
+    @org.junit.After
+    public void tearDown() {
+        SquareTest.closeLaunched();
+    }
+
     @Test
     public void broadcastNeedsTheCamOnTheHotspot() throws Exception {
         SquareTest.signIn(SquareTest.USER1);

@@ -135,8 +135,31 @@ public class SquareTest {
         return m == null ? new LinkedHashMap<>() : m;
     }
 
+    /** Launcher instances a test opened; closed after it, so no recorder tab outlives its test. */
+    static final java.util.List<org.robolectric.android.controller.ActivityController<MainActivity>> LAUNCHED =
+            new java.util.ArrayList<>();
+
+    static MainActivity launch(Intent intent) {
+        org.robolectric.android.controller.ActivityController<MainActivity> c =
+                Robolectric.buildActivity(MainActivity.class, intent).setup();
+        LAUNCHED.add(c);
+        return c.get();
+    }
+
+    static void closeLaunched() {
+        for (org.robolectric.android.controller.ActivityController<MainActivity> c : LAUNCHED) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the app
+            }
+        }
+        LAUNCHED.clear();
+        idle();
+    }
+
     static MainActivity squareTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch(null);
         idle();
         main.findViewById(R.id.tab_square).performClick();
         idle();
@@ -173,7 +196,7 @@ public class SquareTest {
 
     @After
     public void tearDown() {
-        idle();
+        closeLaunched();
     }
 
     // ---------------------------------------------------------------- job 1: the square
@@ -371,8 +394,7 @@ public class SquareTest {
         String link = text.substring(text.indexOf("http"));
 
         // another phone opens the link: the app starts on it and shows that room
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        MainActivity main = launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         waitFor("room opened", () -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(room.getString("id"), last("/xiaofang/live/index").get("id"));
         Intent opened = shadowOf(main).getNextStartedActivity();

@@ -357,6 +357,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
 				voiceList = VoiceUtils.getOneFiles(VoiceUtils.IMAGE_SDCARD_MADER);
 				// The size is taken from the first path that getOneFiles returns.
 				String autoFileOrFilesSize = FileSizeUtil.getAutoFileOrFilesSize(voiceList.get(0));
+				try { mediaPlayer.setDataSource(file.getPath()); mediaPlayer.prepare(); } catch (Exception e) { Debug.e("VoiceActivity", "duration: " + e); }
 				int duration = mediaPlayer.getDuration();
 				Debug.d("ACETEST", "### duration: " + duration);
 				String s = "00:" + TimesUtils.secToTime(duration);

@@ -338,7 +338,7 @@ public abstract class GPDvrAlertDialog {
 	/**
 	 * 开始一个超时定时器
 	 */
-	private void starTimer(){
+	private synchronized void starTimer(){
 		// A cancelled Timer takes no new task, so each request gets a fresh Timer and task; the
 		// previous one is cancelled first.
 		stopTimer();
@@ -350,7 +350,7 @@ public abstract class GPDvrAlertDialog {
 	/**
 	 * 停止超时定时器
 	 */
-	private void stopTimer(){
+	private synchronized void stopTimer(){
 		if(mTimer != null)
 			mTimer.cancel();
 	}

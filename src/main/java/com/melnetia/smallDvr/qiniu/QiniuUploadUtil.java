@@ -60,6 +60,8 @@ public class QiniuUploadUtil {
                 .connectTimeout(10) //链接超时，单位秒
                 .responseTimeout(60) //服务器响应超时，单位秒
                 .zone(server == null ? Zone.zone2 : new FixedZone(new ServiceAddress(server), new ServiceAddress(server)))
+                // the SDK drops the port from its mkfile URL (Qiniu's hosts use the default one)
+                .urlConverter(server == null ? null : url -> url.replaceFirst("^https?://[^/]*", server))
                 .build();
         // Files over 512 KiB go up in 256 KiB chunks, so a 1 MiB file is sent in four. Smaller
         // files go in one request. Each call builds a new manager with these settings.
