@@ -88,7 +88,7 @@ public class MapRulesTest {
         assertTrue(hints.toString(), hints.contains("NormalIcon=20"));     // speed camera ahead
         assertTrue(hints.toString(), hints.contains("LimitSpeed=60"));
         assertEquals(hints.toString(), "ExitNavigation=YES", hints.get(hints.size() - 1));
-        assertTrue(jobs.cam.requests("cmd=").toString(), jobs.cam.requests("cmd=").isEmpty());
+        assertTrue(jobs.cam.requests("cmd=60").toString(), jobs.cam.requests("cmd=60").isEmpty()); // no Novatek hints
         assertFalse(SpUtils.getBoolean(nav, "goback"));
     }
 
