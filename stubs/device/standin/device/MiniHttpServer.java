@@ -18,6 +18,8 @@ import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -39,6 +41,8 @@ final class MiniHttpServer {
     private final Handler handler;
     private final Listener listener;
     private final ExecutorService workers;
+    /** Connections being served: a cam that stops drops them, so no client waits on it for ever. */
+    private final Set<Socket> open = ConcurrentHashMap.newKeySet();
     private volatile boolean running = true;
 
     MiniHttpServer(InetAddress address, int port, Handler handler, Listener listener) throws IOException {
@@ -68,15 +72,32 @@ final class MiniHttpServer {
         } catch (IOException ignored) {
         }
         workers.shutdownNow();
+        for (Socket s : open) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private void acceptLoop() {
         while (running) {
             try {
                 Socket socket = server.accept();
-                workers.execute(() -> serve(socket));
-            } catch (SocketException e) {
-                return; // closed
+                open.add(socket);
+                if (!running) {
+                    socket.close(); // accepted while stopping
+                    return;
+                }
+                workers.execute(() -> {
+                    try {
+                        serve(socket);
+                    } finally {
+                        open.remove(socket);
+                    }
+                });
+            } catch (SocketException | java.util.concurrent.RejectedExecutionException e) {
+                return; // closed (close() drops a connection accepted meanwhile)
             } catch (IOException e) {
                 if (!running) {
                     return;

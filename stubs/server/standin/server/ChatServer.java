@@ -110,6 +110,15 @@ public final class ChatServer {
         return server == null ? -1 : server.getLocalPort();
     }
 
+    /** Drops every connection and forgets the messages and rooms, as a new start would, but keeps listening. */
+    public static synchronized void reset() {
+        for (Conn c : CONNS) drop(c);
+        CONNS.clear();
+        RECEIVED.clear();
+        SENT.clear();
+        ANCHOR_AWAY.clear();
+    }
+
     /** Every message received so far (JSON text). */
     public static List<String> received() {
         synchronized (RECEIVED) {

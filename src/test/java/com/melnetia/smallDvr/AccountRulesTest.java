@@ -1,9 +1,9 @@
 package com.melnetia.smallDvr;
 
-import static com.melnetia.smallDvr.AccountTest.await;
 import static com.melnetia.smallDvr.AccountTest.awaitChatLogin;
 import static com.melnetia.smallDvr.AccountTest.click;
-import static com.melnetia.smallDvr.AccountTest.idle;
+import static com.melnetia.smallDvr.StandIns.idle;
+import static com.melnetia.smallDvr.StandIns.waitFor;
 import static com.melnetia.smallDvr.AccountTest.newMobile;
 import static com.melnetia.smallDvr.AccountTest.newUser;
 import static com.melnetia.smallDvr.AccountTest.storePasswordLogin;
@@ -43,14 +43,12 @@ public class AccountRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIns.server();
-        AccountTest.clearActivityStack();
+        StandIns.reset();
     }
 
     @After
     public void tearDown() {
-        LoginUtils.outLogin(RuntimeEnvironment.getApplication());
-        AccountTest.clearActivityStack();
+        StandIns.close();
     }
 
     private static void restartApp() {
@@ -88,7 +86,7 @@ public class AccountRulesTest {
         storePasswordLogin(mobile, "drive123");
         BaseApplication.getInstance().setLoginPwd("oldpass9");
         restartApp();
-        await("login screen", AccountRulesTest::loginScreenStarted);
+        waitFor("login screen", AccountRulesTest::loginScreenStarted);
         assertNull(BaseApplication.getInstance().getLoginInfo());
         assertEquals("", BaseApplication.getInstance().getLoginPwd());
 
@@ -123,7 +121,7 @@ public class AccountRulesTest {
         type(login, R.id.mobileEditText, mobile);
         type(login, R.id.pwdEditText, "drive123");
         click(login, R.id.pwdLogin);
-        await("unregistered", () -> "该手机号尚未注册".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("unregistered", () -> "该手机号尚未注册".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertNull(BaseApplication.getInstance().getLoginInfo());
 
@@ -134,7 +132,7 @@ public class AccountRulesTest {
         assertTrue(captcha instanceof ImageVerifyDialog);
         ((EditText) captcha.findViewById(R.id.imgVerify)).setText("WRONG"); // captchas have 4 letters
         captcha.findViewById(R.id.sure).performClick();
-        await("captcha refused", () -> "图形验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("captcha refused", () -> "图形验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(AppServer.lastSmsCode(mobile));
         assertTrue(login.findViewById(R.id.getVerify).isEnabled());
     }

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.melnetia.smallDvr.StandIns.idle;
+import static com.melnetia.smallDvr.StandIns.post;
+import static com.melnetia.smallDvr.StandIns.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -73,14 +76,12 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIns.server();
-        clearActivityStack();
+        StandIns.reset();
     }
 
     @After
     public void tearDown() {
-        LoginUtils.outLogin(RuntimeEnvironment.getApplication()); // drops the chat socket this test opened
-        clearActivityStack();
+        StandIns.close();
     }
 
     // ---- the jobs ----
@@ -100,7 +101,7 @@ public class AccountTest {
         type(login, R.id.mobileEditText, mobile);
         click(login, R.id.getVerify);
         answerCaptcha();
-        await("SMS code sent", () -> !login.findViewById(R.id.getVerify).isEnabled());
+        waitFor("SMS code sent", () -> !login.findViewById(R.id.getVerify).isEnabled());
         assertEquals("5", AppServer.lastRequest("/api4/public/sms").get("type"));
         type(login, R.id.verifyEditText, AppServer.lastSmsCode(mobile));
         click(login, R.id.verifyLogin);
@@ -111,7 +112,7 @@ public class AccountTest {
         type(setPwd, R.id.pwdFirst, "road1234");
         type(setPwd, R.id.pwdSecond, "road1234");
         click(setPwd, R.id.setPwdFinish);
-        await("signed up", () -> setPwd.isFinishing() && login.isFinishing());
+        waitFor("signed up", () -> setPwd.isFinishing() && login.isFinishing());
         assertEquals(EncryptionUtil.md5("road1234"), AppServer.lastRequest("/api4/user/reg").get("password"));
         String userId = BaseApplication.getInstance().getLoginInfo().getUserId();
         String nick = "车友" + mobile.substring(7);
@@ -134,7 +135,7 @@ public class AccountTest {
         assertEquals(mobile.substring(0, 3) + "****" + mobile.substring(7), text(login2, R.id.mobileEditText));
         type(login2, R.id.pwdEditText, "road1234");
         click(login2, R.id.pwdLogin);
-        await("signed in", login2::isFinishing);
+        waitFor("signed in", login2::isFinishing);
         assertEquals(userId, BaseApplication.getInstance().getLoginInfo().getUserId());
         mainCtl.pause().resume();
         idle();
@@ -154,13 +155,13 @@ public class AccountTest {
 
         type(login, R.id.pwdEditText, "wrong123");
         click(login, R.id.pwdLogin);
-        await("refused", () -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("refused", () -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertNull(BaseApplication.getInstance().getLoginInfo());
 
         type(login, R.id.pwdEditText, "drive123");
         click(login, R.id.pwdLogin);
-        await("signed in", login::isFinishing);
+        waitFor("signed in", login::isFinishing);
         assertEquals(EncryptionUtil.md5("drive123"), AppServer.lastRequest("/api4/user/login").get("password"));
         LoginInformation info = BaseApplication.getInstance().getLoginInfo();
         assertEquals(mobile, info.getMobile());
@@ -179,7 +180,7 @@ public class AccountTest {
         type(login, R.id.mobileEditText, mobile);
         click(login, R.id.getVerify);
         answerCaptcha();
-        await("SMS code sent", () -> !login.findViewById(R.id.getVerify).isEnabled());
+        waitFor("SMS code sent", () -> !login.findViewById(R.id.getVerify).isEnabled());
         String code = AppServer.lastSmsCode(mobile);
         receiveSms("10690000", "【小方】您的验证码是" + code + "，10分钟内有效");
         assertEquals(code, text(login, R.id.verifyEditText));
@@ -194,7 +195,7 @@ public class AccountTest {
 
         receiveSms("10690000", "【小方】您的验证码是" + AppServer.lastSmsCode(mobile));
         click(login, R.id.verifyLogin);
-        await("signed in", login::isFinishing);
+        waitFor("signed in", login::isFinishing);
         assertEquals(mobile, BaseApplication.getInstance().getLoginInfo().getMobile());
         assertEquals("", BaseApplication.getInstance().getLoginPwd());
     }
@@ -250,7 +251,7 @@ public class AccountTest {
 
         type(second, R.id.verifyEditText, "00000");
         click(second, R.id.next);
-        await("wrong code refused", () -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("wrong code refused", () -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(second.isFinishing());
         type(second, R.id.verifyEditText, AppServer.lastSmsCode(mobile));
         click(second, R.id.next);
@@ -264,7 +265,7 @@ public class AccountTest {
         assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
         type(setPwd, R.id.pwdSecond, "newpass1");
         click(setPwd, R.id.setPwdFinish);
-        await("password set", setPwd::isFinishing);
+        waitFor("password set", setPwd::isFinishing);
         assertTrue(second.isFinishing());
         assertFalse(login.isFinishing());
 
@@ -280,7 +281,7 @@ public class AccountTest {
 
         ActivityController<MainActivity> mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mainCtl.get();
-        await("auto sign-in", LoginJudge::hasLogined);
+        waitFor("auto sign-in", LoginJudge::hasLogined);
         assertEquals(EncryptionUtil.md5("drive123"), AppServer.lastRequest("/api4/user/login").get("password"));
         click(main, R.id.tab_user);
         assertEquals("车友" + mobile.substring(7), text(main, R.id.user_name_tv));
@@ -292,7 +293,7 @@ public class AccountTest {
                     .getBytes(StandardCharsets.UTF_8));
             out.flush();
             AlertDialog[] offline = new AlertDialog[1];
-            await("sign-out notice", () -> (offline[0] = alertTitled("下线通知")) != null);
+            waitFor("sign-out notice", () -> (offline[0] = alertTitled("下线通知")) != null);
             offline[0].getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 知道了
             idle();
         }
@@ -303,36 +304,10 @@ public class AccountTest {
 
     // ---- helpers shared with AccountRulesTest ----
 
-    static void clearActivityStack() {
-        for (BaseActivity a : ActivityStackManager.getInstance().getAll()) {
-            ActivityStackManager.getInstance().remove(a);
-        }
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until the condition holds (HTTP runs on background threads), at most 5 s. */
-    static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for: " + what);
-            }
-            Thread.sleep(50);
-        }
-    }
-
     static void click(Activity a, int id) {
         View v = a.findViewById(id);
         assertNotNull(a.getClass().getSimpleName() + " has no view " + a.getResources().getResourceEntryName(id), v);
-        v.performClick();
-        idle();
+        StandIns.tap(v);
     }
 
     static void type(Activity a, int id, String s) {
@@ -351,7 +326,7 @@ public class AccountTest {
     /** The next activity started (by any screen) of this class, created as the system would from its intent. */
     static <T extends Activity> T next(Class<T> cls) throws InterruptedException {
         Intent[] found = new Intent[1];
-        await(cls.getSimpleName() + " started", () -> {
+        waitFor(cls.getSimpleName() + " started", () -> {
             Intent i;
             while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
@@ -376,7 +351,7 @@ public class AccountTest {
         }
         assertNotNull("captcha dialog shown", dialog);
         ImageView image = dialog.findViewById(R.id.verifyImg);
-        await("captcha image", () -> image.getDrawable() != null);
+        waitFor("captcha image", () -> image.getDrawable() != null);
         ((EditText) dialog.findViewById(R.id.imgVerify)).setText(AppServer.lastCaptcha());
         dialog.findViewById(R.id.sure).performClick();
         idle();
@@ -442,7 +417,7 @@ public class AccountTest {
     }
 
     static void awaitChatLogin(String userId) throws InterruptedException {
-        await("chat login of " + userId, () -> ChatServer.received().stream()
+        waitFor("chat login of " + userId, () -> ChatServer.received().stream()
                 .anyMatch(m -> m.contains("\"login\"") && m.contains("\"from\":\"" + userId + "\"")));
     }
 
@@ -471,25 +446,4 @@ public class AccountTest {
         return data.getString("userid");
     }
 
-    static JSONObject post(String path, String... kv) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(AppServer.baseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                body.write(buf, 0, n);
-            }
-        }
-        return new JSONObject(body.toString("UTF-8"));
-    }
 }

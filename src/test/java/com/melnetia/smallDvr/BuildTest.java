@@ -8,6 +8,8 @@ import android.app.Application;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +17,16 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BuildTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StandIns.reset();
+    }
+
+    @After
+    public void tearDown() {
+        StandIns.close();
+    }
 
     @Test
     public void applicationFromManifestAndResourcesResolve() {

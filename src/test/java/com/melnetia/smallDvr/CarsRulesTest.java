@@ -1,15 +1,15 @@
 package com.melnetia.smallDvr;
 
-import static com.melnetia.smallDvr.CarsTest.idle;
+import static com.melnetia.smallDvr.StandIns.idle;
 import static com.melnetia.smallDvr.CarsTest.pickProvince;
 import static com.melnetia.smallDvr.CarsTest.plate;
 import static com.melnetia.smallDvr.CarsTest.serverCar;
 import static com.melnetia.smallDvr.CarsTest.serverDevice;
 import static com.melnetia.smallDvr.CarsTest.signIn;
-import static com.melnetia.smallDvr.CarsTest.tap;
+import static com.melnetia.smallDvr.StandIns.tap;
 import static com.melnetia.smallDvr.CarsTest.type;
 import static com.melnetia.smallDvr.CarsTest.userId;
-import static com.melnetia.smallDvr.CarsTest.waitUntil;
+import static com.melnetia.smallDvr.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,6 +25,7 @@ import com.melnetia.smallDvr.activity.BindDeviceActivity;
 import com.melnetia.smallDvr.utils.CommonTitleBar;
 import com.melnetia.smallDvr.utils.RxBus;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +47,12 @@ public class CarsRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIns.server();
+        StandIns.reset();
+    }
+
+    @After
+    public void tearDown() {
+        StandIns.close();
     }
 
     private static long addCarRequests() {
@@ -79,7 +85,7 @@ public class CarsRulesTest {
             pickProvince(add, "粤");
             Thread.sleep(2000); // the confirm button takes one tap per two seconds
             tap(add.findViewById(R.id.add_car_sure));
-            waitUntil("the server's answer", () -> "请选择车型".equals(ShadowToast.getTextOfLatestToast()));
+            waitFor("the server's answer", () -> "请选择车型".equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(add.isFinishing());
             assertTrue(announced.isEmpty());
             assertNull(serverCar(uid, "粤" + plate));
@@ -107,7 +113,7 @@ public class CarsRulesTest {
 
         ((EditText) dialog.findViewById(R.id.add_equipment_edt)).setText("A0B1C2D3E4F5");
         tap(dialog.findViewById(R.id.add_equipment_sure));
-        waitUntil("the server's answer", () -> "该设备已被其他用户添加".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the server's answer", () -> "该设备已被其他用户添加".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dialog.isShowing());
         assertNull(serverDevice(uid, "A0B1C2D3E4F5"));
     }

@@ -6,6 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.melnetia.smallDvr.StandIns.idle;
+import static com.melnetia.smallDvr.StandIns.postForm;
+import static com.melnetia.smallDvr.StandIns.shows;
+import static com.melnetia.smallDvr.StandIns.tap;
+import static com.melnetia.smallDvr.StandIns.texts;
+import static com.melnetia.smallDvr.StandIns.waitFor;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -61,58 +67,17 @@ public class CarsTest {
     static final String USER_B = "13800000002";
     static final String USER_C = "13800000003";
 
-    /** Server-side cleanups ("path|form"), run after each test. */
-    static final List<String> undo = new ArrayList<>();
-
     @Before
     public void setUp() throws Exception {
-        StandIns.server();
+        StandIns.reset();
     }
 
     @After
-    public void tearDown() throws Exception {
-        for (String u : undo) post(u.split("\\|")[0], u.split("\\|")[1]);
-        undo.clear();
+    public void tearDown() {
+        StandIns.close();
     }
 
     // ---- helpers ----
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            idle();
-            if (done.getAsBoolean()) return;
-            Thread.sleep(50);
-        }
-        fail("timed out waiting for " + what);
-    }
-
-    static void tap(View v) {
-        assertTrue(v.isShown());
-        assertTrue(v.performClick());
-        idle();
-    }
-
-    /** Every shown TextView under root whose text is text. */
-    static List<TextView> texts(View root, String text) {
-        List<TextView> out = new ArrayList<>();
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
-            out.add((TextView) root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) root).getChildAt(i), text));
-            }
-        }
-        return out;
-    }
-
-    static boolean shows(Activity a, String text) {
-        return !texts(a.getWindow().getDecorView(), text).isEmpty();
-    }
 
     /** The list row (the child of its AdapterView or RecyclerView) that shows this text. */
     static View rowOf(Activity a, String text) {
@@ -169,19 +134,17 @@ public class CarsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         tap(main.findViewById(R.id.tab_user));
-        Thread.sleep(450); // the me tab drops taps within 400 ms of the last
         tap(main.findViewById(R.id.user_car_tv));
         LoginActivity login = next(main, LoginActivity.class);
         idle();
         type(login, R.id.mobileEditText, mobile);
         type(login, R.id.pwdEditText, "123456");
         tap(login.findViewById(R.id.pwdLogin));
-        waitUntil("sign-in", login::isFinishing);
+        waitFor("sign-in", login::isFinishing);
         return main;
     }
 
     static MineCarActivity openMyCars(MainActivity main) throws Exception {
-        Thread.sleep(450);
         tap(main.findViewById(R.id.user_car_tv));
         return next(main, MineCarActivity.class);
     }
@@ -207,7 +170,7 @@ public class CarsTest {
         ShadowActivity.IntentForResult request = shadowOf(add).peekNextStartedActivityForResult();
         assertEquals(1001, request.requestCode);
         CarSelectList sel = next(add, CarSelectList.class);
-        waitUntil("brand list", () -> shows(sel, rows[0]));
+        waitFor("brand list", () -> shows(sel, rows[0]));
         View scope = sel.getWindow().getDecorView();
         for (String row : rows) {
             assertFalse(sel.isFinishing());
@@ -224,7 +187,7 @@ public class CarsTest {
         ShadowActivity.IntentForResult request = shadowOf(add).peekNextStartedActivityForResult();
         assertEquals(1002, request.requestCode);
         BindDeviceActivity devices = next(add, BindDeviceActivity.class);
-        waitUntil("device list", () -> shows(devices, "设备ID：" + serial));
+        waitFor("device list", () -> shows(devices, "设备ID：" + serial));
         tap(rowOf(devices, "设备ID：" + serial));
         returnResult(add, devices, request);
     }
@@ -236,25 +199,13 @@ public class CarsTest {
 
     // ---- the server stand-in, read and set up over its own HTTP API ----
 
-    static JSONObject post(String path, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppServer.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        try {
-            return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        } catch (org.json.JSONException e) {
-            throw new IOException(e);
-        }
-    }
-
     static String enc(String s) throws IOException {
         return URLEncoder.encode(s, "UTF-8");
     }
 
     /** The user's cars as the server holds them. */
     static List<JSONObject> serverCars(String userid) throws Exception {
-        JSONArray a = post("/car/SvipMyCar/myCar", "userid=" + userid).getJSONArray("data");
+        JSONArray a = postForm("/car/SvipMyCar/myCar", "userid=" + userid).getJSONArray("data");
         List<JSONObject> out = new ArrayList<>();
         for (int i = 0; i < a.length(); i++) out.add(a.getJSONObject(i));
         return out;
@@ -266,19 +217,11 @@ public class CarsTest {
     }
 
     static JSONObject serverDevice(String userid, String serial) throws Exception {
-        JSONArray a = post("/car/SvipMyDevices/bindDevicesList", "userid=" + userid).getJSONArray("data");
+        JSONArray a = postForm("/car/SvipMyDevices/bindDevicesList", "userid=" + userid).getJSONArray("data");
         for (int i = 0; i < a.length(); i++) {
             if (serial.equals(a.getJSONObject(i).getString("serial_number"))) return a.getJSONObject(i);
         }
         return null;
-    }
-
-    /** Puts user A's seeded device back on the seeded car after a test moved it. */
-    static void undoSeedBinding(String userid) throws Exception {
-        JSONObject seed = serverCar(userid, "粤B12345");
-        JSONObject device = serverDevice(userid, "A0B1C2D3E4F5");
-        undo.add("/car/SvipMyCar/bindDevice|userid=" + userid + "&carid=" + seed.getString("carid")
-                + "&devicesid=" + device.getString("devices_id"));
     }
 
     // ---- jobs ----
@@ -292,9 +235,8 @@ public class CarsTest {
     public void myCarsListsServerCarsAddsOneWithModelAndDeviceAndDeletesIt() throws Exception {
         MainActivity main = signIn(USER_A);
         String uid = userId();
-        undoSeedBinding(uid);
         MineCarActivity cars = openMyCars(main);
-        waitUntil("the seeded car", () -> shows(cars, "粤B12345"));
+        waitFor("the seeded car", () -> shows(cars, "粤B12345"));
         assertTrue(shows(cars, "奥迪A4L 2019款 40 TFSI 时尚型"));
 
         tap(cars.findViewById(R.id.add_car));
@@ -313,7 +255,7 @@ public class CarsTest {
         assertEquals("设备ID：A0B1C2D3E4F5", text(add, R.id.tv_car_bind_id));
 
         tap(add.findViewById(R.id.add_car_sure));
-        waitUntil("the car saved", add::isFinishing);
+        waitFor("the car saved", add::isFinishing);
         JSONObject saved = serverCar(uid, "冀" + plate);
         assertNotNull("server holds the new car", saved);
         assertEquals("2", saved.getString("brandid"));
@@ -323,13 +265,13 @@ public class CarsTest {
         assertEquals("A0B1C2D3E4F5", saved.getString("serial_number"));
 
         returnResult(cars, add, addRequest);
-        waitUntil("the list reloaded", () -> shows(cars, "冀" + plate));
+        waitFor("the list reloaded", () -> shows(cars, "冀" + plate));
         View row = rowOf(cars, "冀" + plate);
         assertEquals(1, texts(row, "宝马3系 2019款 325Li M运动套装").size());
         assertEquals(1, texts(row, "设备ID：A0B1C2D3E4F5").size());
 
         tap(row.findViewById(R.id.item_car_delete));
-        waitUntil("the list reloaded without it", () -> !shows(cars, "冀" + plate));
+        waitFor("the list reloaded without it", () -> !shows(cars, "冀" + plate));
         assertEquals(saved.getString("carid"), AppServer.lastRequest("/car/SvipMyCar/delMyCar").get("carid"));
         assertEquals(null, serverCar(uid, "冀" + plate));
         assertTrue(shows(cars, "粤B12345"));
@@ -347,7 +289,7 @@ public class CarsTest {
         long loads = AppServer.requestLog().stream().filter(load::equals).count();
         BindCarActivity bind = Robolectric.buildActivity(BindCarActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BindCarActivity.class).putExtra("devicesid", "")).setup().get();
-        waitUntil("the car list", () -> AppServer.requestLog().stream().filter(load::equals).count() > loads);
+        waitFor("the car list", () -> AppServer.requestLog().stream().filter(load::equals).count() > loads);
 
         tap(bind.findViewById(CommonTitleBar.rightId0));
         AddCarActivity add = next(bind, AddCarActivity.class);
@@ -358,16 +300,15 @@ public class CarsTest {
         type(add, R.id.car_mileage_edt, "150");
         pickModel(add, "奔驰", "不限");
         tap(add.findViewById(R.id.add_car_sure));
-        waitUntil("the car saved", add::isFinishing);
+        waitFor("the car saved", add::isFinishing);
         JSONObject saved = serverCar(uid, "川" + plate);
         assertNotNull(saved);
-        undo.add("/car/SvipMyCar/delMyCar|carid=" + saved.getString("carid"));
         assertEquals("3", saved.getString("brandid"));
         assertEquals("", saved.getString("modelid"));
         assertEquals("150km", saved.getString("mileage"));
         assertEquals("", saved.getString("serial_number"));
 
-        waitUntil("the bind-car list reloaded", () -> shows(bind, "川" + plate));
+        waitFor("the bind-car list reloaded", () -> shows(bind, "川" + plate));
         assertEquals(1, texts(rowOf(bind, "川" + plate), "奔驰").size());
     }
 
@@ -383,7 +324,7 @@ public class CarsTest {
         tap(add.findViewById(R.id.car_type_rl));
         ShadowActivity.IntentForResult request = shadowOf(add).peekNextStartedActivityForResult();
         CarSelectList sel = next(add, CarSelectList.class);
-        waitUntil("brand list", () -> shows(sel, "奥迪"));
+        waitFor("brand list", () -> shows(sel, "奥迪"));
         // letter headers: one per letter, on its first brand (奥迪 under A; 宝马, 奔驰, 本田 ... under B)
         assertEquals(1, texts(sel.getWindow().getDecorView(), "A").size() - texts(sel.findViewById(R.id.autoselect_ll), "A").size());
         assertEquals(1, texts(sel.getWindow().getDecorView(), "B").size() - texts(sel.findViewById(R.id.autoselect_ll), "B").size());
@@ -430,7 +371,7 @@ public class CarsTest {
         tap(add.findViewById(R.id.car_bind_rl));
         ShadowActivity.IntentForResult request = shadowOf(add).peekNextStartedActivityForResult();
         BindDeviceActivity devices = next(add, BindDeviceActivity.class);
-        waitUntil("the device list", () -> AppServer.lastRequest("/car/SvipMyDevices/bindDevicesList") != null
+        waitFor("the device list", () -> AppServer.lastRequest("/car/SvipMyDevices/bindDevicesList") != null
                 && uid.equals(AppServer.lastRequest("/car/SvipMyDevices/bindDevicesList").get("userid")));
 
         tap(devices.findViewById(CommonTitleBar.rightId0));
@@ -439,12 +380,11 @@ public class CarsTest {
         String serial = "CAR" + plate('D');
         ((EditText) dialog.findViewById(R.id.add_equipment_edt)).setText(serial);
         tap(dialog.findViewById(R.id.add_equipment_sure));
-        waitUntil("the device added", () -> !dialog.isShowing());
+        waitFor("the device added", () -> !dialog.isShowing());
         JSONObject device = serverDevice(uid, serial);
         assertNotNull("server holds the device for the user", device);
-        undo.add("/car/SvipMyDevices/delDevices|devices_id=" + device.getString("devices_id"));
 
-        waitUntil("the list reloaded", () -> shows(devices, "设备ID：" + serial));
+        waitFor("the list reloaded", () -> shows(devices, "设备ID：" + serial));
         assertEquals(View.GONE, devices.findViewById(R.id.bind_list_bg).getVisibility());
         tap(rowOf(devices, "设备ID：" + serial));
         assertEquals(device.getString("devices_id"), shadowOf(devices).getResultIntent().getStringExtra("bind_result_id"));
@@ -461,21 +401,19 @@ public class CarsTest {
         signIn(USER_B);
         String uid = userId();
         String serial = "BIND" + plate('E');
-        JSONObject device = post("/car/SvipMyDevices/addDevices", "userid=" + uid + "&serial_number=" + serial).getJSONObject("data");
-        undo.add("/car/SvipMyDevices/delDevices|devices_id=" + device.getString("devices_id"));
+        JSONObject device = postForm("/car/SvipMyDevices/addDevices", "userid=" + uid + "&serial_number=" + serial).getJSONObject("data");
         String carnum = "鲁" + plate('B');
-        JSONObject car = post("/car/SvipMyCar/addMyCar", "userid=" + uid + "&carnum=" + enc(carnum)
+        JSONObject car = postForm("/car/SvipMyCar/addMyCar", "userid=" + uid + "&carnum=" + enc(carnum)
                 + "&brandid=4&modelid=401&detailid=40101&mileage=10km").getJSONObject("data");
-        undo.add(0, "/car/SvipMyCar/delMyCar|carid=" + car.getString("carid"));
 
         BindCarActivity bind = Robolectric.buildActivity(BindCarActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 BindCarActivity.class).putExtra("devicesid", device.getString("devices_id"))).setup().get();
-        waitUntil("the car list", () -> shows(bind, carnum));
+        waitFor("the car list", () -> shows(bind, carnum));
         assertEquals(View.GONE, bind.findViewById(R.id.car_list_bg).getVisibility());
         assertEquals(1, texts(rowOf(bind, carnum), "本田雅阁").size());
 
         tap(rowOf(bind, carnum));
-        waitUntil("the car bound", bind::isFinishing);
+        waitFor("the car bound", bind::isFinishing);
         Map<String, String> sent = AppServer.lastRequest("/car/SvipMyCar/bindDevice");
         assertEquals(uid, sent.get("userid"));
         assertEquals(car.getString("carid"), sent.get("carid"));

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.melnetia.smallDvr.activity.setting.DvrSetPassWordActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,9 +23,14 @@ import standin.device.DeviceStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceControlRulesTest {
 
+    @Before
+    public void setUp() throws Exception {
+        StandIns.reset();
+    }
+
     @After
     public void tearDown() {
-        DeviceStandIn.stop();
+        StandIns.close();
     }
 
     private static void tryPassword(DvrSetPassWordActivity screen, String first, String again) {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.melnetia.smallDvr.StandIns.idle;
+import static com.melnetia.smallDvr.StandIns.surfaceShown;
+import static com.melnetia.smallDvr.StandIns.waitFor;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -57,72 +60,32 @@ import standin.server.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceControlTest {
 
-    private ActivityController<MainActivity> main;
     private DeviceStandIn cam;
 
-    /**
-     * AppData is a process-wide singleton that keeps the Application it was made with; each test has a new
-     * Application, so a fresh one is made per test as a new process would.
-     */
     @Before
-    public void freshAppData() throws Exception {
-        java.lang.reflect.Field f = com.melnetia.smallDvr.socket.AppData.class.getDeclaredField("mInstanse");
-        f.setAccessible(true);
-        f.set(null, null);
+    public void setUp() throws Exception {
+        StandIns.reset();
     }
 
     @After
-    public void tearDown() throws Exception {
-        if (main != null) {
-            main.pause().stop().destroy();
-        }
-        // The phone's hotspot listener (TCP 15678) outlives the screens: close this test's.
-        java.lang.reflect.Field m = com.melnetia.smallDvr.socket.AppData.class.getDeclaredField("dvrSocketManager");
-        m.setAccessible(true);
-        Object manager = m.get(com.melnetia.smallDvr.socket.AppData.getInstanse());
-        if (manager != null) {
-            java.lang.reflect.Field server = manager.getClass().getDeclaredField("mServerSocket");
-            server.setAccessible(true);
-            java.io.Closeable c = (java.io.Closeable) server.get(manager);
-            if (c != null) {
-                c.close();
-            }
-        }
-        DeviceStandIn.stop();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 6000;
-        idle();
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            Thread.sleep(50);
-            idle();
-        }
+    public void tearDown() {
+        StandIns.close();
     }
 
     /** The phone is on the cam's Wi-Fi; the app starts from its launcher and the recorder tab connects. */
     private MainActivity launchOnCamWifi(String model, String ssid) throws Exception {
-        StandIns.server();
         if (cam == null) {
             cam = StandIns.device(model);
         }
         StandIns.joinWifi(ssid);
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = main.get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         String last = cam.isMstar() ? "ParkingDet" : "cmd=8006";
         try {
             waitFor("the connect chain", () -> !cam.requests(last).isEmpty());
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + "; cam got " + cam.requestLog());
         }
-        idle();
+        StandIns.awaitCamReplies(); // the chain's last reply (the lock state) has reached the tab
         return activity;
     }
 
@@ -146,20 +109,6 @@ public class DeviceControlTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertNotNull(d);
         d.findViewById(id).performClick();
-        idle();
-    }
-
-    /** The host's window system creates the live-view surface once the SurfaceView shows (as in RecorderTest). */
-    static void surfaceShown(android.view.SurfaceView surface) {
-        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder fake = shadowOf(surface).getFakeSurfaceHolder();
-        android.view.Surface real = new android.view.Surface(new android.graphics.SurfaceTexture(0));
-        android.view.SurfaceHolder holder = (android.view.SurfaceHolder) java.lang.reflect.Proxy.newProxyInstance(
-                android.view.SurfaceHolder.class.getClassLoader(), new Class<?>[]{android.view.SurfaceHolder.class},
-                (proxy, method, args) -> "getSurface".equals(method.getName()) ? real : method.invoke(fake, args));
-        for (android.view.SurfaceHolder.Callback c : new java.util.ArrayList<>(fake.getCallbacks())) {
-            c.surfaceCreated(holder);
-            c.surfaceChanged(holder, 1, 1280, 720);
-        }
         idle();
     }
 
@@ -217,7 +166,6 @@ public class DeviceControlTest {
     public void novatekSettingsShowTheCamsValuesAndTheCamKeepsTheChanges() throws Exception {
         String[][] preset = {{"2003", "2"}, {"2011", "3"}, {"2002", "1"}, {"2008", "0"}, {"8016", "1"},
                 {"8013", "4"}, {"8010", "1"}};
-        StandIns.server();
         cam = StandIns.device(DeviceStandIn.NOVATEK);
         for (String[] kv : preset) {
             cam.putSetting(kv[0], kv[1]);
@@ -288,7 +236,6 @@ public class DeviceControlTest {
 
     @Test
     public void mstarSettingsEnterBeatAndExitAndTheCamKeepsTheChanges() throws Exception {
-        StandIns.server();
         cam = StandIns.device(DeviceStandIn.MSTAR);
         cam.putSetting("VideoClipTime", "3MIN");
         cam.putSetting("GSensor", "LEVEL0");
@@ -347,16 +294,15 @@ public class DeviceControlTest {
         assertTrue(cam.files().isEmpty());
 
         s.onBackPressed();
-        waitFor("exit", s::isFinishing);
+        // the screen may already be finishing (the new Wi-Fi key drops the link): wait for the cam to hear the exit
+        waitFor("exit", () -> s.isFinishing() && !cam.requests("Setting&value=exit").isEmpty());
         assertEquals("exit", cam.state().get("Setting"));
     }
 
     @Test
     public void connectGuideLeadsToTheSystemWifiSettings() throws Exception {
-        StandIns.server();
         StandIns.joinWifi("HomeNet");
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = main.get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.recorder_disconnect_layout).getVisibility());
         activity.findViewById(R.id.recorder_to_connect).performClick();
@@ -456,9 +402,12 @@ public class DeviceControlTest {
         com.baidu.speech.EventManagerFactory.speak("开屏");
         waitFor("screen on", () -> "1".equals(cam.setting("8015")));
         com.baidu.speech.EventManagerFactory.speak("停止录制");
-        waitFor("recording stopped", () -> !cam.isRecording());
+        // the cam's reply has reached the tab too (its record clock), as the user sees before speaking again
+        waitFor("recording stopped", () -> !cam.isRecording()
+                && activity.findViewById(R.id.recorder_time).getVisibility() == View.GONE);
         com.baidu.speech.EventManagerFactory.speak("开始录制");
-        waitFor("recording again", cam::isRecording);
+        waitFor("recording again", () -> cam.isRecording()
+                && activity.findViewById(R.id.recorder_time).getVisibility() == View.VISIBLE);
         com.baidu.speech.EventManagerFactory.speak("静音");
         waitFor("muted", () -> "0".equals(cam.setting("2007")));
         surfaceShown(activity.findViewById(R.id.recorder_surface));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.melnetia.smallDvr.StandIns.idle;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,55 +117,12 @@ public class FilesTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIns.server();
-        // singletons that keep the previous test's Application (a real app has only one)
-        resetStatic(AppData.class, "mInstanse");
-        resetStatic(GPDvrMsg.class, "mInstance");
-        DownloadManager.getInstance().clear();
-        deleteUnder(new File(FileHelper.SMALLDVR_PATH)); // the phone's folders: fresh for each test
-        RecorderFrag.isConnectWifi = false;
-        RecorderFrag.isConnectAp = false;
-        RecorderFrag.isLockedVideo = false;
+        StandIns.reset();
     }
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : screens) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
-        }
-        try {
-            idle();
-        } catch (RuntimeException e) {
-            e.printStackTrace(); // work left over from closed screens
-        }
-        DeviceStandIn.stop();
-    }
-
-    static void resetStatic(Class<?> type, String field) throws Exception {
-        java.lang.reflect.Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    static void deleteUnder(File dir) {
-        File[] files = dir.listFiles();
-        if (files != null) {
-            for (File f : files) {
-                if (f.isDirectory()) {
-                    deleteUnder(f);
-                } else {
-                    f.delete();
-                }
-            }
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIns.close();
     }
 
     private void waitFor(String what, BooleanSupplier done) throws InterruptedException {
@@ -211,12 +169,8 @@ public class FilesTest {
         return sb.toString();
     }
 
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
     private <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        screens.add(0, c);
-        return c;
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     private MainActivity launch() {

@@ -1,8 +1,9 @@
 package com.melnetia.smallDvr;
 
-import static com.melnetia.smallDvr.SquareTest.idle;
+import static com.melnetia.smallDvr.StandIns.idle;
+import static com.melnetia.smallDvr.StandIns.surfaceShown;
 import static com.melnetia.smallDvr.SquareTest.last;
-import static com.melnetia.smallDvr.SquareTest.post;
+import static com.melnetia.smallDvr.StandIns.post;
 import static com.melnetia.smallDvr.SquareTest.row;
 import static com.melnetia.smallDvr.SquareTest.signIn;
 import static com.melnetia.smallDvr.SquareTest.text;
@@ -85,23 +86,13 @@ public class LiveTest {
 
     @Before
     public void setUp() throws Exception {
-        // AppData is a process-wide singleton holding the Application it was made with: a new one per test,
-        // as each test is a fresh start of the app (the same reset RecorderTest makes)
-        java.lang.reflect.Field appData = com.melnetia.smallDvr.socket.AppData.class.getDeclaredField("mInstanse");
-        appData.setAccessible(true);
-        appData.set(null, null);
-        SquareTest.offTheCam();
-        StandIns.server();
-        ShadowToast.reset();
+        StandIns.reset();
     }
 
     @After
     public void tearDown() throws Exception {
         for (Closeable c : open) c.close();
-        if (RecorderFrag.mRtspVideo != null) RecorderFrag.mRtspVideo.stopLive();
-        RecorderFrag.isConnectAp = false;
-        SquareTest.closeLaunched(); // the recorder tab lets the cam go
-        DeviceStandIn.stop();
+        StandIns.close();
     }
 
     // ---------------------------------------------------------------- helpers
@@ -151,20 +142,6 @@ public class LiveTest {
         ChatClient c = new ChatClient(userId);
         open.add(c);
         return c;
-    }
-
-    /** The host's window system gives a shown SurfaceView its surface (Robolectric's fake holder has none of its own). */
-    static void surfaceShown(SurfaceView surface) {
-        ShadowSurfaceView.FakeSurfaceHolder fake = shadowOf(surface).getFakeSurfaceHolder();
-        android.view.Surface real = new android.view.Surface(new android.graphics.SurfaceTexture(0));
-        SurfaceHolder holder = (SurfaceHolder) java.lang.reflect.Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
-                new Class<?>[]{SurfaceHolder.class}, (proxy, m, args) ->
-                        "getSurface".equals(m.getName()) ? real : m.invoke(fake, args));
-        for (SurfaceHolder.Callback c : new ArrayList<>(fake.getCallbacks())) {
-            c.surfaceCreated(holder);
-            c.surfaceChanged(holder, 1, 1280, 720);
-        }
-        idle();
     }
 
     /**

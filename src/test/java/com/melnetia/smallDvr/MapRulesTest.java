@@ -1,11 +1,11 @@
 package com.melnetia.smallDvr;
 
-import static com.melnetia.smallDvr.MapTest.idle;
+import static com.melnetia.smallDvr.StandIns.idle;
 import static com.melnetia.smallDvr.MapTest.next;
-import static com.melnetia.smallDvr.MapTest.shows;
+import static com.melnetia.smallDvr.StandIns.shows;
 import static com.melnetia.smallDvr.MapTest.started;
-import static com.melnetia.smallDvr.MapTest.tap;
-import static com.melnetia.smallDvr.MapTest.waitFor;
+import static com.melnetia.smallDvr.StandIns.tap;
+import static com.melnetia.smallDvr.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -6,6 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.melnetia.smallDvr.StandIns.idle;
+import static com.melnetia.smallDvr.StandIns.postForm;
+import static com.melnetia.smallDvr.StandIns.shows;
+import static com.melnetia.smallDvr.StandIns.tap;
+import static com.melnetia.smallDvr.StandIns.texts;
+import static com.melnetia.smallDvr.StandIns.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
@@ -95,10 +101,7 @@ public class MapTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIns.server();
-        java.lang.reflect.Field f = com.melnetia.smallDvr.socket.AppData.class.getDeclaredField("mInstanse");
-        f.setAccessible(true);
-        f.set(null, null);
+        StandIns.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -109,48 +112,14 @@ public class MapTest {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(fix);
-        synchronized (SpeechSynthesizer.spokenTexts) {
-            SpeechSynthesizer.spokenTexts.clear();
-        }
     }
 
     @After
     public void tearDown() {
-        AMapNavi.getInstance(RuntimeEnvironment.getApplication()).destroy();
-        if (GdNavigationActivity.navigationTimer != null) {
-            GdNavigationActivity.navigationTimer.cancel();
-            GdNavigationActivity.navigationTimer = null;
-        }
-        RecorderFrag.isConnectAp = false;
-        DeviceStandIn.stop();
+        StandIns.close();
     }
 
     // ---------------------------------------------------------------- helpers
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 120; i++) {
-            idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        fail("timed out waiting for " + what);
-    }
-
-    static void tap(View v) {
-        assertTrue("shown: " + v, v.isShown());
-        v.performClick();
-        idle();
-    }
-
-    static void tap(Activity a, int id) {
-        tap(a.findViewById(id));
-    }
 
     /** A finger held on the view at (x, y) for the long-press time, then lifted. */
     static void longPress(View v, int x, int y) {
@@ -186,23 +155,6 @@ public class MapTest {
         return null;
     }
 
-    static List<TextView> texts(View root, String text) {
-        List<TextView> out = new ArrayList<>();
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.isShown()) {
-            out.add((TextView) root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) root).getChildAt(i), text));
-            }
-        }
-        return out;
-    }
-
-    static boolean shows(Activity a, String text) {
-        return !texts(a.getWindow().getDecorView(), text).isEmpty();
-    }
-
     /** The row of an AdapterView that shows this text. */
     static View rowOf(Activity a, String text) {
         List<TextView> found = texts(a.getWindow().getDecorView(), text);
@@ -230,14 +182,6 @@ public class MapTest {
         return ((TextureMapView) a.findViewById(id)).getMap();
     }
 
-    static JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppServer.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
-
     static String enc(String s) throws IOException {
         return URLEncoder.encode(s, "UTF-8");
     }
@@ -251,7 +195,6 @@ public class MapTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         tap(main, R.id.tab_user);
-        Thread.sleep(450); // the me tab drops taps within 400 ms of the last
         tap(main, R.id.user_car_tv);
         LoginActivity login = next(main, LoginActivity.class);
         ((EditText) login.findViewById(R.id.mobileEditText)).setText(mobile);
@@ -336,8 +279,8 @@ public class MapTest {
     @Test
     public void placeSearchShowsCityResultsAndTheServerHistoryWhichClears() throws Exception {
         signIn("13800000002");
-        post("/Xiaofang/user/clearSearchRecord", "userid=" + userId());
-        post("/Xiaofang/user/putSearchRecord", "userid=" + userId() + "&addr=" + enc("深圳湾公园")
+        postForm("/Xiaofang/user/clearSearchRecord", "userid=" + userId());
+        postForm("/Xiaofang/user/putSearchRecord", "userid=" + userId() + "&addr=" + enc("深圳湾公园")
                 + "&detail=" + enc("滨海大道深圳湾段") + "&longitude=113.954001&latitude=22.508023");
         // the map home as RecorderFrag opens it in hotspot mode
         GdMapActivity map = Robolectric.buildActivity(GdMapActivity.class,
@@ -357,7 +300,7 @@ public class MapTest {
         idle();
         tap(search, R.id.tv_history);
         waitFor("history cleared", () -> "暂无搜索记录".equals(text(search, R.id.tv_history)));
-        assertEquals(0, post("/Xiaofang/user/getSearchList", "userid=" + userId() + "&page=1")
+        assertEquals(0, postForm("/Xiaofang/user/getSearchList", "userid=" + userId() + "&page=1")
                 .getJSONArray("data").length());
 
         ((EditText) search.findViewById(R.id.address_search_edit)).setText("酒店");
@@ -373,7 +316,7 @@ public class MapTest {
     @Test
     public void categoryResultsAreMarkedAndGoHereSavesTheSearchAndOpensTheRoute() throws Exception {
         signIn("13800000003");
-        post("/Xiaofang/user/clearSearchRecord", "userid=" + userId());
+        postForm("/Xiaofang/user/clearSearchRecord", "userid=" + userId());
         Intent fromMap = new Intent(RuntimeEnvironment.getApplication(), AddressActivity.class)
                 .putExtra("dwlat", LAT).putExtra("dwlon", LNG).putExtra("city", "深圳市");
         AddressActivity search = Robolectric.buildActivity(AddressActivity.class, fromMap).setup().get();
@@ -395,7 +338,7 @@ public class MapTest {
         tap(rowOf(poi, "2、平安金融中心停车场").findViewById(R.id.goto_here));
         waitFor("search saved", () -> {
             try {
-                JSONArray list = post("/Xiaofang/user/getSearchList", "userid=" + userId() + "&page=1")
+                JSONArray list = postForm("/Xiaofang/user/getSearchList", "userid=" + userId() + "&page=1")
                         .getJSONArray("data");
                 return list.length() == 1 && "平安金融中心停车场".equals(list.getJSONObject(0).getString("destination"));
             } catch (Exception e) {

@@ -9,14 +9,14 @@ import static com.melnetia.smallDvr.MeTabTest.nextForResult;
 import static com.melnetia.smallDvr.MeTabTest.openFrom;
 import static com.melnetia.smallDvr.MeTabTest.openFromMe;
 import static com.melnetia.smallDvr.MeTabTest.pick;
-import static com.melnetia.smallDvr.MeTabTest.post;
+import static com.melnetia.smallDvr.StandIns.post;
 import static com.melnetia.smallDvr.MeTabTest.returnResult;
 import static com.melnetia.smallDvr.MeTabTest.row;
 import static com.melnetia.smallDvr.MeTabTest.rows;
 import static com.melnetia.smallDvr.MeTabTest.signIn;
 import static com.melnetia.smallDvr.MeTabTest.start;
-import static com.melnetia.smallDvr.MeTabTest.tap;
-import static com.melnetia.smallDvr.MeTabTest.waitFor;
+import static com.melnetia.smallDvr.StandIns.tap;
+import static com.melnetia.smallDvr.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,6 +37,7 @@ import com.melnetia.smallDvr.activity.MstarMessageActivity;
 import com.melnetia.smallDvr.activity.PersonalHomePageActivity;
 import com.melnetia.smallDvr.login.PersonChangeData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +51,12 @@ public class MeTabRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIns.server();
+        StandIns.reset();
+    }
+
+    @After
+    public void tearDown() {
+        StandIns.close();
     }
 
     /** A city without districts ends the pick at the city (result code 1, "backADD1"): the address is taken and saved. */

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.melnetia.smallDvr.StandIns.idle;
+import static com.melnetia.smallDvr.StandIns.post;
+import static com.melnetia.smallDvr.StandIns.tap;
+import static com.melnetia.smallDvr.StandIns.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
@@ -50,6 +54,7 @@ import com.melnetia.smallDvr.login.PersonChangeData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,50 +95,15 @@ public class MeTabTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIns.server();
+        StandIns.reset();
+    }
+
+    @After
+    public void tearDown() {
+        StandIns.close();
     }
 
     // ---------------------------------------------------------------- helpers
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(String what, BooleanSupplier ok) {
-        long end = System.nanoTime() + 8_000_000_000L;
-        while (true) {
-            idle();
-            if (ok.getAsBoolean()) return;
-            if (System.nanoTime() > end) throw new AssertionError("timed out waiting for " + what);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static long lastTap;
-
-    /** A user's tap: not sooner than the app's double-tap filter allows (ClickUtil, 400 ms of wall-clock time). */
-    static void tap(View v) {
-        long wait = lastTap + 450 - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        idle();
-        assertTrue("tap on " + v, v.performClick());
-        lastTap = System.currentTimeMillis();
-        idle();
-    }
-
-    static void tap(Activity a, int id) {
-        tap(a.findViewById(id));
-    }
 
     static String md5(String s) throws Exception {
         StringBuilder sb = new StringBuilder();
@@ -141,25 +111,6 @@ public class MeTabTest {
             sb.append(String.format("%02x", b));
         }
         return sb.toString();
-    }
-
-    /** A form POST to the server stand-in, as another client would send it. */
-    static JSONObject post(String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i + 1 < kv.length; i += 2) {
-            if (body.length() > 0) body.append('&');
-            body.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(AppServer.baseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 
     /** Registers a new user (password 123456) through the SMS-code sign-up; returns {userid, mobile}. */
@@ -445,7 +396,8 @@ public class MeTabTest {
         PersonalHomePageActivity home = openFromMe(main, R.id.user_home_tv, PersonalHomePageActivity.class);
         assertEquals(me[0], home.getIntent().getStringExtra("uid"));
         RecyclerView list = home.findViewById(R.id.comment_recycle);
-        waitFor("my posts", () -> rows(list) == 3);
+        waitFor("my posts and my header", () -> rows(list) == 3 // the header fills in from its own request
+                && ((TextView) row(list, 0).findViewById(R.id.person_fans)).getText().length() > 0);
         assertEquals("我的早高峰", ((TextView) row(list, 2).findViewById(R.id.zhibo_title)).getText().toString());
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.person_message).getVisibility());
 
@@ -607,8 +559,9 @@ public class MeTabTest {
         post("/Xiaofang/user/setting", "userid", me[0], "like_notice", "1");
         MainActivity main = signIn(me[1]);
         StatusSettingActivity settings = openFromMe(main, R.id.user_setting_tv, StatusSettingActivity.class);
-        waitFor("the like switch off, as on the server", () -> !checked(settings.findViewById(R.id.sb_message3)));
-        assertTrue(checked(settings.findViewById(R.id.sb_message2)));
+        // the switches start off until the server's answer: comments on, likes off (as set above)
+        waitFor("the comment switch on, as on the server", () -> checked(settings.findViewById(R.id.sb_message2)));
+        assertFalse(checked(settings.findViewById(R.id.sb_message3)));
         tap(settings, R.id.sb_message2); // 评论 off
         tap(settings, R.id.sb_wifi);     // auto-play on Wi-Fi on
         assertFalse(checked(settings.findViewById(R.id.sb_message2)));

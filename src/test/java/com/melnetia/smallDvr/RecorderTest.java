@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.melnetia.smallDvr.StandIns.idle;
+import static com.melnetia.smallDvr.StandIns.surfaceShown;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -70,35 +72,16 @@ public class RecorderTest {
 
     private final List<FileBean> fileEvents = new ArrayList<>();
 
-    /** AppData is a process-wide singleton holding the Application it was made with: a new one per test. */
     @Before
-    public void freshProcess() throws Exception {
-        java.lang.reflect.Field f = AppData.class.getDeclaredField("mInstanse");
-        f.setAccessible(true);
-        f.set(null, null);
+    public void setUp() throws Exception {
+        StandIns.reset();
         EventBus.getDefault().register(this);
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         EventBus.getDefault().unregister(this);
-        if (controller != null) {
-            controller.pause().stop().destroy();
-            idle();
-        }
-        // the phone's hotspot listener (TCP 15678) lives as long as the process: close it with this test's
-        java.lang.reflect.Field m = AppData.class.getDeclaredField("dvrSocketManager");
-        m.setAccessible(true);
-        Object manager = m.get(AppData.getInstanse());
-        if (manager != null) {
-            java.lang.reflect.Field server = manager.getClass().getDeclaredField("mServerSocket");
-            server.setAccessible(true);
-            java.io.Closeable c = (java.io.Closeable) server.get(manager);
-            if (c != null) {
-                c.close();
-            }
-        }
-        DeviceStandIn.stop();
+        StandIns.close();
     }
 
     @Subscribe
@@ -109,10 +92,6 @@ public class RecorderTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Lets time pass on the main looper and in real time until the condition holds (at most ms). */
     private static boolean until(BooleanSupplier condition, long ms) throws InterruptedException {
@@ -144,7 +123,6 @@ public class RecorderTest {
 
     /** Starts the stand-ins, joins the cam's Wi-Fi as the host reports it, and opens the app from its launcher. */
     private void launchOnCamWifi(String model) throws Exception {
-        StandIns.server();
         cam = StandIns.device(model);
         StandIns.joinWifi("\"" + cam.wifiSsid() + "\"");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -153,7 +131,6 @@ public class RecorderTest {
     }
 
     private void launch() throws Exception {
-        StandIns.server();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
@@ -200,29 +177,11 @@ public class RecorderTest {
         }
     }
 
-    /** The host's window system creates the live-view surface once the SurfaceView shows. */
-    private void surfaceShown(SurfaceView surface) {
-        ShadowSurfaceView.FakeSurfaceHolder fake = shadowOf(surface).getFakeSurfaceHolder();
-        android.view.Surface real = new android.view.Surface(new android.graphics.SurfaceTexture(0));
-        SurfaceHolder holder = (SurfaceHolder) java.lang.reflect.Proxy.newProxyInstance(
-                SurfaceHolder.class.getClassLoader(), new Class<?>[]{SurfaceHolder.class},
-                (proxy, method, args) -> "getSurface".equals(method.getName()) ? real : method.invoke(fake, args));
-        List<SurfaceHolder.Callback> callbacks = new ArrayList<>(fake.getCallbacks());
-        for (SurfaceHolder.Callback c : callbacks) {
-            c.surfaceCreated(holder);
-        }
-        for (SurfaceHolder.Callback c : callbacks) {
-            c.surfaceChanged(holder, 1, 1280, 720);
-        }
-        idle();
-    }
-
     // ------------------------------------------------------------------ issue 5 / job 1: connect
 
     /** Novatek on its Wi-Fi: init chain, connected layout, record clock from 2016 wrapping at the loop length, lock, preview, guide. */
     @Test
     public void novatekConnectsOnCamWifiWithRecordClockLockPreviewAndGuide() throws Exception {
-        StandIns.server();
         cam = StandIns.device("novatek");
         cam.push(8); // the cam is in an urgent (locked) recording when the phone joins
         StandIns.joinWifi("\"" + cam.wifiSsid() + "\"");
@@ -231,8 +190,11 @@ public class RecorderTest {
 
         assertTrue("init chain answered", until(() -> !cam.requests("cmd=8006").isEmpty()
                 && shown(R.id.recorder_lock_img), 5000));
-        assertEquals(java.util.Arrays.asList(3014, 3024, 3012, 2016, 3005, 3006, 8007, 8006),
-                cam.commands().subList(0, 8));
+        assertEquals(java.util.Arrays.asList(3014, 3024, 3012, 2016, 3005, 3006), cam.commands().subList(0, 6));
+        // then 8007 (sent on the 3006 reply) and 8006 (sent by the tab's refresh a message later): two requests
+        // in flight together, so the cam may hear them in either order
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(8007, 8006)),
+                new java.util.HashSet<>(cam.commands().subList(6, 8)));
         assertTrue(shown(R.id.recorder_connect_layout));
         assertTrue(!shown(R.id.recorder_disconnect_layout));
         assertEquals(cam.macId(), SpUtils.getString(activity, "8007"));
@@ -532,7 +494,6 @@ public class RecorderTest {
     /** Only the cam's SSIDs connect; xiaofangb gets the Novatek layout without live and device photos. */
     @Test
     public void onlyCamSsidsConnectAndEachModelGetsItsControls() throws Exception {
-        StandIns.server();
         cam = StandIns.device("novatek");
         StandIns.joinWifi("\"HomeWifi\"");
         launch();

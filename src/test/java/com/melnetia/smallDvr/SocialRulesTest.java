@@ -1,8 +1,8 @@
 package com.melnetia.smallDvr;
 
-import static com.melnetia.smallDvr.SquareTest.idle;
+import static com.melnetia.smallDvr.StandIns.idle;
 import static com.melnetia.smallDvr.SquareTest.last;
-import static com.melnetia.smallDvr.SquareTest.post;
+import static com.melnetia.smallDvr.StandIns.post;
 import static com.melnetia.smallDvr.SquareTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,14 +30,12 @@ public class SocialRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        SquareTest.offTheCam();
-        StandIns.server();
-        ShadowToast.reset();
+        StandIns.reset();
     }
 
     @org.junit.After
     public void tearDown() {
-        SquareTest.closeLaunched();
+        StandIns.close();
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.melnetia.smallDvr.StandIns.idle;
+import static com.melnetia.smallDvr.StandIns.post;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -62,10 +64,6 @@ public class SquareTest {
 
     // ---------------------------------------------------------------- helpers (LiveTest uses them too)
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Idles the main looper until the condition holds (HTTP and chat run on background threads). */
     static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 6000;
@@ -109,53 +107,13 @@ public class SquareTest {
         return BaseApplication.getInstance().getLoginInfo().getUserId();
     }
 
-    /** A form POST to the app-server stand-in, as another client would send it; returns the reply's JSON. */
-    static JSONObject post(String path, String... keyValues) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            if (body.length() > 0) body.append('&');
-            body.append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(AppServer.baseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(out);
-        }
-        return new JSONObject(out.toString("UTF-8"));
-    }
-
     static Map<String, String> last(String path) {
         Map<String, String> m = AppServer.lastRequest(path);
         return m == null ? new LinkedHashMap<>() : m;
     }
 
-    /** Launcher instances a test opened; closed after it, so no recorder tab outlives its test. */
-    static final java.util.List<org.robolectric.android.controller.ActivityController<MainActivity>> LAUNCHED =
-            new java.util.ArrayList<>();
-
     static MainActivity launch(Intent intent) {
-        org.robolectric.android.controller.ActivityController<MainActivity> c =
-                Robolectric.buildActivity(MainActivity.class, intent).setup();
-        LAUNCHED.add(c);
-        return c.get();
-    }
-
-    static void closeLaunched() {
-        for (org.robolectric.android.controller.ActivityController<MainActivity> c : LAUNCHED) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already finished by the app
-            }
-        }
-        LAUNCHED.clear();
-        idle();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
     static MainActivity squareTab() {
@@ -181,22 +139,14 @@ public class SquareTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The phone starts off the cam's Wi-Fi and hotspot (RecorderFrag keeps that state process-wide). */
-    static void offTheCam() {
-        com.melnetia.smallDvr.frag.RecorderFrag.isConnectWifi = false;
-        com.melnetia.smallDvr.frag.RecorderFrag.isConnectAp = false;
-    }
-
     @Before
     public void setUp() throws Exception {
-        offTheCam();
-        StandIns.server();
-        ShadowToast.reset();
+        StandIns.reset();
     }
 
     @After
     public void tearDown() {
-        closeLaunched();
+        StandIns.close();
     }
 
     // ---------------------------------------------------------------- job 1: the square

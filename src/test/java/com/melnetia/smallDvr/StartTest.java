@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.melnetia.smallDvr.StandIns.tap;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -14,6 +15,8 @@ import com.melnetia.smallDvr.frag.LocalFileFragment;
 import com.melnetia.smallDvr.frag.RecorderFrag;
 import com.melnetia.smallDvr.frag.UserFrag;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +28,7 @@ public class StartTest {
     private static Fragment shown(MainActivity activity) {
         Fragment visible = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f.isAdded() && !f.isHidden()) {
+            if (f.getId() == R.id.fl_main_content && f.isAdded() && !f.isHidden()) { // tabs, not Glide's headless one
                 assertEquals("only one tab shows", null, visible);
                 visible = f;
             }
@@ -34,9 +37,14 @@ public class StartTest {
         return visible;
     }
 
-    private static void tap(MainActivity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    @Before
+    public void setUp() throws Exception {
+        StandIns.reset();
+    }
+
+    @After
+    public void tearDown() {
+        StandIns.close();
     }
 
     private static void pressBack(MainActivity activity) {

@@ -104,9 +104,10 @@ public class BindCarAdapter extends RecyclerView.Adapter<BindCarAdapter.MyHolder
                 // was bound.
                 RxBus.getRxBus().post("addEquipment", true);
                 RxBus.getRxBus().post("bindCarObservable", true);
-                ToastUtil.getInstance(context).showToast(R.string.bindcar);
-
-                ((BindCarActivity) context).finish();
+                ((BindCarActivity) context).runOnUiThread(() -> { // a toast needs the UI thread (OkHttp's has no looper)
+                    ToastUtil.getInstance(context).showToast(R.string.bindcar);
+                    ((BindCarActivity) context).finish();
+                });
             }
         });
     }

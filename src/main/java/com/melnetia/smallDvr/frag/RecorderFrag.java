@@ -1196,7 +1196,6 @@ public class RecorderFrag extends BaseFrag implements AMapLocationListener {
         if (mMstarPlayBack == null) {
             mMstarPlayBack = new MstarPlayBack(context);
         }
-        mMstarPlayBack.orderSeed(true, true);
         mMstarPlayBack.setPlayBackOK(new MstarPlayBack.PlayBackOK() {
             @Override
             public void isSuccess(DialogLoading mPlayBack) {
@@ -1222,6 +1221,7 @@ public class RecorderFrag extends BaseFrag implements AMapLocationListener {
                 });
             }
         });
+        mMstarPlayBack.orderSeed(true, true);
     }
 
     /**
@@ -1232,7 +1232,6 @@ public class RecorderFrag extends BaseFrag implements AMapLocationListener {
         if (mMstarPlayBack == null) {
             mMstarPlayBack = new MstarPlayBack(context);
         }
-        mMstarPlayBack.orderSeed(true, true);
         mMstarPlayBack.setPlayBackOK(new MstarPlayBack.PlayBackOK() {
             @Override
             public void isSuccess(DialogLoading mPlayBack) {
@@ -1258,6 +1257,7 @@ public class RecorderFrag extends BaseFrag implements AMapLocationListener {
                 });
             }
         });
+        mMstarPlayBack.orderSeed(true, true);
     }
 
     private void mCloseRecord(boolean b) {

@@ -160,6 +160,7 @@ public abstract class NavigationBaseActivity extends BaseActivity {
                     }
                 }).start();
 
+                mAMapNavi.stopNavi(); // guidance ends at the user's stop, so no hint reaches the cam after the exit
                 mdialog.dismiss();
                 finish();
             }

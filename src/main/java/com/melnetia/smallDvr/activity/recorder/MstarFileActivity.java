@@ -451,7 +451,6 @@ public class MstarFileActivity extends BaseActivity implements ViewPager.OnPageC
         } else {
             // Created once and reused on later back presses.
             if (mstarPlayBack==null) mstarPlayBack = new MstarPlayBack(this);
-            mstarPlayBack.orderSeed(false, true);
             mstarPlayBack.setPlayBackOK(new MstarPlayBack.PlayBackOK() {
                 @Override
                 public void isSuccess(DialogLoading mPlayBack) {
@@ -481,6 +480,7 @@ public class MstarFileActivity extends BaseActivity implements ViewPager.OnPageC
                     });
                 }
             });
+            mstarPlayBack.orderSeed(false, true);
         }
     }
 

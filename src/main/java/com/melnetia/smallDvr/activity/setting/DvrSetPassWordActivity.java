@@ -120,10 +120,9 @@ public class DvrSetPassWordActivity extends BaseActivity {
                         if (mMstarSetWifiPassword == null) {
                             mMstarSetWifiPassword = new MstarSetWifiPassword(this);
                         }
-                        // The command is sent first and the result callback attached afterwards.
-                        // Both callbacks hop to the UI thread before touching the toast, the
-                        // dialog or finish().
-                        mMstarSetWifiPassword.sendDvrCmd(apsd);
+                        // The result callback is attached before the command goes out (replies
+                        // arrive on the request thread). Both callbacks hop to the UI thread
+                        // before touching the toast, the dialog or finish().
                         mMstarSetWifiPassword.mMstarSetWifi(new MstarSetWifiPassword.MstarSetWifi() {
                             @Override
                             public void isSuccess(DialogLoading mDialog) {
@@ -155,6 +154,7 @@ public class DvrSetPassWordActivity extends BaseActivity {
                                 });
                             }
                         });
+                        mMstarSetWifiPassword.sendDvrCmd(apsd);
                     } else {
                         if (mSetPassword == null) {
                             mSetPassword = new GPDvrSetDvrWifiPasswordAlertDialog(this);

@@ -952,7 +952,6 @@ public class SettingActivity extends BaseActivity {
                 if (mstarFactoryReset == null) {
                     mstarFactoryReset = new MstarFactoryReset(SettingActivity.this);
                 }
-                mstarFactoryReset.orderSeed();
                 mstarFactoryReset.setReset(new MstarFactoryReset.FactoryReset() {
                     @Override
                     public void isSuccess(DialogLoading dialog) {
@@ -976,6 +975,7 @@ public class SettingActivity extends BaseActivity {
                         });
                     }
                 });
+                mstarFactoryReset.orderSeed();
                 }else {
                     // On this path a reset is refused while recording.
                     if(DvrStatus.getInstance().getRecordingStatus(SettingActivity.this) > 0){
@@ -1009,7 +1009,6 @@ public class SettingActivity extends BaseActivity {
                     if (mMstarFormartSdcard == null) {
                         mMstarFormartSdcard = new MstarFormartSdcard(SettingActivity.this);
                     }
-                    mMstarFormartSdcard.orderSeed();
                     mMstarFormartSdcard.setFormart(new MstarFormartSdcard.
                             FormartSD() {
                         @Override
@@ -1035,6 +1034,7 @@ public class SettingActivity extends BaseActivity {
                             });
                         }
                     });
+                    mMstarFormartSdcard.orderSeed();
                 }else {
                     if (mFormatSdcardAlertDialog == null) {
                         mFormatSdcardAlertDialog = new GPDvrFormatSdcardAlertDialog(SettingActivity.this);
@@ -1215,7 +1215,6 @@ public class SettingActivity extends BaseActivity {
         if(mstarPlayBack == null){
             mstarPlayBack = new MstarPlayBack(SettingActivity.this);
         }
-        mstarPlayBack.orderSeed(false, true);
         mstarPlayBack.setPlayBackOK(new MstarPlayBack.PlayBackOK() {
             @Override
             public void isSuccess(final DialogLoading mPlayBack) {
@@ -1245,6 +1244,7 @@ public class SettingActivity extends BaseActivity {
                 });
             }
         });
+        mstarPlayBack.orderSeed(false, true);
     }
 
     /**
