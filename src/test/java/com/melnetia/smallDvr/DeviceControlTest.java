@@ -417,4 +417,47 @@ public class DeviceControlTest {
         com.baidu.speech.EventManagerFactory.speak("拍照");
         waitFor("three snapshots", () -> photos.exists() && photos.list().length == before + 3);
     }
+
+    /** On the phone's hotspot the app checks the cam's firmware family; the user takes the offer and the cam is flashed. */
+    private void flashAfterHotspot(String model, String ssid, String family) throws Exception {
+        AppServer.publishFirmware(family, "1.0.0.99", "新固件");
+        MainActivity activity = launchOnCamWifi(model, ssid);
+        cam.setJoinDelay(100);
+        activity.findViewById(R.id.recorder_navigation).performClick();
+        idle();
+        Dialog hotspot = ShadowDialog.getLatestDialog();
+        ((EditText) hotspot.findViewById(R.id.hot_etname)).setText("PhoneAP");
+        ((EditText) hotspot.findViewById(R.id.hot_etpwd)).setText("12345678");
+        hotspot.findViewById(R.id.hot_sheding).performClick();
+        idle();
+        clickDialogButton(R.id.skip_syetem_setting);
+        waitFor("the cam on the hotspot", () -> com.melnetia.smallDvr.frag.RecorderFrag.isConnectAp);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the firmware check runs 3 s later
+        assertEquals(family, SpUtils.getString(activity, "gjname"));
+        waitFor("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        OtaDownloadActivity ota = Robolectric.buildActivity(OtaDownloadActivity.class,
+                started(activity, OtaDownloadActivity.class)).setup().get();
+        try {
+            waitFor("the flash", () -> cam.isFirmwareFlashed());
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; cam got " + cam.requestLog() + "; " + cam.notes());
+        }
+        assertEquals("FIRMWARE " + family + " 1.0.0.99\n", new String(cam.firmware(), StandardCharsets.UTF_8));
+        assertEquals("1.0.0.99", SpUtils.getString(ota, "firmware"));
+    }
+
+    @Test
+    public void novatekOnTheHotspotIsFlashedWithTheServersFirmware() throws Exception {
+        flashAfterHotspot(DeviceStandIn.NOVATEK, "xiaofangd_standin", "XFGJ");
+        assertTrue(!cam.requests("cmd=3013").isEmpty());
+    }
+
+    @Test
+    public void mstarOnTheHotspotIsFlashedWithTheServersFirmware() throws Exception {
+        flashAfterHotspot(DeviceStandIn.MSTAR, "xiaofangq_standin", "XFQGJ");
+        assertTrue(!cam.requests("UIMode&value=UPDATEFW").isEmpty());
+        assertTrue(!cam.requests("action=flash").isEmpty());
+    }
 }
