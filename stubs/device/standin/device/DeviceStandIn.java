@@ -45,11 +45,6 @@ public final class DeviceStandIn {
 
     // ---------------------------------------------------------------- static API
 
-    /** Starts the cam with the defaults: 127.0.0.2, a temp card with sample files, phone at 127.0.0.1. */
-    public static DeviceStandIn start(String model) throws IOException {
-        return start(model, null, null, null);
-    }
-
     /**
      * Starts the cam (stopping one already running in this JVM).
      *
@@ -99,13 +94,6 @@ public final class DeviceStandIn {
         return d == null ? Collections.emptyList() : d.requestLog();
     }
 
-    public static void clearRequests() {
-        DeviceStandIn d = current();
-        if (d != null) {
-            d.clearRequestLog();
-        }
-    }
-
     /** Waits for a request whose target (path + query, as sent) contains the text; null on timeout. */
     public static Request awaitRequest(String targetContains, long timeoutMs) throws InterruptedException {
         DeviceStandIn d = current();
@@ -119,7 +107,6 @@ public final class DeviceStandIn {
         private final long time;
         private final String method;
         private final String target;
-        private final String path;
         private final List<String[]> params;
         private final int bodyLength;
 
@@ -127,7 +114,6 @@ public final class DeviceStandIn {
             time = System.currentTimeMillis();
             method = call.method;
             target = call.target;
-            path = call.path;
             params = call.params;
             bodyLength = call.body == null ? 0 : call.body.length;
         }
@@ -136,18 +122,9 @@ public final class DeviceStandIn {
             return time;
         }
 
-        public String method() {
-            return method;
-        }
-
         /** Path and query exactly as sent, e.g. "/?custom=1&cmd=2001&par=1". */
         public String target() {
             return target;
-        }
-
-        /** Decoded path, e.g. "/" or "/cgi-bin/Config.cgi" or "/CARDV/MOVIE/x.MOV". */
-        public String path() {
-            return path;
         }
 
         /** First value of a query key ("cmd", "par", "str", "action", "property", "value" ...), or null. */
@@ -160,11 +137,6 @@ public final class DeviceStandIn {
             return null;
         }
 
-        /** Query pairs in order ({key, value}); Mstar sets may repeat "property"/"value". */
-        public List<String[]> params() {
-            return Collections.unmodifiableList(params);
-        }
-
         /** Novatek command number, or -1 when the request carries none. */
         public int cmd() {
             try {
@@ -172,10 +144,6 @@ public final class DeviceStandIn {
             } catch (RuntimeException e) {
                 return -1;
             }
-        }
-
-        public int bodyLength() {
-            return bodyLength;
         }
 
         @Override
@@ -497,10 +465,6 @@ public final class DeviceStandIn {
         return firmware;
     }
 
-    public String firmwareName() {
-        return firmwareName;
-    }
-
     /** True once the app asked to flash an uploaded firmware (3013, or FWupload.cgi?action=flash). */
     public boolean isFirmwareFlashed() {
         return firmwareFlashed;
@@ -548,21 +512,9 @@ public final class DeviceStandIn {
         return status.push(StatusSocket.notice(cmd, statusText, value));
     }
 
-    /** Apps connected to 3333 right now. */
-    public int statusClients() {
-        return status == null ? 0 : status.clientCount();
-    }
-
     /** Waits until the app has connected to 3333. */
     public boolean awaitStatusClient(long timeoutMs) throws InterruptedException {
         return status != null && status.awaitClient(timeoutMs);
-    }
-
-    /** Drops the app's 3333 connections (as when the cam goes out of range); keeps listening. */
-    public void dropStatusClients() {
-        if (status != null) {
-            status.dropClients();
-        }
     }
 
     /** Makes contact with the phone on 15678 now (as after 8002 / Net reset STA). */
@@ -573,11 +525,6 @@ public final class DeviceStandIn {
     /** Delay before the cam contacts the phone after being told to join its hotspot (default 1000 ms). */
     public void setJoinDelay(long ms) {
         joinDelayMs = ms;
-    }
-
-    /** How long the cam keeps trying to reach the phone (default 60 s). */
-    public void setJoinWindow(long ms) {
-        joinWindowMs = ms;
     }
 
     /** Echo every request to System.out. */

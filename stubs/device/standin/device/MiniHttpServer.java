@@ -61,10 +61,6 @@ final class MiniHttpServer {
         acceptor.start();
     }
 
-    int port() {
-        return server.getLocalPort();
-    }
-
     void close() {
         running = false;
         try {

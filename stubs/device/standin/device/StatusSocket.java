@@ -67,12 +67,6 @@ final class StatusSocket {
         return sent;
     }
 
-    int clientCount() {
-        synchronized (clients) {
-            return clients.size();
-        }
-    }
-
     /** Waits until at least one client is connected; true when one is. */
     boolean awaitClient(long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;

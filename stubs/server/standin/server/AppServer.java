@@ -57,11 +57,6 @@ public final class AppServer {
 
     // ---- start / stop ----
 
-    /** Starts on 127.0.0.1; port 0 picks a free one. Returns the port. */
-    public static synchronized int start(int port) throws IOException {
-        return start("127.0.0.1", port);
-    }
-
     public static synchronized int start(String bindHost, int wantedPort) throws IOException {
         stop();
         ROUTES.clear();

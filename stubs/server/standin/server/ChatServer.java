@@ -59,19 +59,12 @@ public final class ChatServer {
     /** rooms whose anchor dropped off without leaving */
     private static final Set<String> ANCHOR_AWAY = new CopyOnWriteArraySet<>();
     private static final List<String> RECEIVED = Collections.synchronizedList(new ArrayList<>());
-    private static final List<String> SENT = Collections.synchronizedList(new ArrayList<>());
 
     // ---- start / stop ----
-
-    /** Starts on 127.0.0.1; port 0 picks a free one. Returns the port. */
-    public static synchronized int start(int port) throws IOException {
-        return start("127.0.0.1", port);
-    }
 
     public static synchronized int start(String host, int port) throws IOException {
         stop();
         RECEIVED.clear();
-        SENT.clear();
         ANCHOR_AWAY.clear();
         final ServerSocket ss = new ServerSocket(port, 50, InetAddress.getByName(host));
         server = ss;
@@ -115,7 +108,6 @@ public final class ChatServer {
         for (Conn c : CONNS) drop(c);
         CONNS.clear();
         RECEIVED.clear();
-        SENT.clear();
         ANCHOR_AWAY.clear();
     }
 
@@ -123,13 +115,6 @@ public final class ChatServer {
     public static List<String> received() {
         synchronized (RECEIVED) {
             return new ArrayList<>(RECEIVED);
-        }
-    }
-
-    /** Every line sent so far (JSON text). */
-    public static List<String> sent() {
-        synchronized (SENT) {
-            return new ArrayList<>(SENT);
         }
     }
 
@@ -169,7 +154,6 @@ public final class ChatServer {
                 String line = c.out.take();
                 os.write((line + "\n").getBytes(StandardCharsets.UTF_8));
                 os.flush();
-                SENT.add(line);
                 Thread.sleep(gap);
             }
         } catch (IOException | InterruptedException e) {

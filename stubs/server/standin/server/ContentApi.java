@@ -143,7 +143,7 @@ final class ContentApi {
         }
         if (p.equals("/weather_mini")) {
             // the weather host the "more" popup asks (wthrcdn.etouch.cn): today's forecast for a few cities
-            String[] day = WEATHER.get(r.p("city"));
+            String[] day = WEATHER.get(r.p("city").replaceFirst("市$", "")); // "深圳市" names 深圳
             Map<String, Object> reply = new LinkedHashMap<>();
             if (day == null) {
                 reply.put("status", 1002);

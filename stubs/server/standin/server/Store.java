@@ -221,8 +221,6 @@ final class Store {
         u.photo = base + "/static/avatar_default.png";
         u.didinumber = u.id;
         users.put(u.id, u);
-        addMessage(u.id, "欢迎加入车友圈", "<p>欢迎使用行车记录仪。连接记录仪后即可实时分享路况，分享精彩视频与照片。</p>",
-                "连接记录仪，分享路上的精彩", "", "");
         return u;
     }
 

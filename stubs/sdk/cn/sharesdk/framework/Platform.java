@@ -17,7 +17,6 @@ public class Platform {
     private final String name;
     private final PlatformDb db = new PlatformDb();
     private PlatformActionListener listener;
-    private boolean ssoDisabled;
     private ShareParams lastShare;
 
     Platform(String name) {
@@ -41,7 +40,6 @@ public class Platform {
     }
 
     public void SSOSetting(boolean disable) {
-        ssoDisabled = disable;
     }
 
     public void authorize() {
@@ -113,14 +111,6 @@ public class Platform {
 
         public String getText() {
             return (String) params.get("text");
-        }
-
-        public String getUrl() {
-            return (String) params.get("url");
-        }
-
-        public String getTitleUrl() {
-            return (String) params.get("titleUrl");
         }
     }
 }

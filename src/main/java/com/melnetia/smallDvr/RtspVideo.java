@@ -78,11 +78,6 @@ public class RtspVideo {
         return false;
     }
 
-    // Starts without a surface; callers attach one with setPreviewSurface.
-    public boolean start(String url) {
-        return start(url, null);
-    }
-
     public boolean stop() {
         if (mPlayer != 0) {
             return playerStopPreview(mPlayer);

@@ -178,6 +178,8 @@ public class AccountTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.login_Code);
         type(login, R.id.mobileEditText, mobile);
+        click(login, R.id.verifyLogin);
+        assertEquals("请先获取验证码", ShadowToast.getTextOfLatestToast());
         click(login, R.id.getVerify);
         answerCaptcha();
         waitFor("SMS code sent", () -> !login.findViewById(R.id.getVerify).isEnabled());

@@ -105,6 +105,19 @@ public class DeviceControlTest {
         return found[0];
     }
 
+    /** The user switches the cam over to the phone's hotspot "PhoneAP" from the recorder tab. */
+    static void switchToHotspot(Activity main) {
+        main.findViewById(R.id.recorder_navigation).performClick();
+        idle();
+        Dialog hotspot = ShadowDialog.getLatestDialog();
+        ((EditText) hotspot.findViewById(R.id.hot_etname)).setText("PhoneAP");
+        ((EditText) hotspot.findViewById(R.id.hot_etpwd)).setText("12345678");
+        hotspot.findViewById(R.id.hot_sheding).performClick();
+        idle();
+        clickDialogButton(R.id.skip_syetem_setting);
+        waitFor("the cam on the hotspot", () -> com.melnetia.smallDvr.frag.RecorderFrag.isConnectAp);
+    }
+
     static void clickDialogButton(int id) {
         Dialog d = ShadowDialog.getLatestDialog();
         assertNotNull(d);
@@ -386,15 +399,7 @@ public class DeviceControlTest {
         MainActivity activity = launchOnCamWifi(DeviceStandIn.NOVATEK, "xiaofangd_standin");
         cam.setJoinDelay(2500); // the phone listens on 15678 two seconds after the switch starts
         // Voice runs once the cam is on the phone's hotspot: the user switches it over.
-        activity.findViewById(R.id.recorder_navigation).performClick();
-        idle();
-        Dialog hotspot = ShadowDialog.getLatestDialog();
-        ((EditText) hotspot.findViewById(R.id.hot_etname)).setText("PhoneAP");
-        ((EditText) hotspot.findViewById(R.id.hot_etpwd)).setText("12345678");
-        hotspot.findViewById(R.id.hot_sheding).performClick();
-        idle();
-        clickDialogButton(R.id.skip_syetem_setting);
-        waitFor("the cam on the hotspot", () -> com.melnetia.smallDvr.frag.RecorderFrag.isConnectAp);
+        switchToHotspot(activity);
         assertEquals("PhoneAP", cam.hotspotSsid());
 
         com.baidu.speech.EventManagerFactory.speak("关屏");
@@ -423,15 +428,7 @@ public class DeviceControlTest {
         AppServer.publishFirmware(family, "1.0.0.99", "新固件");
         MainActivity activity = launchOnCamWifi(model, ssid);
         cam.setJoinDelay(100);
-        activity.findViewById(R.id.recorder_navigation).performClick();
-        idle();
-        Dialog hotspot = ShadowDialog.getLatestDialog();
-        ((EditText) hotspot.findViewById(R.id.hot_etname)).setText("PhoneAP");
-        ((EditText) hotspot.findViewById(R.id.hot_etpwd)).setText("12345678");
-        hotspot.findViewById(R.id.hot_sheding).performClick();
-        idle();
-        clickDialogButton(R.id.skip_syetem_setting);
-        waitFor("the cam on the hotspot", () -> com.melnetia.smallDvr.frag.RecorderFrag.isConnectAp);
+        switchToHotspot(activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the firmware check runs 3 s later
         assertEquals(family, SpUtils.getString(activity, "gjname"));
         waitFor("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null

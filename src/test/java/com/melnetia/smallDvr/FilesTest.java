@@ -670,9 +670,9 @@ public class FilesTest {
         phoneFiles();
         File clip = new File(FileHelper.TRIM_VIDEO_PATH, TRIMMED);
         MediaFormat videoTrack = MediaFormat.createVideoFormat("video/avc", 320, 180);
-        videoTrack.setLong(MediaFormat.KEY_DURATION, 10_000_000L);
+        videoTrack.setLong(MediaFormat.KEY_DURATION, 6_000_000L);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(clip.getPath()), videoTrack, new byte[8192]);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
         String me = signIn("13800000001");
         MainActivity main = launch();
         LocalFileFragment tab = filesTab(main);
@@ -695,12 +695,12 @@ public class FilesTest {
         ActivityController<SetVideoCoverActivity> coverScreen = open(SetVideoCoverActivity.class, coverIntent);
         SetVideoCoverActivity cover = coverScreen.get();
         HorizontalLayout strip = cover.findViewById(R.id.cover_hl);
-        waitFor("frames", () -> ((ViewGroup) strip.findViewById(R.id.ll_image)).getChildCount() == 10);
+        waitFor("frames", () -> ((ViewGroup) strip.findViewById(R.id.ll_image)).getChildCount() == 6);
         cover.getWindow().getDecorView().dispatchWindowFocusChanged(true);
         float x = strip.getWidth() * 0.25f;
         strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
         strip.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, 5, 0));
-        assertEquals("00:00:03", ((TextView) cover.findViewById(R.id.cover_time)).getText().toString());
+        assertEquals("00:00:02", ((TextView) cover.findViewById(R.id.cover_time)).getText().toString());
         cover.findViewById(R.id.base_title_right_container).performClick();
         assertTrue(new File(SetVideoCoverActivity.coverPath).exists());
         shadowOf(share).receiveResult(coverIntent, Activity.RESULT_OK, null);

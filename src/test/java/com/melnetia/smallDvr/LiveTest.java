@@ -192,12 +192,16 @@ public class LiveTest {
 
     @Test
     public void broadcastIsPreparedFromTheCamInHotspotMode() throws Exception {
+        MapTest.gpsFix();
         MainActivity main = launcherInHotspotMode();
         String me = signIn(SquareTest.USER1);
         hotspotMode();
+        waitFor("located", () -> "深圳市".equals(BaseApplication.getInstance().getCity()));
         main.findViewById(R.id.tab_share).performClick();
         idle();
         PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        waitFor("the weather", () -> ((TextView) more.getContentView().findViewById(R.id.weather)).getText()
+                .toString().startsWith("深圳市 多云"));
         more.getContentView().findViewById(R.id.iv2).performClick();
         idle();
         ZhiBoPrepare prepare = SquareTest.next(main, ZhiBoPrepare.class);

@@ -102,6 +102,11 @@ public class MapTest {
     @Before
     public void setUp() throws Exception {
         StandIns.reset();
+        gpsFix();
+    }
+
+    /** The phone's GPS has a fix near Shenzhen's civic centre. */
+    static void gpsFix() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -211,13 +216,18 @@ public class MapTest {
      * set, isConnectWifi cleared).
      */
     MainActivity launcherInHotspotMode(String model) throws Exception {
+        MainActivity main = launcherOnCamWifi(model);
+        RecorderFrag.isConnectWifi = false;
+        RecorderFrag.isConnectAp = true;
+        return main;
+    }
+
+    private MainActivity launcherOnCamWifi(String model) throws Exception {
         cam = StandIns.device(model);
         StandIns.joinWifi("\"" + cam.wifiSsid() + "\"");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         String last = cam.isMstar() ? "ParkingDet" : "cmd=8006";
         waitFor("the cam connected", () -> !cam.requests(last).isEmpty());
-        RecorderFrag.isConnectWifi = false;
-        RecorderFrag.isConnectAp = true;
         return main;
     }
 
@@ -397,7 +407,10 @@ public class MapTest {
 
     @Test
     public void searchRouteAndGuidanceAreCastToTheNovatekCamAndSpokenUntilArrival() throws Exception {
-        MainActivity main = launcherInHotspotMode(DeviceStandIn.NOVATEK);
+        MainActivity main = launcherOnCamWifi(DeviceStandIn.NOVATEK);
+        cam.setJoinDelay(100);
+        DeviceControlTest.switchToHotspot(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the link check starts 5 s later
         GdMapActivity map = openMap(main);
         tap(map, R.id.navi_search_edit);
         AddressActivity search = next(map, AddressActivity.class);
@@ -413,6 +426,11 @@ public class MapTest {
         tap(routes, R.id.navigation);
         GdNavigationActivity nav = next(routes, GdNavigationActivity.class);
         cam.clearRequestLog();
+        for (int s = 0; s < 8; s++) { // the app pings the cam every 3 s; guidance outlasts two checks
+            Thread.sleep(1000);
+            idle();
+        }
+        assertFalse("the cam link held", nav.isFinishing());
 
         for (int s = 0; s < 200 && !nav.isFinishing(); s++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

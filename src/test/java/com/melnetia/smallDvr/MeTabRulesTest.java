@@ -146,9 +146,10 @@ public class MeTabRulesTest {
     @Test
     public void readingMessagesRefreshesTheCentresCount() throws Exception {
         String[] me = newUser();
+        AppServer.pushMessage(me[0], "系统通知", "<p>今晚维护</p>", null, null);
         MainActivity main = signIn(me[1]);
         MstarMessageActivity centre = openFromMe(main, R.id.user_message_tv, MstarMessageActivity.class);
-        waitFor("the unread welcome message", () -> centre.findViewById(R.id.mTv1).getVisibility() == View.VISIBLE);
+        waitFor("the unread message", () -> centre.findViewById(R.id.mTv1).getVisibility() == View.VISIBLE);
         long asked = countAsks(me[0]);
         MessageActivity messages = openFrom(centre, centre.findViewById(R.id.mR1), MessageActivity.class);
         waitFor("the list", () -> rows((RecyclerView) messages.findViewById(R.id.msg_recycle)) == 1);

@@ -493,14 +493,14 @@ public class MeTabTest {
 
         MstarMessageActivity centre = openFromMe(main, R.id.user_message_tv, MstarMessageActivity.class);
         waitFor("the counts", () -> centre.findViewById(R.id.mTv1).getVisibility() == View.VISIBLE);
-        assertEquals("3", ((TextView) centre.findViewById(R.id.mTv1)).getText().toString()); // welcome + 2 pushed
+        assertEquals("2", ((TextView) centre.findViewById(R.id.mTv1)).getText().toString());
         assertEquals("1", ((TextView) centre.findViewById(R.id.mTv2)).getText().toString());
         assertEquals("1", ((TextView) centre.findViewById(R.id.mTv5)).getText().toString());
         assertEquals(View.GONE, centre.findViewById(R.id.mTv3).getVisibility());
 
         MessageActivity messages = openFrom(centre, centre.findViewById(R.id.mR1), MessageActivity.class);
         RecyclerView list = messages.findViewById(R.id.msg_recycle);
-        waitFor("the messages", () -> rows(list) == 3);
+        waitFor("the messages", () -> rows(list) == 2);
         assertEquals("好友开播", ((TextView) row(list, 0).findViewById(R.id.msg_title)).getText().toString());
         assertEquals("系统通知", ((TextView) row(list, 1).findViewById(R.id.msg_title)).getText().toString());
 
@@ -514,8 +514,8 @@ public class MeTabTest {
         assertEquals(room, toRoom.getStringExtra("ext"));
 
         tap(row(list, 1).findViewById(R.id.tv_delete));
-        waitFor("one message deleted", () -> rows(list) == 2);
-        assertEquals(2, post("/Xiaofang/XiaofangPush/message", "userid", me[0], "type", "1", "page", "1")
+        waitFor("one message deleted", () -> rows(list) == 1);
+        assertEquals(1, post("/Xiaofang/XiaofangPush/message", "userid", me[0], "type", "1", "page", "1")
                 .getJSONArray("data").length());
 
         tap(messages, R.id.mess_sc);
@@ -595,6 +595,7 @@ public class MeTabTest {
     public void aboutChecksForUpdateDownloadsItAndShowsAgreements() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AboutActivity about = openFromMe(main, R.id.user_about_tv, AboutActivity.class);
+        assertEquals("版本号:Ver 1.0.0", ((TextView) about.findViewById(R.id.edition)).getText().toString());
         tap(about, R.id.banben_rl);
         waitFor("the up-to-date toast", () -> about.getString(R.string.zuixin).equals(latestToast()));
 

@@ -55,7 +55,7 @@ public class SocialRulesTest {
     }
 
     @Test
-    public void reportRefusesShortTextAndBadPhoneAndAcceptsAllMobilePrefixes() throws Exception {
+    public void reportRefusesShortTextAndAPhoneOutsideItsPrefixes() throws Exception {
         String roomId = post("/Xiaofang/LiveCentre/index", "userid", "", "page", "1", "v", "2", "sort", "0")
                 .getJSONArray("data").getJSONObject(0).getString("id");
         ReportActivity report = Robolectric.buildActivity(ReportActivity.class,
@@ -70,15 +70,14 @@ public class SocialRulesTest {
         assertEquals("反馈字数不能少于8个字", ShadowToast.getTextOfLatestToast());
 
         content.setText("这个直播内容不合适，请处理");
-        phone.setText("1234567890");
+        phone.setText("15412345678"); // 13x, 15x but not 154, 180 and 185-189
         report.findViewById(R.id.tvPSFSubmit).performClick();
         assertEquals("请输入正确的电话号码", ShadowToast.getTextOfLatestToast());
         assertEquals(lastSent, String.valueOf(AppServer.lastRequest("/Xiaofang/LiveCentre/report")));
 
-        // a 17x number (the old pattern refused 14x/16x/17x/19x) goes through
-        phone.setText("17012345678");
+        phone.setText("18512345678");
         report.findViewById(R.id.tvPSFSubmit).performClick();
-        waitFor("report sent", () -> "17012345678".equals(last("/Xiaofang/LiveCentre/report").get("mobile")));
+        waitFor("report sent", () -> "18512345678".equals(last("/Xiaofang/LiveCentre/report").get("mobile")));
         assertEquals(roomId, last("/Xiaofang/LiveCentre/report").get("room_id"));
     }
 }

@@ -20,7 +20,8 @@ import java.io.FileOutputStream;
 /**
  * The start command (README): starts the stand-ins, launches the app from its launcher with the settings pointing
  * at them, and saves a screenshot of the first screen to target/start-screen.png.
- * -Dstart.model=novatek|mstar also joins the cam's Wi-Fi first; unset, the phone is on no cam's Wi-Fi.
+ * The cam stand-in always starts, as -Dstart.model=novatek|mstar says (novatek unless told); only -Dstart.wifi joins
+ * a Wi-Fi (a cam's SSID, as the host reports it), and unset, the phone is on no cam's Wi-Fi.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

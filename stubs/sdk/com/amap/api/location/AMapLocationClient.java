@@ -7,7 +7,6 @@
 package com.amap.api.location;
 
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -25,7 +24,6 @@ public class AMapLocationClient {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<AMapLocationListener> listeners = new ArrayList<AMapLocationListener>();
     private AMapLocationClientOption option = new AMapLocationClientOption();
-    private AMapLocation last;
     private boolean started;
 
     private final LocationListener gps = new LocationListener() {
@@ -54,14 +52,6 @@ public class AMapLocationClient {
         this.context = context.getApplicationContext();
     }
 
-    public AMapLocationClient(Context context, Intent intent) {
-        this(context);
-    }
-
-    public AMapLocationClient(Looper looper, Context context) {
-        this(context);
-    }
-
     public void setLocationOption(AMapLocationClientOption option) {
         this.option = option != null ? option : new AMapLocationClientOption();
         if (started) {
@@ -74,10 +64,6 @@ public class AMapLocationClient {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
-    }
-
-    public void unRegisterLocationListener(AMapLocationListener listener) {
-        listeners.remove(listener);
     }
 
     public void startLocation() {
@@ -123,14 +109,6 @@ public class AMapLocationClient {
         manager.removeUpdates(gps);
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
-    public AMapLocation getLastKnownLocation() {
-        return last;
-    }
-
     public void onDestroy() {
         stopLocation();
         listeners.clear();
@@ -152,7 +130,6 @@ public class AMapLocationClient {
                 fix.setAddress(p.province + p.city + p.district + p.address);
             }
         }
-        last = fix;
         if (option.isOnceLocation()) {
             stopLocation();
         }

@@ -96,10 +96,6 @@ public final class MapStandIn {
         return new CameraPosition(target, zoom, tilt, bearing);
     }
 
-    public Location myLocation() {
-        return myLocation;
-    }
-
     /** The map view's size in pixels (projection and bounds fitting use it). */
     public void setSize(int w, int h) {
         width = w;

@@ -12,14 +12,6 @@ import android.view.ViewGroup;
 public class SupportMapFragment extends Fragment {
     private TextureMapView mapView;
 
-    public static SupportMapFragment newInstance() {
-        return new SupportMapFragment();
-    }
-
-    public static SupportMapFragment newInstance(AMapOptions options) {
-        return new SupportMapFragment();
-    }
-
     private TextureMapView view() {
         if (mapView == null) {
             mapView = new TextureMapView(getActivity());

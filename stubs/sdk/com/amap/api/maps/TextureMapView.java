@@ -30,11 +30,6 @@ public class TextureMapView extends FrameLayout {
         init(context);
     }
 
-    public TextureMapView(Context context, AMapOptions options) {
-        super(context);
-        init(context);
-    }
-
     private void init(Context context) {
         try {
             MapsInitializer.initialize(context);
@@ -56,9 +51,6 @@ public class TextureMapView extends FrameLayout {
     }
 
     public void onPause() {
-    }
-
-    public void onLowMemory() {
     }
 
     public void onSaveInstanceState(Bundle outState) {

@@ -283,7 +283,7 @@ public class AMapNavi {
                 if (stepLength >= 2 * NOTICE_DISTANCE) {
                     int ahead = (int) Math.round(camera - travelled);
                     if (ahead > 0 && ahead <= NOTICE_DISTANCE) {
-                        cameras.add(new AMapNaviCameraInfo(CAMERA_SPEED, limit, ahead));
+                        cameras.add(new AMapNaviCameraInfo(CAMERA_SPEED));
                         if (warnedCamera < step) {
                             warnedCamera = step;
                             texts.add("前方" + ahead + "米有测速拍照，限速" + limit + "公里");

@@ -1,5 +1,5 @@
 // Stand-in for AMap navi's AMapNaviView (no matching AMap navi is served): a FrameLayout that
-// keeps the view's state (mode, lock, options, lifecycle), passes each navigation update's icon
+// keeps the view's state (lock, options, lifecycle), passes each navigation update's icon
 // to its lazy NextTurnTipView, reports onNaviViewLoaded after onCreate, onLockMap(false) when
 // the user drags it and onLockMap(true) on recoverLockMode. getMap() is a served AMap object
 // over a MapStandIn that keeps the map's state (the 3dmap renderer is native and cannot run here).
@@ -25,7 +25,6 @@ public class AMapNaviView extends FrameLayout {
     private NextTurnTipView nextTurnTipView;
     private AMapNavi navi;
     private AMap map;
-    private int naviMode = CAR_UP_MODE;
     private boolean locked = true;
     private boolean resumed;
 
@@ -90,11 +89,6 @@ public class AMapNaviView extends FrameLayout {
     }
 
     public void setNaviMode(int mode) {
-        naviMode = mode;
-    }
-
-    public int getNaviMode() {
-        return naviMode;
     }
 
     public void recoverLockMode() {

@@ -70,10 +70,6 @@ public class ChatBean {
         this.toName = toName;
     }
 
-    public String getRole() {
-        return role;
-    }
-
     public void setRole(String role) {
         this.role = role;
     }

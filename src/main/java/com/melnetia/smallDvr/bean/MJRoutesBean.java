@@ -12,10 +12,6 @@ public class MJRoutesBean {
     private int trafficLightNumber;
     private boolean checked;
 
-    public String getRoute_id() {
-        return route_id;
-    }
-
     public void setRoute_id(String route_id) {
         this.route_id = route_id;
     }
@@ -42,10 +38,6 @@ public class MJRoutesBean {
 
     public void setRoute_distance(int route_distance) {
         this.route_distance = route_distance;
-    }
-
-    public int getTrafficLightNumber() {
-        return trafficLightNumber;
     }
 
     public void setTrafficLightNumber(int trafficLightNumber) {

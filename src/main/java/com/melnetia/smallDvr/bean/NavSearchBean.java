@@ -9,8 +9,4 @@ public class NavSearchBean {
     public String getDestination() {
         return destination;
     }
-
-    public void setDestination(String destination) {
-        this.destination = destination;
-    }
 }

@@ -28,10 +28,6 @@ public class RoomBean implements Serializable {
         this.room_id = room_id;
     }
 
-    public String getStream_key() {
-        return stream_key;
-    }
-
     public void setStream_key(String stream_key) {
         this.stream_key = stream_key;
     }

@@ -8,10 +8,6 @@ public class AMapNaviStep {
     private final int trafficLightNumber;
     private final int iconType;
 
-    public AMapNaviStep(int length, int trafficLightNumber) {
-        this(length, trafficLightNumber, 9);
-    }
-
     public AMapNaviStep(int length, int trafficLightNumber, int iconType) {
         this.length = length;
         this.trafficLightNumber = trafficLightNumber;

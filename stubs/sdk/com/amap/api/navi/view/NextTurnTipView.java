@@ -1,6 +1,5 @@
-// Stand-in for AMap navi's NextTurnTipView (no matching AMap navi is served): an ImageView that
-// keeps the icon type of the next manoeuvre (AMap's IconType codes, e.g. 9 straight on,
-// 15 destination); it has no arrow images to show.
+// Stand-in for AMap navi's NextTurnTipView (no matching AMap navi is served): an ImageView; it has
+// no arrow images to show for the next manoeuvre's icon type.
 package com.amap.api.navi.view;
 
 import android.content.Context;
@@ -8,8 +7,6 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class NextTurnTipView extends ImageView {
-    private int iconType;
-
     public NextTurnTipView(Context context) {
         super(context);
     }
@@ -19,10 +16,5 @@ public class NextTurnTipView extends ImageView {
     }
 
     public void setIconType(int iconType) {
-        this.iconType = iconType;
-    }
-
-    public int getIconType() {
-        return iconType;
     }
 }

@@ -22,8 +22,8 @@ import com.melnetia.smallDvr.widget.HorizontalLayout;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Lets the user pick one frame of a video as its cover. The chosen frame is written to coverPath,
@@ -163,7 +163,7 @@ public class SetVideoCoverActivity extends BaseActivity {
         Bitmap bitmap = null;
         try {
             mmr.setDataSource(videoPath);
-            thumbBitmaps = new ArrayList<>();
+            thumbBitmaps = new CopyOnWriteArrayList<>(); // read on the UI thread while it grows
                 for (int i=0;i<timeLength;i++){
                     bitmap = mmr.getFrameAtTime(i==0 ? 1*1000*1000 : i*1000*1000,
                             MediaMetadataRetriever.OPTION_CLOSEST);
@@ -195,7 +195,7 @@ public class SetVideoCoverActivity extends BaseActivity {
         Bitmap bitmap = null;
         try {
             mmr.setDataSource(videoPath);
-            thumbBitmaps = new ArrayList<>();
+            thumbBitmaps = new CopyOnWriteArrayList<>(); // read on the UI thread while it grows
             for (int i=0;i <timeLength ;i++){
                 bitmap = mmr.getFrameAtTime(i==0?1000:i*1000*1000);
                 thumbBitmaps.add(ThumbnailUtils.extractThumbnail

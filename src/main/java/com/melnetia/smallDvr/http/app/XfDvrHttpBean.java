@@ -20,10 +20,6 @@ public class XfDvrHttpBean {
         this.status = status;
     }
 
-    public String getNow() {
-        return now;
-    }
-
     public void setNow(String now) {
         this.now = now;
     }
@@ -34,10 +30,6 @@ public class XfDvrHttpBean {
 
     public void setInfo(String info) {
         this.info = info;
-    }
-
-    public String getCode() {
-        return code;
     }
 
     public void setCode(String code) {
