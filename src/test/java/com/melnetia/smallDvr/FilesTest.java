@@ -36,6 +36,7 @@ import java.util.Map;
 import standin.server.AppServer;
 
 import com.melnetia.smallDvr.activity.recorder.MstarFileActivity;
+import com.melnetia.smallDvr.frag.MstarUrgentFragment;
 import com.melnetia.smallDvr.frag.MstarVideoFragment;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import android.graphics.Bitmap;
@@ -563,6 +564,14 @@ public class FilesTest {
         assertNotNull(cam.awaitRequest("action=dir&property=Normal&format=mp4&from=3", 3000));
         idle();
 
+        // the urgent page, opened once
+        files.findViewById(R.id.urg_tv).performClick();
+        MstarUrgentFragment urgentPage = page(files, MstarUrgentFragment.class);
+        RecyclerView events = urgentPage.getView().findViewById(R.id.mstar_recycle);
+        SmartRefreshLayout urgent = urgentPage.getView().findViewById(R.id.file_refreshLayout);
+        waitFor("urgent files", () -> rows(events).equals(Arrays.asList("2018_12_03|", "10:12:10|")));
+        files.findViewById(R.id.video_tv).performClick();
+
         // long press: select mode; delete it on the cam
         itemAt(videos, 1).findViewById(R.id.image_view).performLongClick();
         TextView title = files.findViewById(R.id.tv_base_title);
@@ -581,9 +590,16 @@ public class FilesTest {
         assertEquals("/SD/Normal/F/FILE181203-101110F.MP4", cam.requests("action=pro").get(0).param("property"));
         waitFor("row gone", () -> rows(videos).equals(Arrays.asList("2018_12_03|", "10:10:10|")));
 
-        // back twice: leaves select mode, then tells the cam to leave playback and closes
+        // back leaves select mode
         files.onBackPressed();
         assertEquals("记录仪文件", title.getText().toString());
+
+        // a pull-down on the urgent page shows the locked file
+        files.findViewById(R.id.urg_tv).performClick();
+        assertTrue(urgent.autoRefresh());
+        waitFor("locked file", () -> rows(events).contains("10:11:10|"));
+
+        // back again tells the cam to leave playback and closes
         files.onBackPressed();
         assertNotNull(cam.awaitRequest("property=Setting&value=exit", 3000));
         waitFor("closed", files::isFinishing);

@@ -1,6 +1,6 @@
 // Stand-in for SmartRefreshLayout 1.x (1.x is not served; 2.x lives in another package): a
-// FrameLayout around the list that keeps the load-more state and calls the listeners.
-// A pull up is autoLoadmore(), as a user's gesture would do.
+// FrameLayout around the list that keeps the refresh/load-more state and calls the listeners.
+// A pull is autoRefresh() (pull down) or autoLoadmore() (pull up), as a user's gesture would do.
 // Both the LoadMore and the Loadmore spellings of the 1.x line are here.
 package com.scwang.smartrefresh.layout;
 
@@ -14,9 +14,11 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
+    private OnRefreshListener refreshListener;
     private OnLoadMoreListener loadMoreListener;
     private OnRefreshLoadmoreListener refreshLoadmoreListener;
     private boolean enableLoadMore = true;
+    private boolean refreshing;
     private boolean loading;
 
     public SmartRefreshLayout(Context context) {
@@ -32,6 +34,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     }
 
     public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {
+        refreshListener = listener;
         return this;
     }
 
@@ -42,6 +45,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     }
 
     public SmartRefreshLayout setOnRefreshLoadmoreListener(OnRefreshLoadmoreListener listener) {
+        refreshListener = listener;
         refreshLoadmoreListener = listener;
         loadMoreListener = null;
         return this;
@@ -57,6 +61,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     }
 
     public SmartRefreshLayout finishRefresh() {
+        refreshing = false;
         return this;
     }
 
@@ -65,9 +70,21 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
+    /** The user pulls the list down: starts a refresh unless one or a load-more is running. */
+    public boolean autoRefresh() {
+        if (refreshing || loading) {
+            return false;
+        }
+        refreshing = true;
+        if (refreshListener != null) {
+            refreshListener.onRefresh(this);
+        }
+        return true;
+    }
+
     /** The user pulls up at the end of the list: loads more unless disabled or busy. */
     public boolean autoLoadmore() {
-        if (!enableLoadMore || loading) {
+        if (!enableLoadMore || refreshing || loading) {
             return false;
         }
         loading = true;
