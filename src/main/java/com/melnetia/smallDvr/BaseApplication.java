@@ -25,6 +25,7 @@ import com.tencent.smtt.sdk.QbSdk;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -79,12 +80,12 @@ public class BaseApplication extends MultiDexApplication {
 
         //视频播放初始化
         VideoViewManager.setConfig(VideoViewConfig.newBuilder()
+                //日志开关
+                .setLogEnabled(false)
                 .setPlayerFactory(ExoMediaPlayerFactory.create(this))
                 .build());
         //开启移动网络播放
         VideoViewManager.instance().setPlayOnMobileNetwork(true);
-        //日志开关
-        VideoViewConfig.newBuilder().setLogEnabled(false);
 
         //初始化wifi变化管理类
         new WifiChangeManager(this);
@@ -116,16 +117,23 @@ public class BaseApplication extends MultiDexApplication {
      * @param path 需要复制的目标路径
      */
     public  void copyBinary(Context ctx, int id, String path) {
+        InputStream inStream = null;
+        FileOutputStream outStream = null;
         try {
-            InputStream inStream = ctx.getResources().openRawResource(id);
-            byte[] buffer = new byte[inStream.available()];
-            inStream.read(buffer);
+            inStream = ctx.getResources().openRawResource(id);
+            outStream = new FileOutputStream(path);
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = inStream.read(buffer)) != -1) {
+                outStream.write(buffer, 0, len);
+            }
             inStream.close();
-
-            FileOutputStream outStream = new FileOutputStream(path);
-            outStream.write(buffer);
             outStream.close();
         } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            closeQuietly(inStream);
+            closeQuietly(outStream);
         }
     }
 
@@ -176,8 +184,20 @@ public class BaseApplication extends MultiDexApplication {
         } catch (Exception e) {
             e.printStackTrace();
             res = null;
+        } finally {
+            closeQuietly(is);
         }
         return res;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     public String getCarString() throws IOException {
