@@ -91,6 +91,7 @@ public class MainActivity extends BaseActivity implements SceneRestorable {
     protected static final int NEED_GUJIAN = 3;
 
     private MessageZhiboInfo info;
+    private Runnable gdNviRunnable;
     private void showUpdateDialogs(DataInfo.DataBean bean) {
         PhoneUtils.showDialog(MainActivity.this, bean, false);
     }
@@ -193,13 +194,16 @@ public class MainActivity extends BaseActivity implements SceneRestorable {
         new Thread(){
             @Override
             public void run() {
+                HttpURLConnection conn = null;
+                FileOutputStream fos = null;
+                BufferedInputStream bis = null;
                 try {
                     URL u = new URL(ClientBuilder.rewrite(strPath));
-                    HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+                    conn = (HttpURLConnection) u.openConnection();
                     int contentLength = conn.getContentLength();
                     Log.d("contentLength", "destFile:"+destFile);
-                    FileOutputStream fos = new FileOutputStream(icarFile);
-                    BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
+                    fos = new FileOutputStream(icarFile);
+                    bis = new BufferedInputStream(conn.getInputStream());
 
                     byte[] buff = new byte[1024];
                     int len;
@@ -209,6 +213,11 @@ public class MainActivity extends BaseActivity implements SceneRestorable {
                     fos.flush();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    icarFile.delete();
+                } finally {
+                    try { if (fos != null) fos.close(); } catch (Exception ignored) { }
+                    try { if (bis != null) bis.close(); } catch (Exception ignored) { }
+                    if (conn != null) conn.disconnect();
                 }
             }
         }.start();
@@ -282,6 +291,7 @@ public class MainActivity extends BaseActivity implements SceneRestorable {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(offlineFilter);
+        if (gdNviRunnable != null) mhandler.removeCallbacks(gdNviRunnable);
         EventBus.getDefault().unregister(this);
         DownloadManager.getInstance().clear();
         SpUtils.remove(MainActivity.this, "iswifi");
@@ -413,7 +423,8 @@ public class MainActivity extends BaseActivity implements SceneRestorable {
                 USCTTSPlayer.uscttsPlayer.stopSpeaking();
                 USCTTSPlayer.uscttsPlayer.wordList.clear();
                 GdNavigationActivity.isnvi = true;
-                mhandler.postDelayed(new Runnable() {
+                if (gdNviRunnable != null) mhandler.removeCallbacks(gdNviRunnable);
+                mhandler.postDelayed(gdNviRunnable = new Runnable() {
                     @Override
                     public void run() {
                         if (GdNavigationActivity.isnvi) {
@@ -468,7 +479,7 @@ public class MainActivity extends BaseActivity implements SceneRestorable {
     @Override
     public void onReturnSceneData(Scene scene) {
         //获取Scene中的自定义参数
-        String ext0 = scene.params.get("key1").toString();
+        String ext0 = scene.params.get("key1") == null ? null : scene.params.get("key1").toString();
         //获取Scene中的path参数
         String ext=scene.path;
         if (!TextUtils.isEmpty(ext0)&&!TextUtils.isEmpty(ext)){
@@ -487,6 +498,9 @@ public class MainActivity extends BaseActivity implements SceneRestorable {
             @Override
             public void onSuccess(XfDvrHttpBean jsonStr) {
                 List<MessageZhiboInfo> infos = MessageZhiboInfo.getZhiBoInfos(jsonStr.getJsonStr());
+                if (infos.isEmpty()) {
+                    return;
+                }
                 for (MessageZhiboInfo info1 : infos) {
                     info = info1;
                 }
