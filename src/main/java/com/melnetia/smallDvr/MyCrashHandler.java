@@ -64,7 +64,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler{
         if(!dir.exists()) {
             dir.mkdirs();
         }
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(path + File.separator + fileName);
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(fos));
@@ -75,6 +75,15 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler{
         } 
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            if(fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }  
 
