@@ -161,6 +161,10 @@ public class RtspVideo {
             cls.mRecord.startRecording();
             return 1;
         } catch(Exception e) {
+            if (cls.mRecord != null) {
+                cls.mRecord.release();
+                cls.mRecord = null;
+            }
             return 0;
         }
     }
