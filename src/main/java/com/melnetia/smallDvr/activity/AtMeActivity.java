@@ -103,8 +103,8 @@ public class AtMeActivity extends BaseActivity {
                 deleteDialog.setdialogListener(new DeleteDialog.setListener() {
                     @Override
                     public void queding(String type, String ids) {
-                        // The row leaves the adapter before the request is sent, so it disappears
-                        // whatever the server answers.
+                        // The row leaves the adapter before the request is sent. If the server
+                        // refuses the delete, the row comes back on reload.
                         adapter.delateItem(pos);
                         getDele(ids, type);
 
@@ -136,8 +136,8 @@ public class AtMeActivity extends BaseActivity {
             @Override
             public void onSuccess(XfDvrHttpBean httpBean) {
                 GzFansInfo gzFansInfo = new Gson().fromJson(httpBean.getJsonStr(), GzFansInfo.class);
-                // Only status 1 counts as success. Any other status, or a failed call, shows
-                // nothing.
+                // Only status 1 counts as success. Any other status shows nothing; a failed
+                // call shows a toast and reloads page 1.
                 if (String.valueOf(gzFansInfo.getStatus()).equals("1")) {
                     Toast.makeText(AtMeActivity.this, "已删除", Toast.LENGTH_SHORT).show();
                     if (type.equals("1")) {
@@ -154,7 +154,9 @@ public class AtMeActivity extends BaseActivity {
 
             @Override
             public void onFail(XfDvrHttpBean httpBean) {
-
+                ToastUtil.getInstance(AtMeActivity.this).showToast(httpBean.getInfo());
+                page = 1;
+                loadData(0, page++, false);
             }
         });
 
@@ -218,6 +220,9 @@ public class AtMeActivity extends BaseActivity {
             @Override
             public void onFail(XfDvrHttpBean httpBean) {
                 ToastUtil.getInstance(AtMeActivity.this).showToast(httpBean.getInfo());
+                if (type != 0) {
+                    AtMeActivity.this.page = page;
+                }
                 notifiRefreshAndLoad(type);
             }
         });
@@ -235,17 +240,18 @@ public class AtMeActivity extends BaseActivity {
 
 
     /**
-     * Only a non-empty list switches the views. An empty result leaves the current visibility
-     * untouched.
+     * A non-empty list hides not_layout and shows the list. An empty result shows not_layout and
+     * leaves the refresh layout as it is.
      */
     private void notifyAdapter() {
         if (mList != null && mList.size() > 0) {
             not_layout.setVisibility(View.GONE);
             atmefreshLayout.setVisibility(View.VISIBLE);
-
-            if (adapter != null) {
-                adapter.notifyDataSetChanged();
-            }
+        } else {
+            not_layout.setVisibility(View.VISIBLE);
+        }
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 }
