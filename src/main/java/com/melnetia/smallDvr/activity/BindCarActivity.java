@@ -128,18 +128,18 @@ public class BindCarActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 int code = response.code();
-                // This runs on OkHttp's background thread. beanList is changed here, and only the
-                // view update is posted to the UI thread.
-                String jsonStr = response.body().string();
-                if (jsonStr != null) {
-                    // The HTTP code is read but not checked. Any body is handed to
-                    // MineCarBean.getList and replaces the list.
-                    beanList.clear();
-                    beanList.addAll(MineCarBean.getList(jsonStr));
-                }
+                // This runs on OkHttp's background thread. beanList is changed and the view
+                // updated on the UI thread.
+                final String jsonStr = response.body().string();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (jsonStr != null) {
+                            // The HTTP code is read but not checked. Any body is handed to
+                            // MineCarBean.getList and replaces the list.
+                            beanList.clear();
+                            beanList.addAll(MineCarBean.getList(jsonStr));
+                        }
                         UpdateAdapter();
                     }
                 });
