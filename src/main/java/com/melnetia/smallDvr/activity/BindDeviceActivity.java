@@ -120,15 +120,17 @@ public class BindDeviceActivity extends BaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 int code = response.code();
                 String jsonStr = response.body().string();
-                // Runs on OkHttp's background thread. Here the list is cleared before the null
-                // check, so a null body leaves it empty.
-                beanList.clear();
+                // Parsing runs on OkHttp's background thread; the list is replaced on the UI
+                // thread, so a null body leaves it empty.
+                final List<BindDeviceBean> list = new ArrayList<>();
                 if (jsonStr != null) {
-                    beanList.addAll(BindDeviceBean.getList(jsonStr));
+                    list.addAll(BindDeviceBean.getList(jsonStr));
                 }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        beanList.clear();
+                        beanList.addAll(list);
                         UpdateAdapter();
                     }
                 });
