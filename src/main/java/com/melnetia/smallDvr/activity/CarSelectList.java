@@ -303,6 +303,9 @@ public class CarSelectList extends BaseActivity {
 			mHandler.removeCallbacks(showWindowTask);
 			mHandler = null;
 		}
+		if (mDialogText != null && mDialogText.getParent() != null) {
+			removeWindow();
+		}
 		if (mAlphaIndexMap != null) {
 			mAlphaIndexMap.clear();
 			mAlphaIndexMap = null;
