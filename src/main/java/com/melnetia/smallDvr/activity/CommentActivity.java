@@ -130,7 +130,9 @@ public class CommentActivity extends BaseActivity {
 
             @Override
             public void onFail(XfDvrHttpBean xfDvrHttpBean) {
-
+                ToastUtil.getInstance(CommentActivity.this).showToast(xfDvrHttpBean.getInfo());
+                page = 1;
+                loadData(0, page++, false);
             }
         });
     }
@@ -189,6 +191,9 @@ public class CommentActivity extends BaseActivity {
             @Override
             public void onFail(XfDvrHttpBean xfDvrHttpBean) {
                 ToastUtil.getInstance(CommentActivity.this).showToast(xfDvrHttpBean.getInfo());
+                if (type != 0) {
+                    CommentActivity.this.page = page;
+                }
                 notifiRefreshAndLoad(type);
             }
         });
@@ -206,9 +211,11 @@ public class CommentActivity extends BaseActivity {
         if(mList!=null && mList.size()>0) {
             not_layout.setVisibility(View.GONE);
             commfreshLayout.setVisibility(View.VISIBLE);
-            if(adapter != null){
-                adapter.notifyDataSetChanged();
-            }
+        } else {
+            not_layout.setVisibility(View.VISIBLE);
+        }
+        if(adapter != null){
+            adapter.notifyDataSetChanged();
         }
     }
 }
