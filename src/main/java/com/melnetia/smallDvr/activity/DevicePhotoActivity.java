@@ -82,7 +82,7 @@ public class DevicePhotoActivity extends BaseActivity {
         }
         mPhotoFragment = new DvrPhotoFragment();
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.device_photo_container, mPhotoFragment).commitNow();
+                .add(R.id.device_photo_container, mPhotoFragment).commitNowAllowingStateLoss();
         // BaseFrag builds its page only once it is told it is visible.
         mPhotoFragment.setUserVisibleHint(true);
     }
@@ -103,6 +103,9 @@ public class DevicePhotoActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (dialogLoading != null) {
+            dialogLoading.dismiss();
+        }
         super.onDestroy();
         if (mDevicePhotoHandler != null) {
             GPDvrMsg.getGPDvrMsg().removeEventHandler(mDevicePhotoHandler);
