@@ -16,6 +16,7 @@ import com.melnetia.smallDvr.utils.SetUtils;
 import com.callerex.utillib.utils.ToastUtil;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
@@ -51,16 +52,19 @@ public class DownloadActivity extends Activity {
         new Thread(){
             @Override
             public void run() {
+                HttpURLConnection conn = null;
+                FileOutputStream fos = null;
+                BufferedInputStream bis = null;
                 try {
                     URL url = new URL(ClientBuilder.rewrite(path));
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     int contentLength = conn.getContentLength();
                     pb.setMax(contentLength);
 
                     Debug.d("contentLength","destFile:"+destFile);
-                    FileOutputStream fos = new FileOutputStream(destFile);
+                    fos = new FileOutputStream(destFile);
 
-                    BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
+                    bis = new BufferedInputStream(conn.getInputStream());
                     byte[] buffer = new byte[1024];
                     int len = 0;
                     int total = 0;
@@ -80,6 +84,8 @@ public class DownloadActivity extends Activity {
                         });
                     }
                     fos.flush();
+                    closeQuietly(bis);
+                    closeQuietly(fos);
 
                     SpUtils.put(DownloadActivity.this, "appgx", false);
 
@@ -95,6 +101,12 @@ public class DownloadActivity extends Activity {
                         }
                     });
 
+                } finally {
+                    closeQuietly(bis);
+                    closeQuietly(fos);
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }.start();
@@ -111,6 +123,14 @@ public class DownloadActivity extends Activity {
 
     }
 
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (Exception ignored) {
+        }
+    }
 
     public static String getFileName(String pathandname) {
         //从路径中获取
