@@ -51,6 +51,7 @@ import com.melnetia.smallDvr.frag.UserFrag;
 import com.melnetia.smallDvr.http.app.LoginInformation;
 import com.melnetia.smallDvr.login.LoginJudge;
 import com.melnetia.smallDvr.login.PersonChangeData;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -456,6 +457,11 @@ public class MeTabTest {
         waitFor("the follow back", () -> "已关注".equals(((TextView) row(fansList, 0).findViewById(R.id.fans_time))
                 .getText().toString()));
         assertEquals(1, myIndex(fan[0], me[0]).getInt("is_fans"));
+        // the fan leaves: a pull-down empties the list and shows the empty view
+        post("/Xiaofang/user/follower", "userid", fan[0], "follower_id", me[0], "type", "1");
+        assertTrue(((SmartRefreshLayout) fans.findViewById(R.id.fansfreshLayout)).autoRefresh());
+        waitFor("no fans", () -> fans.findViewById(R.id.not_layout).getVisibility() == View.VISIBLE);
+        post("/Xiaofang/user/follower", "userid", fan[0], "follower_id", me[0], "type", "0"); // and comes back
 
         MyFollowActivity mine = openFrom(home, row(header, 0).findViewById(R.id.person_follow), MyFollowActivity.class);
         RecyclerView followList = mine.findViewById(R.id.recy);

@@ -128,6 +128,9 @@ public class FansActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void onFail(XfDvrHttpBean xfDvrHttpBean) {
                 ToastUtil.getInstance(FansActivity.this).showToast(xfDvrHttpBean.getInfo());
+                if (type == 1) {
+                    FansActivity.this.page = page;
+                }
                 notifiRefreshAndLoad(type);
             }
         });
@@ -145,9 +148,11 @@ public class FansActivity extends BaseActivity implements View.OnClickListener{
         if(mList!=null && mList.size()>0) {
             not_layout.setVisibility(View.GONE);
             fansfreshLayout.setVisibility(View.VISIBLE);
-            if(adapter != null){
-                adapter.notifyDataSetChanged();
-            }
+        } else {
+            not_layout.setVisibility(View.VISIBLE);
+        }
+        if(adapter != null){
+            adapter.notifyDataSetChanged();
         }
     }
 }
