@@ -123,6 +123,9 @@ public class FollowActivity extends BaseActivity {
 
             @Override
             public void onFail(XfDvrHttpBean xfDvrHttpBean) {
+                if (type == 1) {
+                    FollowActivity.this.page--;
+                }
                 ToastUtil.getInstance(FollowActivity.this).showToast(xfDvrHttpBean.getInfo());
                 notifiRefreshAndLoad(type);
             }
@@ -141,9 +144,11 @@ public class FollowActivity extends BaseActivity {
         if(mList!=null && mList.size()>0) {
             not_layout.setVisibility(View.GONE);
             recyfreshLayout.setVisibility(View.VISIBLE);
-            if(adapter != null){
-                adapter.notifyDataSetChanged();
-            }
+        } else {
+            not_layout.setVisibility(View.VISIBLE);
+        }
+        if(adapter != null){
+            adapter.notifyDataSetChanged();
         }
     }
 }
