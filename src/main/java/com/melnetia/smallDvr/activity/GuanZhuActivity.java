@@ -103,8 +103,8 @@ public class GuanZhuActivity extends BaseActivity {
                 dialog.setdialogListener(new DeleteDialog.setListener() {
                     @Override
                     public void queding(String ids,String type) {
-                        // The row leaves the adapter before the request is sent. onFail does
-                        // nothing, so a rejected delete does not bring it back.
+                        // The row leaves the adapter before the request is sent. If the server
+                        // refuses the delete, the row comes back on reload.
                         adapter.delateItem(pos);
                         getDele(type,ids);
                         if(mList.size()==0){
@@ -151,21 +151,25 @@ public class GuanZhuActivity extends BaseActivity {
 
             @Override
             public void onFail(XfDvrHttpBean day) {
-
+                ToastUtil.getInstance(GuanZhuActivity.this).showToast(day.getInfo());
+                page = 1;
+                loadData(0, page++, false);
             }
         });
     }
 
     /**
      * type 0 ends a refresh and any other value ends a load-more. Page 1 replaces the list, later
-     * pages append to it. When not logged in, this opens the login screen and returns without
-     * finishing the refresh indicator.
+     * pages append to it. When not logged in, this opens the login screen, finishes the refresh or
+     * load-more indicator and returns.
      */
     public void loadData(final int type, final int page, boolean isNoDia) {//获取数据
         HashMap<String, String> map = new HashMap<>();
 
         if (!LoginJudge.hasLogined()) {
             JumpUtil.callLoginUi(this);
+            if (type == 0) atmefreshLayout.finishRefresh();
+            else atmefreshLayout.finishLoadmore();
             return;
         }
         if (LoginUtils.hasLoginInfo()) {
@@ -202,6 +206,7 @@ public class GuanZhuActivity extends BaseActivity {
             @Override
             public void onFail(XfDvrHttpBean day) {
                 ToastUtil.getInstance(GuanZhuActivity.this).showToast(day.getInfo());
+                if (type != 0) GuanZhuActivity.this.page = page;
                 notifiRefreshAndLoad(type);
             }
         });
@@ -221,13 +226,13 @@ public class GuanZhuActivity extends BaseActivity {
     }
 
     private void notifyAdapter() {//刷新数据
-        // When the list is empty, this returns without notifying the adapter or showing
-        // not_layout. Those views keep whatever visibility they had before.
+        // When the list is empty, this shows not_layout and hides the refresh layout.
         if (mList != null && mList.size() > 0) {
             not_layout.setVisibility(View.GONE);
             atmefreshLayout.setVisibility(View.VISIBLE);
         } else {
-            return;
+            not_layout.setVisibility(View.VISIBLE);
+            atmefreshLayout.setVisibility(View.GONE);
         }
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -242,7 +247,7 @@ public class GuanZhuActivity extends BaseActivity {
             loadData(0, page++, false);
         });
         atmefreshLayout.setOnLoadMoreListener(refreshLayout -> {
-            // page advances even if this request fails, so a retry asks for the next page number.
+            // page advances here and is set back if this request fails, so a retry asks for the same page.
             loadData(1, page++, false);
         });
     }
