@@ -132,7 +132,9 @@ public class LikeActivity extends BaseActivity {
 
             @Override
             public void onFail(XfDvrHttpBean dvrHttpBean) {
-
+                ToastUtil.getInstance(LikeActivity.this).showToast(dvrHttpBean.getInfo());
+                page = 1;
+                loadData(0, page++, false);
             }
         });
     }
@@ -174,6 +176,9 @@ public class LikeActivity extends BaseActivity {
             @Override
             public void onFail(XfDvrHttpBean dvrHttpBean) {
                 ToastUtil.getInstance(LikeActivity.this).showToast(dvrHttpBean.getInfo());
+                if (type != 0) {
+                    LikeActivity.this.page = page;
+                }
                 notifiRefreshAndLoad(type);
             }
         });
@@ -196,6 +201,12 @@ public class LikeActivity extends BaseActivity {
         if(mList!=null&&mList.size()>0){
             not_layout.setVisibility(View.GONE);
             atmefreshLayout.setVisibility(View.VISIBLE);
+            if(adapter!=null){
+                adapter.notifyDataSetChanged();
+            }
+        }else{
+            not_layout.setVisibility(View.VISIBLE);
+            atmefreshLayout.setVisibility(View.GONE);
             if(adapter!=null){
                 adapter.notifyDataSetChanged();
             }
