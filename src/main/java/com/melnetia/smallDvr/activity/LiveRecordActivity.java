@@ -40,8 +40,8 @@ public class LiveRecordActivity extends BaseActivity {
     private LiveRecordAdapter mAdapter;
     private String userId = "";
     /**
-     * Next page number to request. It always points one past the page last requested, so the first
-     * load asks for page 1 and leaves 2.
+     * Next page number to request. It points one past the page last requested, or back at a
+     * load-more page that failed, so the first load asks for page 1 and leaves 2.
      */
     private int page = 1;
 
@@ -115,11 +115,9 @@ public class LiveRecordActivity extends BaseActivity {
             recyclerView.setVisibility(View.VISIBLE);
             noDataView.setVisibility(View.GONE);
 
-            // The adapter is notified only when the list has items; an empty list is hidden behind
-            // noDataView instead.
-            if (mAdapter != null) {
-                mAdapter.notifyDataSetChanged();
-            }
+        }
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
         }
     }
 
@@ -169,6 +167,9 @@ public class LiveRecordActivity extends BaseActivity {
 
             @Override
             public void onFail(XfDvrHttpBean bean) {
+                if (type != 0) {
+                    LiveRecordActivity.this.page = page;
+                }
                 notifiRefreshAndLoad(type);
             }
         });
