@@ -74,6 +74,7 @@ public class MessageActivity extends BaseActivity {
             page = 1;
             if(beanList!=null){
                 beanList.clear();
+                adapter.notifyDataSetChanged();
             }
             loadData(0);
             setReadNews(false);
@@ -238,9 +239,9 @@ public class MessageActivity extends BaseActivity {
             mess_sc.setVisibility(View.VISIBLE);
             msg_recycle.setVisibility(View.VISIBLE);
             noDataView.setVisibility(View.GONE);
-            if (adapter != null) {
-                adapter.notifyDataSetChanged();
-            }
+        }
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 
