@@ -138,6 +138,9 @@ public class MusicActivity extends BaseActivity {
             @Override
             public void onFail(XfDvrHttpBean objectBaseEntity) {
                 ToastUtil.getInstance(MusicActivity.this).showToast(objectBaseEntity.getInfo());
+                if (type == 1) {
+                    MusicActivity.this.page = page;
+                }
                 // The indicator is finished on failure too, otherwise the refresh or load-more
                 // spinner would never stop.
                 notifiRefreshAndLoad(type);
