@@ -93,8 +93,8 @@ public class MyFollowActivity extends BaseActivity {
                         // row goes without waiting for the response.
                         getGzFansData(id);
                         adapter.delateItem(pos);
-                        // notifyAdapter never shows the empty layout, so removing the last row has
-                        // to switch the views here.
+                        // notifyAdapter is not called here, so removing the last row has to switch
+                        // the views here.
                         if (mList.size() == 0) {
                             not_layout.setVisibility(View.VISIBLE);
                             recyfreshLayout.setVisibility(View.GONE);
@@ -134,7 +134,9 @@ public class MyFollowActivity extends BaseActivity {
 
             @Override
             public void onFail(XfDvrHttpBean response) {
-
+                ToastUtil.getInstance(MyFollowActivity.this).showToast(response.getInfo());
+                page = 1;
+                loadData(0, page++, false);
             }
         });
     }
@@ -180,6 +182,7 @@ public class MyFollowActivity extends BaseActivity {
             @Override
             public void onFail(XfDvrHttpBean response) {
                 ToastUtil.getInstance(MyFollowActivity.this).showToast(response.getInfo());
+                MyFollowActivity.this.page = page;
                 // Finishing on failure too stops the refresh or load-more indicator.
                 notifiRefreshAndLoad(type);
             }
@@ -199,13 +202,16 @@ public class MyFollowActivity extends BaseActivity {
      * 更新adapter
      */
     private void notifyAdapter() {
-        // An empty list changes no visibility and does not notify the adapter.
+        // An empty list shows the empty layout; the adapter is notified either way.
         if (mList != null && mList.size() > 0) {
             not_layout.setVisibility(View.GONE);
             recyfreshLayout.setVisibility(View.VISIBLE);
-            if (adapter != null) {
-                adapter.notifyDataSetChanged();
-            }
+        } else {
+            not_layout.setVisibility(View.VISIBLE);
+            recyfreshLayout.setVisibility(View.GONE);
+        }
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 
