@@ -106,9 +106,9 @@ public class OfficialActivity extends Activity {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int visibleItem = layoutManager.findFirstVisibleItemPosition();
                 Debug.e("visibleItem2 = ", visibleItem + "");
-                // Difference of positions, not a count: first 2 and last 4 give 2, so
-                // autoPlayVideo checks child indices 0 and 1.
-                int visibleCount = layoutManager.findLastVisibleItemPosition() - visibleItem;
+                // Count of visible rows: first 2 and last 4 give 3, so
+                // autoPlayVideo checks child indices 0, 1 and 2.
+                int visibleCount = layoutManager.findLastVisibleItemPosition() - visibleItem + 1;
 
                 // visibleCount and firstVisible are only stored when the first visible position
                 // changes.
@@ -222,6 +222,9 @@ public class OfficialActivity extends Activity {
             @Override
             public void onFail(XfDvrHttpBean response) {
                 ToastUtil.getInstance(OfficialActivity.this).showToast(response.getInfo());
+                if (type == 1) {
+                    OfficialActivity.this.page = page;
+                }
                 // Finishing on failure too stops the refresh or load-more indicator.
                 notifiRefreshAndLoad(type);
             }
@@ -248,9 +251,12 @@ public class OfficialActivity extends Activity {
         if (mList != null && mList.size() > 0) {
             not_layout.setVisibility(View.GONE);
             offcialfreshLayout.setVisibility(View.VISIBLE);
-            if (adapter != null) {
-                adapter.notifyDataSetChanged();
-            }
+        } else {
+            not_layout.setVisibility(View.VISIBLE);
+            offcialfreshLayout.setVisibility(View.GONE);
+        }
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
     protected void initViewListener() {
