@@ -169,6 +169,7 @@ public class OtaDownloadActivity extends BaseActivity {
         //判断网络状态
         if(!SetUtils.checkNetwork(this)){
             ToastUtil.getInstance(this).showToast("请检查网络状态");
+            finish();
             return;
         }
         //1.创建线程
@@ -185,8 +186,10 @@ public class OtaDownloadActivity extends BaseActivity {
                     Debug.d("contentLength","destFile:"+destFile);
                     //输出流  文件
                     FileOutputStream fos = new FileOutputStream(destFile);
+                    BufferedInputStream bis = null;
+                    try {
                     //读写操作
-                    BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
+                    bis = new BufferedInputStream(conn.getInputStream());
                     byte [] buff = new byte[1024];
                     int len = -1;
                     int total=0;
@@ -202,6 +205,13 @@ public class OtaDownloadActivity extends BaseActivity {
                         Debug.d("contentLength","total:"+totals+"contentLength: "+contentLengths+"data: "+data1);
                     }
                     fos.flush();
+                    } finally {
+                        fos.close();
+                        if (bis != null) {
+                            bis.close();
+                        }
+                        conn.disconnect();
+                    }
                     Debug.d("下载的数据","destFile==="+destFile);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -212,6 +222,7 @@ public class OtaDownloadActivity extends BaseActivity {
                     upload(destFile,type,version);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    destFile.delete();
                     runOnUiThread(() -> {
                             ToastUtil.getInstance(OtaDownloadActivity.this).showToast("升级失败，请稍后再试");
                             finish();
@@ -284,6 +295,11 @@ public class OtaDownloadActivity extends BaseActivity {
 
                    Otadelete.deleteSDFile(destFile);
                 }
+            });
+        } else {
+            runOnUiThread(() -> {
+                    ToastUtil.getInstance(OtaDownloadActivity.this).showToast("升级失败，请稍后再试");
+                    finish();
             });
         }
 
