@@ -78,8 +78,8 @@ public class PersonalHomePageActivity extends BaseActivity {
     private RelativeLayout person_back;
     private PersonalHomeAdapter.MyHolder1 myHolder1;
     /**
-     * Set in onScrolled as last minus first visible position; autoPlayVideo checks that many child
-     * views.
+     * Set in onScrolled as the number of visible positions, first to last inclusive; autoPlayVideo
+     * checks that many child views.
      */
     private int visibleCount;//屏幕上能见到的视频个数
     private int firstVisible;
@@ -162,8 +162,8 @@ public class PersonalHomePageActivity extends BaseActivity {
                 LinearLayoutManager layoutManager=(LinearLayoutManager)recyclerView.getLayoutManager();
                 int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
-                // A difference of positions, not a count of views: first 3 and last 5 give 2.
-                int visibleItemCount = lastVisibleItemPosition - firstVisibleItemPosition;
+                // A count of visible positions, first to last inclusive: first 3 and last 5 give 3.
+                int visibleItemCount = lastVisibleItemPosition - firstVisibleItemPosition + 1;
                 int itemCount = layoutManager.getItemCount();
 
                 //判断是否滑到顶部
@@ -314,6 +314,9 @@ public class PersonalHomePageActivity extends BaseActivity {
             @Override
             public void onFail(XfDvrHttpBean error) {
                 ToastUtil.getInstance(PersonalHomePageActivity.this).showToast(error.getInfo());
+                if (type == 1) {
+                    PersonalHomePageActivity.this.page = page;
+                }
                 // Also called on failure so the refresh or load-more indicator stops.
                 notifiRefreshAndLoad(type);
                 Debug.e(TAG,"个人主页获取数据失败:"+error);
