@@ -195,6 +195,10 @@ public abstract class PhotoActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     System.gc();
+                    e.printStackTrace();
+                    ToastUtil.getInstance(this).showToast(
+                            getResources().getString(
+                                    R.string.notice_info_get_image_failed));
                 }
             } else if (requestCode == REQUEST_CODE_GETIMAGE_BYALBUM_CROP) {
                 // The crop screen returns its output path under "BACK_PATH". It is passed on as a
