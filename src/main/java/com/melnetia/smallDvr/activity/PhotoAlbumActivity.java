@@ -107,6 +107,9 @@ public class PhotoAlbumActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        synchronized (this) {
+            destroyed = true;
+        }
         if (dataList != null) {
             for (int i = 0; i < dataList.size(); i++) {
                 dataList.get(i).imageList.clear();
@@ -137,18 +140,32 @@ public class PhotoAlbumActivity extends BaseActivity {
     }
 
     private Thread thread;
+    private boolean destroyed;
     Runnable run = new Runnable() {
         public void run() {
-            dataList = helper.getImagesBucketList(false);
-            bimap = BitmapFactory.decodeResource(
+            List<ImageBucket> list = helper.getImagesBucketList(false);
+            Bitmap bmp = BitmapFactory.decodeResource(
                     getResources(),
                     R.drawable.icon_addpic_unfocused);
-            for (int i = 0; i < dataList.size(); i++) {
-                Collections.reverse(dataList.get(i).imageList);
+            for (int i = 0; i < list.size(); i++) {
+                Collections.reverse(list.get(i).imageList);
+            }
+            synchronized (PhotoAlbumActivity.this) {
+                if (destroyed) {
+                    if (bmp != null) {
+                        bmp.recycle();
+                    }
+                    return;
+                }
+                dataList = list;
+                bimap = bmp;
             }
             new Handler(getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    if (destroyed) {
+                        return;
+                    }
                     loadingImage.clearAnimation();
                     loading_linear.setVisibility(View.GONE);
                     updateAdapter();
