@@ -97,19 +97,30 @@ public class PreclipActivity extends BaseActivity implements View.OnTouchListene
                 if (!fileRole.exists()) {
                     fileRole.mkdir();
                 }
+                FileOutputStream fos = null;
+                boolean saved = false;
                 try {
-                    FileOutputStream fos = new FileOutputStream(fileRole);
-                    zoomedCropBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos = new FileOutputStream(fileRole);
+                    saved = zoomedCropBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     fos.flush();
                     fos.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
+                    saved = false;
                     e.printStackTrace();
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 Intent intent = new Intent();
                 intent.putExtra(BACKPATHPARAM, path);
-                setResult(RESULT_OK, intent);
+                setResult(saved ? RESULT_OK : RESULT_CANCELED, intent);
                 PreclipActivity.this.finish();
                 zoomedCropBitmap.recycle();
                 Bimp.drr.clear();
@@ -276,7 +287,9 @@ public class PreclipActivity extends BaseActivity implements View.OnTouchListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        bitmap.recycle();
+        if (bitmap != null) {
+            bitmap.recycle();
+        }
         bitmap = null;
         recyleSrcMemory(srcPic);
         ClipView.SCALE = 0;
