@@ -183,6 +183,7 @@ public class SettingPwdActivity extends BaseActivity {
                     SettingPwdActivity.this.finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.getInstance(SettingPwdActivity.this).showToast(data.getInfo());
                 }
             }
 
