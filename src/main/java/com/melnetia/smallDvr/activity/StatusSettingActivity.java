@@ -36,6 +36,7 @@ public class StatusSettingActivity extends BaseActivity {
      * value is "0". The "1" defaults show every switch off until the server replies.
      */
     private String message1 = "1", message2 = "1", message3 = "1", message4 = "1";
+    private boolean messageReady;
     private SlipButton sb_wifi;
     private SlipButton sb_message1, sb_message2, sb_message3, sb_message4;
     private static final String TAG = StatusSettingActivity.class.getSimpleName();
@@ -92,24 +93,28 @@ public class StatusSettingActivity extends BaseActivity {
             @Override
             public void OnChanged(boolean check) {
                 message1 = check ? "0" : "1";
+                messageReady = true;
             }
         });
         sb_message2.mSetOnChangedListener(new SlipButton.OnChangedListener() {
             @Override
             public void OnChanged(boolean check) {
                 message2 = check ? "0" : "1";
+                messageReady = true;
             }
         });
         sb_message3.mSetOnChangedListener(new SlipButton.OnChangedListener() {
             @Override
             public void OnChanged(boolean check) {
                 message3 = check ? "0" : "1";
+                messageReady = true;
             }
         });
         sb_message4.mSetOnChangedListener(new SlipButton.OnChangedListener() {
             @Override
             public void OnChanged(boolean check) {
                 message4 = check ? "0" : "1";
+                messageReady = true;
             }
         });
         sb_wifi.mSetOnChangedListener(new SlipButton.OnChangedListener() {
@@ -196,14 +201,15 @@ public class StatusSettingActivity extends BaseActivity {
                 message2 = bean1.getComment_notice();
                 message3 = bean1.getLike_notice();
                 message4 = bean1.getFollow_notice();
+                messageReady = true;
                 sb_message1.setCheck("0".equals(message1));
                 sb_message2.setCheck("0".equals(message2));
                 sb_message3.setCheck("0".equals(message3));
                 sb_message4.setCheck("0".equals(message4));
             }
 
-            // On failure the "1" defaults stay, and the next back press sends them as the user's
-            // choice.
+            // On failure the "1" defaults stay, and they are sent only if the user changes a
+            // switch.
             @Override
             public void onFail(XfDvrHttpBean data) {
 
@@ -215,7 +221,9 @@ public class StatusSettingActivity extends BaseActivity {
     public void onBackPressed() {
         // The save is started before the activity finishes. It runs asynchronously, so its outcome
         // is only logged.
-        setMessageData();
+        if (messageReady) {
+            setMessageData();
+        }
         super.onBackPressed();
     }
 }
