@@ -257,6 +257,9 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
 								});
 							} catch (Exception e) {
 								e.printStackTrace();
+								type = false;
+								viewHoder.voice_start.setImageResource(R.drawable.luyinstart);
+								VoiceUtils.showToast(VoiceActivity.this, "播放失败");
 							}
 							break;
 
@@ -333,6 +336,10 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
 				break;
 
 			case R.id.vo_iv:
+				if (type) {
+					mychronometer.stop();
+					MediaRecorderUtils.getInstence().MediaRecorderStop();
+				}
 				finish();
 				break;
 
@@ -347,6 +354,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
 		vc_lu.setText("录音完成");
 		voive_statr.setText("设置开机录音");
 		mychronometer.stop();
+		mediaPlayer.release();
 		mediaPlayer = new MediaPlayer();
 		MediaRecorderUtils.getInstence().MediaRecorderStop();
 		// Times holds the last tick value, and 0 means no tick came in.
