@@ -154,6 +154,7 @@ public class LiveCommentView extends RelativeLayout {
             @Override
             public void onClick(View view) {
                 stas=1;
+                type=false;
                 toolbox_layout_face.setVisibility(View.INVISIBLE);
             }
         });
@@ -189,7 +190,7 @@ public class LiveCommentView extends RelativeLayout {
                 }
                 // Removes exactly one character per press: "ab" becomes "a". An appended face
                 // string longer than one character needs several presses.
-                et_comment.setText(et_comment.getText().subSequence(0,s.length()-1));
+                et_comment.setText(et_comment.getText().subSequence(0,et_comment.getText().length()-1));
                 et_comment.setSelection(et_comment.getText().length());
             }
         });
