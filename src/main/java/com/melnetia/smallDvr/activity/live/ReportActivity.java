@@ -112,7 +112,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         // The number must be 11 digits. It must start with 13 and any digit, with 15 and any digit
         // except 4, or with 18 and 0 or 5 to 9. Both ends are anchored, so find() only succeeds
         // when the whole string matches.
-        Pattern pattern=Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+        Pattern pattern=Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[05-9]))\\d{8}$");
         Matcher matcher=pattern.matcher(number);
         return matcher.find();
     }
