@@ -136,6 +136,7 @@ public class VideoCommentView extends LinearLayout implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 stas=1;
+                type=false;
                 tool_layot_face.setVisibility(INVISIBLE);
             }
         });
@@ -166,7 +167,7 @@ public class VideoCommentView extends LinearLayout implements View.OnClickListen
                 if (!TextUtils.isEmpty(text)) {
                     // Drops the last character of the trimmed text, and does nothing on empty
                     // input.
-                    mEt_comment.setText(mEt_comment.getText().subSequence(0, text.length() - 1));
+                    mEt_comment.setText(text.subSequence(0, text.length() - 1));
                     mEt_comment.setSelection(mEt_comment.getText().length());
                 }
             }
@@ -402,6 +403,7 @@ public class VideoCommentView extends LinearLayout implements View.OnClickListen
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
 
