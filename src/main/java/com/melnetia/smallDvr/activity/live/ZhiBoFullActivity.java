@@ -59,7 +59,7 @@ public class ZhiBoFullActivity extends BaseActivity {
         // requestWindowFeature must come before setContentView, or Android throws when the feature
         // is requested.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
+		getWindow().setType(WindowManager.LayoutParams.TYPE_BASE_APPLICATION);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_zhibofull_activity);
@@ -290,7 +290,7 @@ public class ZhiBoFullActivity extends BaseActivity {
                         // When publishing ends, playback is restarted from url if the player is
                         // stopped.
                         if (RecorderFrag.mRtspVideo != null && !RecorderFrag.mRtspVideo.isStart()) {
-                            RecorderFrag.mRtspVideo.start(url, fullSurface.getHolder().getSurface());
+                            RecorderFrag.mRtspVideo.start("rtsp://" + url + "/XXXX.mov", fullSurface.getHolder().getSurface());
                             Debug.e("视频url", url);
                         }
                         Debug.e(TAG, "rtsp--PUBLISH_END");
@@ -305,7 +305,7 @@ public class ZhiBoFullActivity extends BaseActivity {
                         Debug.e(TAG, "rtsp--PLAY_END");
                         // Same restart as case 22, here after playback ends.
                         if (RecorderFrag.mRtspVideo != null && !RecorderFrag.mRtspVideo.isStart()) {
-                            RecorderFrag.mRtspVideo.start(url, fullSurface.getHolder().getSurface());
+                            RecorderFrag.mRtspVideo.start("rtsp://" + url + "/XXXX.mov", fullSurface.getHolder().getSurface());
                             Debug.e("视频url", url);
                         }
                         break;
