@@ -444,8 +444,11 @@ public class ZhiBoIng extends BaseActivity {
 
         zhibo_surface.setVisibility(View.GONE);
         zhibo_surface.setVisibility(View.VISIBLE);
-        // Each call shows a new dialog, kept in mRtspLoading until a CloseLoadingBean event
-        // dismisses it.
+        // Each call dismisses the earlier dialog and shows a new one, kept in mRtspLoading until a
+        // CloseLoadingBean event dismisses it.
+        if (mRtspLoading != null) {
+            mRtspLoading.dismiss();
+        }
         mRtspLoading = new DialogLoading(this, "拼命加载中...");
         mRtspLoading.show();
     }
@@ -654,6 +657,12 @@ public class ZhiBoIng extends BaseActivity {
         isActivityCreate = false;
         EventBus.getDefault().unregister(this);
         AppData.getInstanse().getGPDvrGeneralAlertDialog(this).removeHandler(zhiBoIngHandler);
+        if (zhiBoIngHandler != null) {
+            zhiBoIngHandler.removeCallbacksAndMessages(null);
+        }
+        if (mRtspLoading != null) {
+            mRtspLoading.dismiss();
+        }
         if (objectObservable != null)
             RxBus.getRxBus().unregister("objectObservable", objectObservable);
         comment_view.onDestroy();
