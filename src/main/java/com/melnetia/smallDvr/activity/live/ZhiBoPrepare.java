@@ -420,6 +420,9 @@ public class ZhiBoPrepare extends BaseActivity implements View.OnClickListener {
         zhibo_surface.setVisibility(View.GONE);
         zhibo_surface.setVisibility(View.VISIBLE);
         // Dismissed when the CloseLoadingBean event arrives.
+        if (mRtspLoading != null) {
+            mRtspLoading.dismiss();
+        }
         mRtspLoading = new DialogLoading(this, "拼命加载中...");
         mRtspLoading.show();
 
@@ -496,6 +499,9 @@ public class ZhiBoPrepare extends BaseActivity implements View.OnClickListener {
         //注销eventbus
         EventBus.getDefault().unregister(this);
         AppData.getInstanse().getGPDvrGeneralAlertDialog(this).removeHandler(zhiBoPrepareHandler);
+        if (mRtspLoading != null) {
+            mRtspLoading.dismiss();
+        }
 
     }
 
