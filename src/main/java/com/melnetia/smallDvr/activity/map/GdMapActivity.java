@@ -211,6 +211,10 @@ public class GdMapActivity extends BaseActivity implements LocationSource,
         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
+                if (regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+                    Debug.e("formatAddress", "rCode:" + rCode);
+                    return;
+                }
                 //解析result获取地址信息
                 formatAddress = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                 // The title is district plus township. formatAddress is kept because it later
@@ -261,6 +265,7 @@ public class GdMapActivity extends BaseActivity implements LocationSource,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        gmapview.onDestroy();
         // Ends the aimless mode started in onCreate.
         aMapNavi.stopAimlessMode();
         EventBus.getDefault().unregister(this);
@@ -341,8 +346,8 @@ public class GdMapActivity extends BaseActivity implements LocationSource,
             amapLocation.getAccuracy();
             buffer.append(locationType + amapLocation.getAddress());
             city = amapLocation.getCity();
-            // Only the first fix centres the camera at zoom 16, forwards the fix to the map
-            // listener and sets the style. It also sets dwlat/dwlon, which later fixes never
+            // Only the first fix centres the camera at zoom 16 and sets the style; every fix is
+            // forwarded to the map listener. The first fix also sets dwlat/dwlon, which later fixes never
             // change, so search and routing use that first position.
             if (latLonPoint == null) {
                 latLonPoint = new LatLonPoint(amapLocation.getLatitude(), amapLocation.getLongitude());
@@ -360,7 +365,10 @@ public class GdMapActivity extends BaseActivity implements LocationSource,
                 aMap.setMyLocationStyle(myLocationStyle);
             } else {
 
-                // Later fixes only update latLonPoint in place.
+                // Later fixes update latLonPoint in place and move the my-location dot.
+                if (mListener != null) {
+                    mListener.onLocationChanged(amapLocation);
+                }
                 latLonPoint.setLatitude(amapLocation.getLatitude());
                 latLonPoint.setLongitude(amapLocation.getLongitude());
                 Debug.i("latLonPoint", amapLocation.getLatitude() + "---" + amapLocation.getLongitude());
