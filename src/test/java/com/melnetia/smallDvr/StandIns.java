@@ -140,6 +140,7 @@ public final class StandIns {
         com.melnetia.smallDvr.activity.map.GdNavigationActivity.isnvi = false;
         setStatic(com.melnetia.smallDvr.activity.map.GdNavigationActivity.class, "isSend", false);
         setStatic(com.melnetia.smallDvr.activity.map.GdNavigationActivity.class, "count", 1);
+        setStatic(com.melnetia.smallDvr.activity.map.GdNavigationActivity.class, "naviListener", null);
         setStatic(com.melnetia.smallDvr.activity.map.USCTTSPlayer.class, "TTS_PLAY_FLAGE", false);
         setStatic(com.melnetia.smallDvr.utils.yuyin.SpeechUtils.class, "instance", null);
         setStatic(com.melnetia.smallDvr.utils.MediaRecorderUtils.class, "instence", null);

@@ -61,9 +61,12 @@ public class GdNavigationActivity extends NavigationBaseActivity implements AMap
 	private static int count = 1;//个数
 	private static int status;
 	private static boolean isSend;
+	private boolean limitSendQueued;
 	private NextTurnTipView mNextTurnTipView;
 	private static TextView overplus_distance,gd_km,gd_time, routeName, navi_distance, current;
 	public static Timer navigationTimer;
+	/** The screen AMapNavi reports to; a later entry during the same navigation takes over from it. */
+	private static GdNavigationActivity naviListener;
 	private boolean isSendMillion;
 	private static int imgInt;
 	private static String black = "", str = "";
@@ -119,11 +122,21 @@ public class GdNavigationActivity extends NavigationBaseActivity implements AMap
 		mAMapNaviView.setLazyNextTurnTipView(mNextTurnTipView);
 		mAMapNaviView.onCreate(savedInstanceState);
 		mAMapNavi = AMapNavi.getInstance(getApplicationContext());
-		// "goback" is true while a navigation is running. The listener and the cast prompt are
-		// only added when it is false. Arrival and the GdNvi event set it back to false.
+		// "goback" is true while a navigation is running. The cast prompt is only queued when it
+		// is false. Arrival and the GdNvi event set it back to false.
+		if (naviListener != null && naviListener != this) {
+			// The screen left earlier stops receiving, and its timer (which reads that screen's
+			// fields) is started again by the next update here.
+			mAMapNavi.removeAMapNaviListener(naviListener);
+			if (navigationTimer != null) {
+				navigationTimer.cancel();
+				navigationTimer = null;
+			}
+		}
+		naviListener = this;
+		mAMapNavi.addAMapNaviListener(this);
 		if (!SpUtils.getBoolean(this, "goback")) {
 			isnvi = false;
-			mAMapNavi.addAMapNaviListener(this);
 			if (USCTTSPlayer.uscttsPlayer.wordList != null) {
 				USCTTSPlayer.uscttsPlayer.wordList.addLast("投屏成功，请注意出行安全");
 				USCTTSPlayer.uscttsPlayer.handler.sendEmptyMessage(2);
@@ -133,8 +146,9 @@ public class GdNavigationActivity extends NavigationBaseActivity implements AMap
 		aMap = mAMapNaviView.getMap();
 		mAMapNaviView.getViewOptions().setLayoutVisible(false);
         mAMapNaviView.setNaviMode(AMapNaviView.CAR_UP_MODE);
+		count = 1;
 		mAMapNavi.startNavi(naviType);
-		// Set after startNavi, so a later entry before arrival or GdNvi skips adding the listener.
+		// Set after startNavi, so a later entry before arrival or GdNvi skips the cast prompt.
 		SpUtils.put(this, "goback", true);
 		EventBus.getDefault().register(this);
 	}
@@ -160,6 +174,7 @@ public class GdNavigationActivity extends NavigationBaseActivity implements AMap
 		super.onDestroy();
 		// Pairs with the register call in initView.
 		EventBus.getDefault().unregister(this);
+		mAMapNaviView.onDestroy();
 		Debug.d("onInitNaviFailure","onDestroyl了");
 	}
 
@@ -168,6 +183,7 @@ public class GdNavigationActivity extends NavigationBaseActivity implements AMap
 		if (null != handler) {
 			handler.removeCallbacksAndMessages(null);
 		}
+		limitSendQueued = false;
 	}
 	/**
 	 * Every queued message sends the latest naviInfo. For 3 s after a camera keyword, isCammar
@@ -479,17 +495,25 @@ public class GdNavigationActivity extends NavigationBaseActivity implements AMap
 		// a camera alert holds isCammar.
 		if (!isXiaoFangQc) {
 			if (isLimit) {
-				handler.postDelayed(() -> {
-					startNavi(naviInfo);
-					isLimit = false;
-					isSend = true;
+				if (!limitSendQueued) {
+					limitSendQueued = true;
+					handler.postDelayed(() -> {
+						limitSendQueued = false;
+						startNavi(this.naviInfo);
+						isLimit = false;
+						isSend = true;
 
-				}, 6000);
+					}, 6000);
+				}
 			} else if (isSend) {
-				handler.postDelayed(() -> {
-					startNavi(naviInfo);
-					isSend = false;
-				}, 6000);
+				if (!limitSendQueued) {
+					limitSendQueued = true;
+					handler.postDelayed(() -> {
+						limitSendQueued = false;
+						startNavi(this.naviInfo);
+						isSend = false;
+					}, 6000);
+				}
 			} else {
 				handler.sendEmptyMessageDelayed(0, 1000);
 			}
@@ -618,9 +642,9 @@ public class GdNavigationActivity extends NavigationBaseActivity implements AMap
 				finish();
 				break;
 			case R.id.extend_navi_mode:
-				// count starts at 1. Odd values set car-up and even values set north-up. Each tap
+				// count starts at 1. Odd values set north-up and even values set car-up. Each tap
 				// increments it.
-				if (count % 2 == 0) {
+				if (count % 2 == 1) {
 					extend_navi_mode.setImageResource(R.drawable.zhengbei1080);
 					mAMapNaviView.setNaviMode(AMapNaviView.NORTH_UP_MODE);
 				} else {
