@@ -225,8 +225,8 @@ public class PoiKeywordSearchActivity extends BaseActivity implements AMap.OnMar
                     if (result.getQuery().equals(query)) {// 是否是同一条
                         poiResult = result;
                         poiItems = poiResult.getPois();// 取得第一页的poiitem数据，页数从数字0开始
-                        // The list is rebuilt for every accepted result, while markers keep
-                        // accumulating on the map.
+                        // The list and the map markers are rebuilt for every accepted result.
+                        aMap.clear();
                         listString = new ArrayList<PoiAddessInfo>();
                         poikeywordsearch_listview.setVisibility(View.VISIBLE);
 
