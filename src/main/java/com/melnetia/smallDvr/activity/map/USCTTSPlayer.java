@@ -26,8 +26,8 @@ public class USCTTSPlayer {
      */
     public LinkedList<String> wordList = new LinkedList<String>();
     /**
-     * Set true when playback starts and false on init finish or play end. TTS_PLAY starts the next
-     * text only while this is false.
+     * Set true when playback starts and false on init finish, play end, error or stop. TTS_PLAY
+     * starts the next text only while this is false.
      */
     private boolean isPlaying = false;
 
@@ -124,6 +124,7 @@ public class USCTTSPlayer {
 
                     case 2111:
                         log_i("stop");
+                        isPlaying = false;
                         break;
                     case 2112:
                         log_i("release");
@@ -137,9 +138,11 @@ public class USCTTSPlayer {
 
             @Override
             public void onError(int type, String errorMSG) {
-                // An error neither clears isPlaying nor posts TTS_PLAY. The queue moves on only
-                // when a later TTS_PLAY or CHECK_TTS_PLAY finds isPlaying false.
+                // An error clears isPlaying and posts TTS_PLAY, so the queue moves on to the
+                // next text as it does after a play end.
                 log_i("onError " + errorMSG);
+                isPlaying = false;
+                handler.obtainMessage(TTS_PLAY).sendToTarget();
                 setTTSButtonReady();
             }
 
