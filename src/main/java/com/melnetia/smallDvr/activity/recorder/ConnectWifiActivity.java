@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -31,7 +32,7 @@ public class ConnectWifiActivity extends AppCompatActivity implements ViewPager.
         // requestWindowFeature must run before setContentView, or the platform throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         Debug.e("ConnectWifiActivity", "onCreate");
-        getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
+        getWindow().setType(WindowManager.LayoutParams.TYPE_BASE_APPLICATION);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.connect_wifi_activity);
@@ -52,6 +53,20 @@ public class ConnectWifiActivity extends AppCompatActivity implements ViewPager.
             @Override
             public int getCount() {
                 return fragments.size();
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (item instanceof ConnectImageFragment) {
+                    ((ConnectImageFragment) item).setCurrtListener(new ConnectImageFragment.SetCurrt() {
+                        @Override
+                        public void mSetCurrt() {
+                            viewpager.setCurrentItem(1);
+                        }
+                    });
+                }
+                return item;
             }
         });
         viewpager.addOnPageChangeListener(this);
