@@ -208,6 +208,7 @@ public class DvrFileActivity extends BaseActivity implements ViewPager.OnPageCha
 
     @Override
     protected void onDestroy() {
+        dialogLoading.dismiss();
         super.onDestroy();
         // Unregistering stops GPDvrMsg from delivering replies for a destroyed activity.
         GPDvrMsg.getGPDvrMsg().removeEventHandler(mDvrFileHandler);
