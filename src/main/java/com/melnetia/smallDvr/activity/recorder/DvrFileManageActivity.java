@@ -300,7 +300,9 @@ public class DvrFileManageActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        mClickBottom.mBack();
+        if (keyCode == KeyEvent.KEYCODE_BACK && mClickBottom != null) {
+            mClickBottom.mBack();
+        }
         return super.onKeyDown(keyCode, event);
     }
 }
