@@ -404,6 +404,13 @@ public class FullScreenRecorderActivity extends BaseActivity implements View.OnC
             e.printStackTrace();
         }
         Bitmap decodeStream = BitmapFactory.decodeStream(fis);
+        if (fis != null) {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         Bitmap mark = ImageUtils.drawTextToCentralBottom(this, decodeStream, format, 12, Color.WHITE, 10);
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.xf_photoxf);
         Bitmap bitmap = ImageUtils.createWaterMaskLeftTop(this, mark, icon, 20, 20);
@@ -682,6 +689,7 @@ public class FullScreenRecorderActivity extends BaseActivity implements View.OnC
                     seconds = 0;
                     mDvrRecordTime = 0;
                     mRecordingStartTime = SystemClock.uptimeMillis();
+                    mFullScreenHandler.removeMessages(UPDATERECORDTIME);
                     updateRecordingTime();
                     mRtspVideoStart();
                 }
@@ -812,7 +820,7 @@ public class FullScreenRecorderActivity extends BaseActivity implements View.OnC
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(IsLzBean isLzBean) {//切换录制状态
-        if (DvrStatus.getInstance().getRecordingStatus(FullScreenRecorderActivity.this) != isLzBean.getIsOpen()) {
+        if ((DvrStatus.getInstance().getRecordingStatus(FullScreenRecorderActivity.this) > 0 ? 1 : 0) != isLzBean.getIsOpen()) {
             mRecordCheck();
         }
     }
