@@ -23,6 +23,7 @@ import com.melnetia.smallDvr.widget.HorizontalLayout;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -55,6 +56,7 @@ public class SetVideoCoverActivity extends BaseActivity {
     private DialogLoading mDialog;
     private Handler mCoverHander;
     private List<Bitmap> thumbBitmaps;
+    private volatile boolean destroyed = false;
 
     @SuppressLint("HandlerLeak")
     @Override
@@ -88,7 +90,7 @@ public class SetVideoCoverActivity extends BaseActivity {
         cover_hl = (HorizontalLayout) findViewById(R.id.cover_hl);
         mDialog = new DialogLoading(this, "加载中");
         // Shown until the first thumbnail arrives in onBitmapMessage. If no frame is ever built,
-        // no message is sent.
+        // a message with no frames dismisses it.
         mDialog.show();
     }
 
@@ -104,6 +106,9 @@ public class SetVideoCoverActivity extends BaseActivity {
                     buildXiaomiThumbsToLocal(urlPath);
                 }
             }
+            if (thumbBitmaps == null || thumbBitmaps.isEmpty()) {
+                mCoverHander.sendEmptyMessage(0);
+            }
         }
     };
     @Override
@@ -114,11 +119,9 @@ public class SetVideoCoverActivity extends BaseActivity {
             public void slideImageItem(int position, Bitmap bitmap) {
                 // Position is zero-based and labelled from one second, e.g. 0 gives "00:00:01" and
                 // 9 gives "00:00:10".
-                if (position<9){
-                    mTextView.setText("00:00:0"+(position+1));
-                }else {
-                    mTextView.setText("00:00:"+(position+1));
-                }
+                int seconds = position + 1;
+                mTextView.setText(String.format(Locale.US, "%02d:%02d:%02d",
+                        seconds / 3600, seconds / 60 % 60, seconds % 60));
                 cover_iv.setImageBitmap(bitmap);
                 mBitmap = bitmap;
                 type = true;
@@ -164,7 +167,7 @@ public class SetVideoCoverActivity extends BaseActivity {
         try {
             mmr.setDataSource(videoPath);
             thumbBitmaps = new CopyOnWriteArrayList<>(); // read on the UI thread while it grows
-                for (int i=0;i<timeLength;i++){
+                for (int i=0;i<timeLength && !destroyed;i++){
                     bitmap = mmr.getFrameAtTime(i==0 ? 1*1000*1000 : i*1000*1000,
                             MediaMetadataRetriever.OPTION_CLOSEST);
                     // OPTIONS_RECYCLE_INPUT frees the full-size frame once it is scaled to
@@ -196,7 +199,7 @@ public class SetVideoCoverActivity extends BaseActivity {
         try {
             mmr.setDataSource(videoPath);
             thumbBitmaps = new CopyOnWriteArrayList<>(); // read on the UI thread while it grows
-            for (int i=0;i <timeLength ;i++){
+            for (int i=0;i <timeLength && !destroyed;i++){
                 bitmap = mmr.getFrameAtTime(i==0?1000:i*1000*1000);
                 thumbBitmaps.add(ThumbnailUtils.extractThumbnail
                         (bitmap, 1080, 720,ThumbnailUtils.OPTIONS_RECYCLE_INPUT));
@@ -233,10 +236,24 @@ public class SetVideoCoverActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        mCoverHander.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public void onBitmapMessage() {
 
-        // Only the first message dismisses the dialog and shows frame 0 as the initial preview.
-        // Every message after that refreshes the strip.
+        if (destroyed) {
+            return;
+        }
+        if (thumbBitmaps == null || thumbBitmaps.isEmpty()) {
+            mDialog.dismiss();
+            return;
+        }
+        // Only the first message with frames dismisses the dialog and shows frame 0 as the initial
+        // preview. Every message after that refreshes the strip.
         if (!isSet) {
             mDialog.dismiss();
             cover_iv.setImageBitmap(thumbBitmaps.get(0));
