@@ -28,13 +28,15 @@ public class ShareLoaclFileActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putString("LOCAL_TYPE", type);
         fragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.local_fl, fragment)
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.local_fl, fragment)
+                    .commit();
 
-        // Started right after the fragment commit, so the manage screen appears over this one at
-        // once.
-        LocalFileManageActivity.startSkip(this, type);
+            // Started right after the fragment commit, so the manage screen appears over this one at
+            // once.
+            LocalFileManageActivity.startSkip(this, type);
+        }
     }
 
     @Override
