@@ -297,14 +297,20 @@ public class SharePhotoActivity extends BaseActivity {
                             token = data.getString("qiniu_token");
                             expire = data.getInt("expire");
                             uploadPhoto(photoList);
+                        } else {
+                            share_start.setEnabled(true);
+                            ToastUtil.getInstance(SharePhotoActivity.this).showToast("发布失败");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        share_start.setEnabled(true);
+                        ToastUtil.getInstance(SharePhotoActivity.this).showToast("发布失败");
                     }
                 }
 
                 @Override
                 public void onFail(XfDvrHttpBean response) {
+                    share_start.setEnabled(true);
                     ToastUtil.getInstance(SharePhotoActivity.this).showToast("请检查当前网络连接");
                 }
             });
@@ -343,6 +349,7 @@ public class SharePhotoActivity extends BaseActivity {
                         } else {
                             if (qiniuLoading != null) {
                                 qiniuLoading.dismiss();
+                                share_start.setEnabled(true);
                                 ToastUtil.getInstance(SharePhotoActivity.this).showToast("请检查网络状态");
                             }
                         }
@@ -360,12 +367,13 @@ public class SharePhotoActivity extends BaseActivity {
     private void uploadPhoto(final ArrayList<String> photoList) {
         position = 1;
         qiniuLoading.show();
-        // Below 9 entries the last entry is dropped before uploading. This matches getNumber,
-        // which counts num.size()-1, so the list is treated as ending in one non-photo entry until
-        // it is full. At 9 or more entries nothing is removed and every entry is uploaded.
-        // Example: 5 entries upload 4 photos.
-        if (photoList.size() < 9){
-            photoList.remove(photoList.size() - 1);
+        // Below 9 photos the list ends in the add tile ("PHOTO", see SharePhotoAdapter), which is
+        // not uploaded. A retry after a failed upload finds it already gone.
+        photoList.remove("PHOTO");
+        if (photoList.isEmpty()) {
+            qiniuLoading.dismiss();
+            share_start.setEnabled(true);
+            return;
         }
 
         uploadOnePhoto(photoList);
@@ -412,9 +420,16 @@ public class SharePhotoActivity extends BaseActivity {
 
                         share_start.setEnabled(true);
 
+                    } else {
+                        qiniuLoading.dismiss();
+                        share_start.setEnabled(true);
+                        ToastUtil.getInstance(SharePhotoActivity.this).showToast("发布失败");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    qiniuLoading.dismiss();
+                    share_start.setEnabled(true);
+                    ToastUtil.getInstance(SharePhotoActivity.this).showToast("发布失败");
                 }
             }
 
