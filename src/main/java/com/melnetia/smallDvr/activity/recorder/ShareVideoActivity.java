@@ -454,6 +454,7 @@ public class ShareVideoActivity extends BaseActivity {
                         uploadVideoPath();
                     } else if (qiniuLoading != null) {
                         qiniuLoading.dismiss();
+                        share_start.setEnabled(true);
                         ToastUtil.getInstance(ShareVideoActivity.this).showToast("请检查网络状态");
                     }
                 }
@@ -483,6 +484,7 @@ public class ShareVideoActivity extends BaseActivity {
                     shareStartVideo();
                 } else if (qiniuLoading != null) {
                     qiniuLoading.dismiss();
+                    share_start.setEnabled(true);
                     ToastUtil.getInstance(ShareVideoActivity.this).showToast("请检查网络状态");
                 }
             }
@@ -507,14 +509,20 @@ public class ShareVideoActivity extends BaseActivity {
                             token = dataHelp.getString("qiniu_token");
                             expire = dataHelp.getInt("expire");
                             uploadVideo();
+                        } else {
+                            share_start.setEnabled(true);
+                            ToastUtil.getInstance(ShareVideoActivity.this).showToast("请检查当前网络连接");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        share_start.setEnabled(true);
+                        ToastUtil.getInstance(ShareVideoActivity.this).showToast("请检查当前网络连接");
                     }
                 }
 
                 @Override
                 public void onFail(XfDvrHttpBean xfDvrHttpBean) {
+                    share_start.setEnabled(true);
                     ToastUtil.getInstance(ShareVideoActivity.this).showToast("请检查当前网络连接");
                 }
             });
@@ -545,7 +553,7 @@ public class ShareVideoActivity extends BaseActivity {
         map.put("length", String.valueOf(length));
         Log.i(TAG, "userid= " + userid + ",title= " + title + ",live_type= 1,video_url= " + videoUrl + "image= " + image
                 + ",length= " + length);
-        // share_start is enabled again only on a "1" status or on a network failure.
+        // share_start is enabled again once the share request returns or fails.
         mZhiBoApi.getShareData(map).enqueue(new XfDvrHttpCallback<XfDvrHttpBean>() {
             @Override
             public void onSuccess(XfDvrHttpBean model) {
@@ -564,14 +572,20 @@ public class ShareVideoActivity extends BaseActivity {
                         roomBean.setShare(shareBean);
                         shareLive(roomBean);
                         share_start.setEnabled(true);
+                    } else {
+                        qiniuLoading.dismiss();
+                        share_start.setEnabled(true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    qiniuLoading.dismiss();
+                    share_start.setEnabled(true);
                 }
             }
 
             @Override
             public void onFail(XfDvrHttpBean xfDvrHttpBean) {
+                qiniuLoading.dismiss();
                 share_start.setEnabled(true);
                 ToastUtil.getInstance(ShareVideoActivity.this).showToast("请检查当前网络连接情况");
             }
@@ -827,18 +841,21 @@ public class ShareVideoActivity extends BaseActivity {
         @Override
         protected synchronized Boolean doInBackground(Object... objects) {
             AudioAndVideoCompounder compounder;
-            // composePath is replaced with a fresh timestamped .mp4 path before mixing starts.
-            // Until then it still equals the source clip.
-            composePath = getComposePath();
+            // The mix is written to a fresh timestamped .mp4 path. composePath takes that path
+            // only when the output file exists afterwards.
+            String outPath = getComposePath();
 
-            compounder = AudioAndVideoCompounder.createCompounder(urlPath, musicPath, composePath);
+            compounder = AudioAndVideoCompounder.createCompounder(urlPath, musicPath, outPath);
             Debug.e(TAG, "urlPath= " + urlPath + "\nmusicPath= " + musicPath + "\ngetComposePath= " + getComposePath());
             if (compounder != null) {
                 compounder.start();
             }
-            // The result is always null, so onPostExecute gets no success flag and does its
-            // cleanup unconditionally.
-            return null;
+            // The result tells onPostExecute whether the mixed output was produced.
+            boolean success = compounder != null && new File(outPath).exists();
+            if (success) {
+                composePath = outPath;
+            }
+            return success;
         }
 
         @Override
@@ -847,13 +864,15 @@ public class ShareVideoActivity extends BaseActivity {
             Log.d("onPostExecute", "=" + aBoolean);
             if (mDialog != null)
                 mDialog.dismiss();
-            // An earlier mix is deleted before urlPath is pointed at the new one; the clip this
-            // screen was started with is kept. After this, urlPath and composePath both name the
-            // mixed output, which is then used by upload, preview and copyFile. This also runs
-            // when the 20-second watchdog has already reported failure, because the watchdog does
-            // not stop the compounder.
-            if (!urlPath.equals(getIntent().getStringExtra(URLPATH))) SearchLocalFile.deleteFile(urlPath);
-            urlPath = composePath;
+            // When the mixed output was produced, an earlier mix is deleted before urlPath is
+            // pointed at the new one; the clip this screen was started with is kept. After this,
+            // urlPath and composePath both name the mixed output, which is then used by upload,
+            // preview and copyFile. This also runs when the 20-second watchdog has already
+            // reported failure, because the watchdog does not stop the compounder.
+            if (Boolean.TRUE.equals(aBoolean)) {
+                if (!urlPath.equals(getIntent().getStringExtra(URLPATH))) SearchLocalFile.deleteFile(urlPath);
+                urlPath = composePath;
+            }
             isRunning = false;
             if (timerTask != null) {
                 timerTask.cancel();
