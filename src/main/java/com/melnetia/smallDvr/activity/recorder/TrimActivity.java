@@ -114,8 +114,8 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener {
                     cut_time_left.setText(formatTime(leftTime));
                     cut_time_right.setText(formatTime(rightTime));
                     final int minus = rightTime - leftTime;
-                    // The span is shown in red when it is 3 s or less or over 20 s.
-                    if (minus <= 3) {
+                    // The span is shown in red when it is under 3 s or over 20 s.
+                    if (minus < 3) {
                         cut_time_cener.setTextColor(getResources().getColor(R.color.main_red_color));
                     } else if (minus > 20) {
                         cut_time_cener.setTextColor(getResources().getColor(R.color.main_red_color));
@@ -130,8 +130,10 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener {
             public void rightTime(final int rightTime) {
                 runOnUiThread(() -> {
                     cut_time_right.setText(formatTime(rightTime) + "");
-                    if (rightTime > 20 || rightTime <= 3) {
+                    if (rightTime > 20 || rightTime < 3) {
                         cut_time_cener.setTextColor(getResources().getColor(R.color.main_red_color));
+                    } else {
+                        cut_time_cener.setTextColor(getResources().getColor(R.color.black));
                     }
                     cut_time_cener.setText(rightTime + "秒");
                 });
