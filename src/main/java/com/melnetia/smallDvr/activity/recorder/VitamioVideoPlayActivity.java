@@ -109,7 +109,7 @@ public class VitamioVideoPlayActivity extends Activity implements View.OnClickLi
     private MyVitamioVideoThread mMyVitamioVideoThread;
     private Timer timer;
     private myCountTime countTime;
-    private boolean mbVitamioVideoSignal = true;
+    private volatile boolean mbVitamioVideoSignal = true;
 
 
     /**
@@ -118,7 +118,11 @@ public class VitamioVideoPlayActivity extends Activity implements View.OnClickLi
      * first time the view is playing.
      */
     private void mTimer() {
-        timer = new Timer();
+        if (timer != null) {
+            timer.cancel();
+        }
+        final Timer t = new Timer();
+        timer = t;
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -135,11 +139,11 @@ public class VitamioVideoPlayActivity extends Activity implements View.OnClickLi
                             }
                         }
                     });
-                    timer.cancel();
+                    t.cancel();
                 }
             }
         };
-        timer.schedule(timerTask, 100, 1000);
+        t.schedule(timerTask, 100, 1000);
     }
 
     class myCountTime extends CountDownTimer {
@@ -242,11 +246,10 @@ public class VitamioVideoPlayActivity extends Activity implements View.OnClickLi
                     changeSurfaceSize();
                     break;
                 case BEHINDVIDEO://下一个
-                    // Clamped to size, one past the last index. A later FRONTVIDEO therefore
-                    // decrements to the last index and plays the last video again.
+                    // Clamped to the last index, so a later FRONTVIDEO goes to the one before.
                     pathPosition++;
                     if (pathPosition >= urlPathList.size()) {
-                        pathPosition = urlPathList.size();
+                        pathPosition = urlPathList.size() - 1;
                         ToastUtil.getInstance(VitamioVideoPlayActivity.this).showToast("已经是最后一个视频了");
                     } else {
                         initVideoPath(pathPosition);
@@ -591,6 +594,7 @@ public class VitamioVideoPlayActivity extends Activity implements View.OnClickLi
         if (countTime != null) {
             countTime.cancel();
         }
+        mbVitamioVideoSignal = false;
         if (timer != null) {
             timer.cancel();
         }
