@@ -115,9 +115,9 @@ public class DownLoadFileAdapter extends RecyclerView.Adapter<DownLoadFileAdapte
                 // is bound.
                 OkDownload.request(downLoadBean.getUrl(), request)
                       .extra1(downLoadBean)
-                      .save()
                       .folder(downLoadBean.getPath())
-                      .fileName(downLoadBean.getTempName());
+                      .fileName(downLoadBean.getTempName())
+                      .save();
             }
         }
         //开始下载，刷新界面
@@ -161,11 +161,15 @@ public class DownLoadFileAdapter extends RecyclerView.Adapter<DownLoadFileAdapte
         // extra1 holds the DownLoadBean set in startDownLoad.
         final DownLoadBean downLoadBean = (DownLoadBean) progress.extra1;
         final DownloadTask restore = OkDownload.restore(progress);
+        viewHolder.task = restore;
         restore.start();
         restore.register(new FileDownloadListener() {
             @Override
             public void onProgress(Progress progress) {
                 super.onProgress(progress);
+                if (viewHolder.task != restore) {
+                    return; // the row now shows another task
+                }
                 // Scaling to 0..10000 keeps two decimals of the percentage; a fraction of 0.4567
                 // gives 4567.
                 viewHolder.pb_down.setMax(10000);
@@ -217,6 +221,7 @@ public class DownLoadFileAdapter extends RecyclerView.Adapter<DownLoadFileAdapte
         private TextView tv_percent;
         private ImageView iv_delete;
         private ProgressBar pb_down;
+        private DownloadTask task;
 
         public ViewHolder(View itemView) {
             super(itemView);
