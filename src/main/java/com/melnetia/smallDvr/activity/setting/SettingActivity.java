@@ -1136,7 +1136,7 @@ public class SettingActivity extends BaseActivity {
                         // Statuses -2 and 1 are both handled as "update available" with the same
                         // parsing. Status 0 means up to date. Any other status only closes the
                         // loading dialog. A missing field in "data" throws JSONException, which is
-                        // caught below with no message to the user.
+                        // caught below and reported to the user with a toast.
                         switch (Integer.parseInt(status)) {
                             case -2: {
                                 Message message = mhandler.obtainMessage();
@@ -1175,6 +1175,7 @@ public class SettingActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.getInstance(SettingActivity.this).showToast("检测失败，请重试");
                     }
 
                 }
