@@ -406,6 +406,16 @@ public class CarsTest {
         JSONObject car = postForm("/car/SvipMyCar/addMyCar", "userid=" + uid + "&carnum=" + enc(carnum)
                 + "&brandid=4&modelid=401&detailid=40101&mileage=10km").getJSONObject("data");
 
+        // a device the server no longer has: the bind is refused and the screen stays open
+        BindCarActivity refused = Robolectric.buildActivity(BindCarActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                BindCarActivity.class).putExtra("devicesid", "0")).setup().get();
+        waitFor("the car list", () -> shows(refused, carnum));
+        tap(rowOf(refused, carnum));
+        waitFor("the refused bind", () -> AppServer.lastRequest("/car/SvipMyCar/bindDevice") != null);
+        Thread.sleep(500); // its reply reaches the screen
+        idle();
+        assertFalse(refused.isFinishing());
+
         BindCarActivity bind = Robolectric.buildActivity(BindCarActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 BindCarActivity.class).putExtra("devicesid", device.getString("devices_id"))).setup().get();
         waitFor("the car list", () -> shows(bind, carnum));

@@ -28,9 +28,12 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * List of the user's cars. Tapping a row posts a bind of that car to the current device, then
- * closes the screen on any reply.
+ * closes the screen on a successful reply.
  */
 public class BindCarAdapter extends RecyclerView.Adapter<BindCarAdapter.MyHolder> {
 
@@ -100,14 +103,26 @@ public class BindCarAdapter extends RecyclerView.Adapter<BindCarAdapter.MyHolder
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Subscribers listening on "addEquipment" and "bindCarObservable" are told a car
-                // was bound.
-                RxBus.getRxBus().post("addEquipment", true);
-                RxBus.getRxBus().post("bindCarObservable", true);
-                ((BindCarActivity) context).runOnUiThread(() -> { // a toast needs the UI thread (OkHttp's has no looper)
-                    ToastUtil.getInstance(context).showToast(R.string.bindcar);
-                    ((BindCarActivity) context).finish();
-                });
+                try {
+                    // A refused bind comes back as HTTP 200 with status "0", so only status "1"
+                    // counts as bound.
+                    if (!response.isSuccessful()
+                            || !"1".equals(new JSONObject(response.body().string()).optString("status"))) {
+                        return;
+                    }
+                    // Subscribers listening on "addEquipment" and "bindCarObservable" are told a car
+                    // was bound.
+                    RxBus.getRxBus().post("addEquipment", true);
+                    RxBus.getRxBus().post("bindCarObservable", true);
+                    ((BindCarActivity) context).runOnUiThread(() -> { // a toast needs the UI thread (OkHttp's has no looper)
+                        ToastUtil.getInstance(context).showToast(R.string.bindcar);
+                        ((BindCarActivity) context).finish();
+                    });
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } finally {
+                    response.close();
+                }
             }
         });
     }
