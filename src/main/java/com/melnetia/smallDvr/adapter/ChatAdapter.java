@@ -65,9 +65,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyHolder> {
         }
         SpannableString spannableString = ExpressionUtil.getSpannableString(chatBean.getContent(), context, 10);
         holder.content.setText(spannableString);
-        // The user's own messages return before the avatar gets a click listener, so tapping your
+        // The user's own messages clear the avatar's click listener and return, so tapping your
         // own avatar posts nothing.
         if (name.equals(chatBean.getName())) {
+            holder.photo.setOnClickListener(null);
             return;
         }
         holder.photo.setOnClickListener(new View.OnClickListener() {
