@@ -93,6 +93,7 @@ public class ClubLunBoAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
 
         container.removeView((View) object);
+        images.remove(((View) object).findViewById(R.id.vp_img));
     }
 
 }
