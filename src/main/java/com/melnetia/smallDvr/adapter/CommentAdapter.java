@@ -83,6 +83,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         if (TextUtils.isEmpty(beanList.get(position).getTag_name())){
             holder.comm_tagname.setVisibility(View.GONE);
         }else {
+            holder.comm_tagname.setVisibility(View.VISIBLE);
             holder.comm_tagname.setText(beanList.get(position).getTag_name());
 
         }
@@ -128,8 +129,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
 
     /**
      * Loads live details for a room id, always requesting page "0", then opens the player. When
-     * several entries come back, the last one is used. An empty result leaves info at the value of
-     * an earlier call, or null if there was none.
+     * several entries come back, the last one is used. An empty result shows the server's info text
+     * and opens no player.
      */
     private void Zhibo(final String ext) {
         HashMap<String, String> params = new HashMap<>();
@@ -140,6 +141,10 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
             @Override
             public void onSuccess(XfDvrHttpBean response) {
                 List<MessageZhiboInfo> zhiBoInfos = MessageZhiboInfo.getZhiBoInfos(response.getJsonStr());
+                if (zhiBoInfos.isEmpty()) {
+                    ToastUtil.getInstance(context).showToast(response.getInfo());
+                    return;
+                }
                 for (MessageZhiboInfo info1 : zhiBoInfos) {
                     info = info1;
                 }
