@@ -74,6 +74,7 @@ public class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.ViewHolder>
             holder.atme_tagname.setVisibility(View.GONE);
         } else {
             holder.atme_tagname.setText(beanList.get(position).getTag_name());
+            holder.atme_tagname.setVisibility(View.VISIBLE);
         }
 
         holder.atme_tv_delete.setOnClickListener(new View.OnClickListener() {
@@ -114,6 +115,10 @@ public class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.ViewHolder>
             public void onSuccess(XfDvrHttpBean xfDvrHttpBean) {
                 // Only the last parsed entry ends up in info, a field shared across calls.
                 List<MessageZhiboInfo> messageZhiboInfos = MessageZhiboInfo.getZhiBoInfos(xfDvrHttpBean.getJsonStr());
+                if (messageZhiboInfos.isEmpty()) {
+                    ToastUtil.getInstance(context).showToast(xfDvrHttpBean.getInfo());
+                    return;
+                }
                 for (MessageZhiboInfo zhiBoDetailsInfo : messageZhiboInfos) {
                     info = zhiBoDetailsInfo;
                 }
