@@ -329,7 +329,7 @@ public class LiveRecordAdapter extends RecyclerView.Adapter<LiveRecordAdapter.My
                         live.setIs_like("1");
                         notifyItemChanged(position);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                 }
 
             }
