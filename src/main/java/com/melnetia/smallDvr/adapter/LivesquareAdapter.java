@@ -126,8 +126,8 @@ public class LivesquareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
     private void holder0Method(MyHolder0 holder) {
-        // the banner is only loaded once
-        if (mLunlist != null) {
+        // the banner is only loaded once per header view
+        if (mLunlist != null && holder.sus_viewpager.getAdapter() != null) {
             return;
         }
 
@@ -507,15 +507,14 @@ public class LivesquareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     String dianzan_status = jsonHelpUtil.getString("status");
                     if ("1".equals(dianzan_status)) {
                         // like_num must be a decimal integer string, so "12" becomes "13".
-                        // Otherwise parseInt throws NumberFormatException, and only JSONException
-                        // is caught here.
+                        // Otherwise the item is left untouched.
                         int num = Integer.parseInt(beanInfo.getLike_num());
                         int mint = num + 1;
                         beanInfo.setLike_num(String.valueOf(mint));
                         beanInfo.setIs_like("1");
                         notifyItemChanged(position);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                 }
             }
 
