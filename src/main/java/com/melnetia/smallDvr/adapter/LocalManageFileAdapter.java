@@ -40,6 +40,7 @@ public class LocalManageFileAdapter extends RecyclerView.Adapter<LocalManageFile
     private boolean isVideo;
     private static final String TAG = "LocalManageFileAdapter";
     private ArrayList<String> mPhotoList = new ArrayList<>();
+    private boolean photoListApplied;
     /**
      * Holds the most recently created holder.
      */
@@ -77,10 +78,14 @@ public class LocalManageFileAdapter extends RecyclerView.Adapter<LocalManageFile
         if (holder.type == 1) {
             holder.titleTV.setText(datas.get(position).getTime());
         } else {
-            // With mPhotoList set, every file-row bind resets isSelected on all items from
+            // With mPhotoList set, the first file-row bind resets isSelected on all items from
             // mPhotoList and recounts selectCount from zero.
-            if (mPhotoList != null) {
+            if (mPhotoList != null && !photoListApplied) {
+                photoListApplied = true;
                 initPhotoCallback(holder.imgView);
+                if (mSelectCount != null) {
+                    mSelectCount.setCount(selectCount);
+                }
             }
             String thumPath = datas.get(position).getfPath().replace("MOV", "png");
             // This runs after initPhotoCallback, so the thumbnail replaces any select icon that
