@@ -142,8 +142,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                 //进入到直播详情列表中来
                 String jsonStr = bean.getJsonStr();
                 List<MessageZhiboInfo> list = MessageZhiboInfo.getZhiBoInfos(jsonStr);
-                // Only the last entry is kept. If the list is empty, info keeps whatever an
-                // earlier call stored, which is null on the first call.
+                // Only the last entry is kept. If the list is empty, the player is not opened.
+                if (list.isEmpty()) {
+                    return;
+                }
                 for (MessageZhiboInfo info : list) {
                     MessageAdapter.this.info=info;
                 }
