@@ -410,6 +410,7 @@ public class MstarFileUrgentAdapter extends RecyclerView.Adapter<MstarFileUrgent
                 for (int j = 0; j < dataoriginal.size(); j++) {
                     if (name.equals(dataoriginal.get(j).getName())) {
                         dataoriginal.remove(j);
+                        j--;
                     }
                 }
             }
