@@ -28,6 +28,7 @@ import com.melnetia.smallDvr.utils.VoiceUtils;
 import com.callerex.utillib.utils.ToastUtil;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -138,6 +139,9 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
                     new Thread() {
                         @Override
                         public void run() {
+                            HttpURLConnection connection = null;
+                            FileOutputStream fos = null;
+                            BufferedInputStream bis = null;
                             try {
                                 // The song name comes from list data and becomes a file name. A
                                 // name with ".." or separators resolving outside dirPath is
@@ -146,11 +150,11 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
                                     throw new IOException("Invalid song name: " + dataBean.getSong_name());
                                 }
                                 URL url = new URL(dataBean.getSong_url());
-                                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                                connection = (HttpURLConnection) url.openConnection();
                                 final int contentLength = connection.getContentLength();
                                 Log.e("contentLength", "destFile:" + destFile);
-                                FileOutputStream fos = new FileOutputStream(destFile);
-                                BufferedInputStream bis = new BufferedInputStream(connection.getInputStream());
+                                fos = new FileOutputStream(destFile);
+                                bis = new BufferedInputStream(connection.getInputStream());
                                 byte[] buf = new byte[1024];
                                 int len = 0;
                                 int total = 0;
@@ -189,7 +193,24 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
                                 e.printStackTrace();
                                 // Any failure, including a rejected song name, ends here and
                                 // closes the dialog.
+                                if (fos != null) {
+                                    closeQuietly(fos);
+                                    destFile.delete();
+                                }
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        dataBean.setClick(true);
+                                        MusicAdapter.this.notifyItemChanged(newsPosition);
+                                    }
+                                });
                                 initDialog.dismiss();
+                            } finally {
+                                closeQuietly(fos);
+                                closeQuietly(bis);
+                                if (connection != null) {
+                                    connection.disconnect();
+                                }
                             }
                         }
                     }.start();
@@ -209,6 +230,16 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
             base = base + File.separator;
         }
         return file.getCanonicalPath().startsWith(base);
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     private void startMusic(final ViewHolder holder) {
@@ -253,6 +284,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
                                             // From here, taps on this row pause and resume instead
                                             // of preparing again.
                                             ISSTART = 1;
+                                            dataBean.setPaly(true);
                                             holder.music_start.setImageResource(R.drawable.voicebofang);
                                             handler.postDelayed(new Runnable() {
                                                 @Override
@@ -281,6 +313,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
                                             // Playback ended; the next tap prepares the song again
                                             // from the start.
                                             ISSTART = 0;
+                                            dataBean.setPaly(false);
                                             holder.music_start.setImageResource(R.drawable.luyinstart);
                                             if (mp.isPlaying()) {
                                                 mp.release();
@@ -290,6 +323,9 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    if (initDialog != null) {
+                                        initDialog.dismiss();
+                                    }
                                 }
                             }
                         }, 3000);
@@ -299,9 +335,11 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
                         // and play and swaps the icon to match.
                         if (mediaPlayer.isPlaying()) {
                             holder.music_start.setImageResource(R.drawable.luyinstart);
+                            dataBean.setPaly(false);
                             mediaPlayer.pause();
                         } else {
                             holder.music_start.setImageResource(R.drawable.voicebofang);
+                            dataBean.setPaly(true);
                             mediaPlayer.start();
                             if (mediaPlayer.getCurrentPosition() > 0) {
                                 mediaPlayer.seekTo(mediaPlayer.getCurrentPosition());
@@ -324,11 +362,11 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.reset();
                 ISSTART=0;
-                dataBean.setPaly(false);
+                beanList.get(ispalypos).setPaly(false);
                 notifyItemChanged(ispalypos);
             }else{
                 ISSTART=0;
-                dataBean.setPaly(false);
+                beanList.get(ispalypos).setPaly(false);
                 notifyItemChanged(ispalypos);
             }
         }
@@ -376,6 +414,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
             mediaPlayer.pause();
             mediaPlayer.reset();
             ISSTART = 0;
+            beanList.get(ispalypos).setPaly(false);
             notifyDataSetChanged();
         }
     }
