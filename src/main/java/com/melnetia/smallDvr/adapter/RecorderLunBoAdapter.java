@@ -90,6 +90,7 @@ public class RecorderLunBoAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
+        images.remove(((View) object).findViewById(R.id.vp_img));
     }
 
 }
