@@ -163,6 +163,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
                     ItemChildHeight = finalTextBoxLayout.getMeasuredHeight();
                     isGroupFirstGetWH = false;
                 }
+                finalTextBoxLayout.getViewTreeObserver().removeOnPreDrawListener(this);
                 return true;
             }
         });
