@@ -231,6 +231,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         }
         //将图片加载为bitmap
         Bitmap source = BitmapFactory.decodeStream(fis);
+        if (fis != null) {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         Bitmap textBitmap = ImageUtils.drawTextToCentralBottom(BaseActivity.this, source, timeString,
                 12, Color.WHITE, 10);
         Bitmap src = BitmapFactory.decodeResource(getResources(), R.drawable.xf_photoxf);
