@@ -20,7 +20,8 @@ import com.callerex.utillib.view.ViewHolder;
 
 /**
  * Lazy-loading fragment. initView, initData and initListener run when the fragment first becomes
- * visible through setUserVisibleHint, not in onCreateView.
+ * visible through setUserVisibleHint, and again for a new view once the view is recreated, not in
+ * onCreateView.
  */
 public abstract class BaseFrag extends Fragment implements View.OnClickListener {
     protected View rootView;
@@ -31,6 +32,7 @@ public abstract class BaseFrag extends Fragment implements View.OnClickListener 
     public static final byte STATE_LOAD_ING = 1;
     public static final byte STATE_LOAD_COMPLETE = 2;
     protected byte mInitState = STATE_NO_LOAD;
+    private boolean mFirstLoadPending;
 
     private final int HANDLER_VISIABLE = 1;
     private final int HANDLER_ON_VISIABLE = 2;
@@ -60,10 +62,14 @@ public abstract class BaseFrag extends Fragment implements View.OnClickListener 
                     // queued twice. After it, onVisible is posted.
                     if (mInitState == STATE_NO_LOAD) {
                         mInitState = STATE_LOAD_ING;
-                        // When detached, loading is skipped but the state still becomes complete,
-                        // so it is never retried.
+                        // When detached, loading is skipped and the state returns to no-load,
+                        // so it is retried once the activity is created.
                         if (getActivity() != null) {
                             onFirstVisibleLoad();
+                        } else {
+                            mInitState = STATE_NO_LOAD;
+                            mFirstLoadPending = true;
+                            break;
                         }
                         mInitState = STATE_LOAD_COMPLETE;
                         mHandler.sendEmptyMessage(HANDLER_VISIABLE);
@@ -86,6 +92,10 @@ public abstract class BaseFrag extends Fragment implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         context = getActivity();
+        if (mInitState == STATE_LOAD_COMPLETE) {
+            mInitState = STATE_NO_LOAD;
+            mFirstLoadPending = true;
+        }
         rootView = inflater.inflate(getLayoutResouceId(), container, false);
         return rootView;
     }
@@ -98,6 +108,10 @@ public abstract class BaseFrag extends Fragment implements View.OnClickListener 
         viewHolder = new ViewHolder(getView(), getActivity());
         mLoadingWindow = new PopupWindow();
         setLoadingWindow();
+        if (mFirstLoadPending && getUserVisibleHint()) {
+            mHandler.sendEmptyMessage(HANDLER_FIRST_LOAD);
+        }
+        mFirstLoadPending = false;
     }
 
     @Override
@@ -119,7 +133,7 @@ public abstract class BaseFrag extends Fragment implements View.OnClickListener 
     public void showNoData() {
         //填充页面空的view
         ViewGroup rootView = (ViewGroup) getView();
-        if (noDataView == null) {
+        if (noDataView == null || (noDataView.getParent() != null && noDataView.getParent() != rootView)) {
             noDataView = (ViewGroup) View.inflate(getActivity(), R.layout.ly_nodata, null);
         }
         // The getParent() check makes repeated showNoData calls add the view only once. The button
