@@ -110,10 +110,14 @@ public class WatchAdapter extends BaseAdapter {
         mZhiBoApi.getLiveDetails(hashMap).enqueue(new XfDvrHttpCallback<XfDvrHttpBean>(context, true) {
             @Override
             public void onSuccess(XfDvrHttpBean result) {
-                // Only the last parsed entry is kept. If the list is empty, info keeps the value
-                // from an earlier call, which may be null.
+                // Only the last parsed entry is kept. If the list is empty, nothing is started.
+                info = null;
                 for (MessageZhiboInfo zhiBoInfo : MessageZhiboInfo.getZhiBoInfos(result.getJsonStr())) {
                     info = zhiBoInfo;
+                }
+                if (info == null) {
+                    onFail(result);
+                    return;
                 }
                 Intent intent = new Intent(context,ZhiBoPlayVideoActivity.class);
                 intent.putExtra("zhiBoInfo",info);
