@@ -126,6 +126,7 @@ public abstract class AnimationDialog extends Dialog implements
         // A repeat count of 0 means a held key fires only once. Returning false passes the key on
         // to Dialog's default back handling, which still cancels the dialog if it is cancelable.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && this.isShowing()
+                && event.getAction() == KeyEvent.ACTION_DOWN
                 && event.getRepeatCount() == 0 && backDismiss) {
             if (isAnimOut) {
                 startOutAnimation();
