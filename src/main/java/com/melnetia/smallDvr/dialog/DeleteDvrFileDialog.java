@@ -110,10 +110,22 @@ public class DeleteDvrFileDialog extends GPDvrAlertDialog {
 
     @Override
     public void onMsgHttpReceiver(IHttpDataRecevice.ResponseObj obj) {
-        // Only OK replies are parsed; other types get no further handling here.
+        // Only OK replies are parsed; any other type ends the deletion as a failure.
         if (obj.getMsgType() == IHttpDataRecevice.ReceiveMsgType.OK) {
             String jsonStr = obj.getJsonStr();
             mParseReceviceData.parseData(mContext, jsonStr);
+        } else {
+            // Replies come on the request thread; the dialog, adapter and toast are handled on the
+            // UI thread.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dismiss();
+                    mDvrManageFileAdapter.setSelectCount(isSelect - current + 1);
+                    ((DvrFileManageActivity) mContext).finish();
+                    ToastUtil.getInstance(mContext).showToast("删除时出了意外，请稍后再试");
+                }
+            });
         }
     }
 
