@@ -151,6 +151,10 @@ public class DeleteMstarUrgentDialog extends GPDvrAlertDialog {
             @Override
             public void run() {
                 dismiss();
+                if (current > 1) {
+                    delTimeList();
+                    mMstarFileAdapter.notifyThisAdapter();
+                }
                 mMstarFileAdapter.setSelectCount(isSelect - current + 1);
             }
         });
