@@ -129,6 +129,15 @@ public class LockedMstarDialog extends GPDvrAlertDialog {
                         break;
                     }
                 }
+            }else{
+                activity.runOnUiThread(() -> {
+                    dismiss();
+                    if (current > 1) {
+                        delTimeList();
+                        mMstarFileAdapter.notifyDataSetChanged();
+                    }
+                    mMstarFileAdapter.setSelectCount(isSelect - current + 1);
+                });
             }
         }else{
             // Replies come on the request thread; the dialog and adapter are touched on the UI
@@ -136,6 +145,10 @@ public class LockedMstarDialog extends GPDvrAlertDialog {
             // failed. For example, 5 selected with the 3rd failing gives 5 - 3 + 1 = 3.
             activity.runOnUiThread(() -> {
                 dismiss();
+                if (current > 1) {
+                    delTimeList();
+                    mMstarFileAdapter.notifyDataSetChanged();
+                }
                 mMstarFileAdapter.setSelectCount(isSelect - current + 1);
             });
         }
