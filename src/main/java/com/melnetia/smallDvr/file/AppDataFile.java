@@ -131,7 +131,7 @@ public class AppDataFile {
         for (FileInfoBean bean : objects) {
             // A name without a dot makes lastIndexOf return -1, and substring then throws.
             back = bean.getName().substring(0, bean.getName().lastIndexOf("."));
-            if (!back.matches("\"*\"")) {
+            if (back.matches("\"*\"")) {
                 fileBeans.add(bean);
             }
         }
