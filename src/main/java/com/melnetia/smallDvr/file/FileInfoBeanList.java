@@ -141,11 +141,13 @@ public class FileInfoBeanList {
     }
 
     private boolean isFileLock(String filePath){
-        if(filePath.toLowerCase().contains("ro")){//这里有可能将文件名是带有ro的视频文件也被当为锁文件
-            return true;
-        }else{
-            return false;
+        String[] segments = filePath.toLowerCase().split("[/\\\\]");
+        for(int i = 0; i < segments.length - 1; i ++){//只把路径中名为ro的目录当为锁文件目录
+            if(segments[i].equals("ro")){
+                return true;
+            }
         }
+        return false;
     }
 
     public int getMixedFileListSize(){
