@@ -21,7 +21,7 @@ public class ImagePagerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         //正常页面状态显示代码
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
+        getWindow().setType(WindowManager.LayoutParams.TYPE_BASE_APPLICATION);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
