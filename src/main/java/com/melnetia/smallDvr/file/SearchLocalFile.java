@@ -58,13 +58,13 @@ public class SearchLocalFile {
 
 
     /**
-     * Returns null when the folder does not exist, but an empty list when it exists and holds no
-     * entries. Callers see these two cases differently.
+     * Returns an empty list when the folder does not exist or when it exists and holds no
+     * entries.
      */
     private List<FileInfoBean> searchFileData(String strFilePath, String strFlag) {
         List<FileInfoBean> list = new ArrayList<>();
         if (!FileHelper.isExistFile(strFilePath)) {
-            return null;
+            return list;
         }
         File tempFile;
         File filePath = new File(strFilePath);
