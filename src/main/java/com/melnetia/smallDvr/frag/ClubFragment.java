@@ -218,8 +218,8 @@ public class ClubFragment extends BaseFrag {
 
     private void autoPlayVideo(RecyclerView view) {
         // Indexes are attached child views, not adapter positions. With visibleCount from
-        // onScrolled, the last visible child is never checked.
-        for (int i = 0; i < visibleCount; i++) {
+        // onScrolled, the bound is inclusive so the last visible child is checked too.
+        for (int i = 0; i <= visibleCount; i++) {
             if (view == null || view.getChildAt(i) == null) {
                 continue;
             }
@@ -582,6 +582,9 @@ public class ClubFragment extends BaseFrag {
             public void onFail(XfDvrHttpBean dvrHttpBean) {
                 ToastUtil.getInstance(context).showToast(dvrHttpBean.getInfo());
                 // Failures still end the refresh or load-more spinner. mData is left unchanged.
+                if (type != 0 && ClubFragment.this.page == page + 1) {
+                    ClubFragment.this.page = page;
+                }
                 notifiRefreshAndLoad(type);
                 Debug.e(TAG, "直播广场数据请求失败:" + dvrHttpBean);
             }
