@@ -1,5 +1,6 @@
 package com.melnetia.smallDvr.frag;
 
+import android.app.Activity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -138,10 +139,11 @@ public class DvrVideoFragment extends BaseFrag {
             public void run() {
                 boolean isThumbnail = HttpDownloadDvrThumbnail.downloadThumbnail(dvrPath);
                 Debug.e("指令video","4001");
-                if (isThumbnail) {
+                final Activity activity = getActivity();
+                if (isThumbnail && activity != null) {
                     // The notification goes to the UI thread, because the download runs on the
                     // pool thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             dvrFileAdapter.notifyItemChanged(position);
