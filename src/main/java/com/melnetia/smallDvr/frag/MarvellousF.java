@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
@@ -65,8 +64,14 @@ public class MarvellousF extends BaseFrag{
 			nickname = BaseApplication.getInstance().getLoginInfo().getNickName();
 			mobile = BaseApplication.getInstance().getLoginInfo().getMobile();
 			photo = BaseApplication.getInstance().getLoginInfo().getPhoto();
+		} else {
+			userid = "0";
+			logintoken = "0";
+			nickname = "0";
+			mobile = "";
+			photo = "";
 		}
-		url = "http://dashcam.example/miumobile/community.html?userid="+userid+"&logintoken="+logintoken+"&nickname="+nickname+"&mobile="+mobile+"&photo="+photo+"&appname="+"XF";
+		url = "http://dashcam.example/miumobile/community.html?userid="+Uri.encode(userid)+"&logintoken="+Uri.encode(logintoken)+"&nickname="+Uri.encode(nickname)+"&mobile="+Uri.encode(mobile)+"&photo="+Uri.encode(photo)+"&appname="+"XF";
 		Log.e("喵友俱乐部","load community page, userid = "+userid);
 		webviewutil = new Webviewutil(getActivity(), club_wb, url);
 		webviewutil.getWebData();
@@ -130,7 +135,7 @@ public class MarvellousF extends BaseFrag{
     private void checkCarmerPermission(){
         if (ContextCompat.checkSelfPermission(MarvellousF.this.context, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(MarvellousF.this.getActivity(),
+            MarvellousF.this.requestPermissions(
                     new String[]{Manifest.permission.CAMERA}, 8);
         }else{
             gotoCamer();
@@ -141,7 +146,7 @@ public class MarvellousF extends BaseFrag{
         if (ContextCompat.checkSelfPermission(MarvellousF.this.context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(MarvellousF.this.context, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(MarvellousF.this.getActivity(),
+            MarvellousF.this.requestPermissions(
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},7);
         }else{
             gotoAlbum();
@@ -186,7 +191,10 @@ public class MarvellousF extends BaseFrag{
                     mPopupWindow.dismiss();
                 }, false);
         mPopupWindow.addItem(getResources().getString(R.string.personal_info_choose_cancle),
-                (View v)->mPopupWindow.dismiss(),
+                (View v)->{
+                    mPopupWindow.dismiss();
+                    cancelUploadMessage();
+                },
                 true);
     }
 
@@ -202,6 +210,8 @@ public class MarvellousF extends BaseFrag{
             multiple = fileChooserParams.getMode() == 1;
             if (fileChooserParams.getAcceptTypes()[0] != null && fileChooserParams.getAcceptTypes()[0].startsWith("image/")) {
                 mPopupWindow.show();
+            } else {
+                cancelUploadMessage();
             }
             return true;
         }
@@ -313,6 +323,39 @@ public class MarvellousF extends BaseFrag{
             }
         }
         return uris;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != 8 && requestCode != 7) {
+            return;
+        }
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                granted = false;
+            }
+        }
+        if (!granted) {
+            cancelUploadMessage();
+        } else if (requestCode == 8) {
+            gotoCamer();
+        } else {
+            gotoAlbum();
+        }
+    }
+
+    private void cancelUploadMessage() {
+        if (isAndroid5) {
+            if (mUploadMessageForAndroid5 != null) {
+                mUploadMessageForAndroid5.onReceiveValue(null);
+                mUploadMessageForAndroid5 = null;
+            }
+        } else if (mUploadMessage != null) {
+            mUploadMessage.onReceiveValue(null);
+            mUploadMessage = null;
+        }
     }
 
     @Override
