@@ -103,11 +103,17 @@ public class MiuDriverActivity extends BaseActivity {
             nickname = BaseApplication.getInstance().getLoginInfo().getNickName();
             mobile = BaseApplication.getInstance().getLoginInfo().getMobile();
             photo = BaseApplication.getInstance().getLoginInfo().getPhoto();
+        } else {
+            userid = "0";
+            logintoken = "0";
+            nickname = "0";
+            mobile = "";
+            photo = "";
         }
         // With no login info this ends in
-        // "?userid=0&logintoken=0&nickname=0&mobile=&photo=&appname=XF". The values are appended
-        // as they are.
-        url = "https://club.example/miumobile/community.html"+"?userid="+userid+"&logintoken="+logintoken+"&nickname="+nickname+"&mobile="+mobile+"&photo="+photo+"&appname=XF";
+        // "?userid=0&logintoken=0&nickname=0&mobile=&photo=&appname=XF". The values are
+        // URL-encoded.
+        url = "https://club.example/miumobile/community.html"+"?userid="+Uri.encode(userid)+"&logintoken="+Uri.encode(logintoken)+"&nickname="+Uri.encode(nickname)+"&mobile="+Uri.encode(mobile)+"&photo="+Uri.encode(photo)+"&appname=XF";
         Log.e("喵友俱乐部","load community page");
         webviewutil = new Webviewutil(this,club_wb,url);
         webviewutil.getWebData();
@@ -152,6 +158,8 @@ public class MiuDriverActivity extends BaseActivity {
             // Only an "image/" accept type opens the camera or album selector.
             if(fileChooserParams.getAcceptTypes()[0]!=null&&fileChooserParams.getAcceptTypes()[0].startsWith("image/")){
                 mPopupWindow.show();
+            }else{
+                answerFileChooserEmpty();
             }
 
             // Returning true tells the WebView that the result will come through filePathCallback.
@@ -245,7 +253,7 @@ public class MiuDriverActivity extends BaseActivity {
     }
 
     private void checkCarmerPermission() {
-        // The camera opens only when the permission is already held. Otherwise the request goes
+        // The camera opens at once when the permission is already held. Otherwise the request goes
         // out with code 8.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -308,7 +316,42 @@ public class MiuDriverActivity extends BaseActivity {
             checkSDCardPermission();
             mPopupWindow.dismiss();
         }, false);
-        mPopupWindow.addItem(getResources().getString(R.string.personal_info_choose_cancle), view -> mPopupWindow.dismiss(), true);
+        mPopupWindow.addItem(getResources().getString(R.string.personal_info_choose_cancle), view -> {
+            mPopupWindow.dismiss();
+            answerFileChooserEmpty();
+        }, true);
+    }
+
+    private void answerFileChooserEmpty() {
+        if (mUploadMessageForAndroid5 != null) {
+            mUploadMessageForAndroid5.onReceiveValue(null);
+            mUploadMessageForAndroid5 = null;
+        }
+        if (mUploadMessage != null) {
+            mUploadMessage.onReceiveValue(null);
+            mUploadMessage = null;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != 7 && requestCode != 8) {
+            return;
+        }
+        boolean granted = grantResults.length > 0;
+        for (int r : grantResults) {
+            if (r != PackageManager.PERMISSION_GRANTED) {
+                granted = false;
+            }
+        }
+        if (!granted) {
+            answerFileChooserEmpty();
+        } else if (requestCode == 8) {
+            gotoCamer();
+        } else {
+            gotoAlbum();
+        }
     }
 
     @Override
