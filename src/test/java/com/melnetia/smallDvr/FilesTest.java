@@ -594,10 +594,12 @@ public class FilesTest {
         files.onBackPressed();
         assertEquals("记录仪文件", title.getText().toString());
 
-        // a pull-down on the urgent page shows the locked file
+        // a pull-down on the urgent page shows the locked file, and an event the cam recorded meanwhile once
+        cam.simulateCollision();
         files.findViewById(R.id.urg_tv).performClick();
         assertTrue(urgent.autoRefresh());
-        waitFor("locked file", () -> rows(events).contains("10:11:10|"));
+        waitFor("locked file and new event", () -> rows(events).contains("10:11:10|") && rows(events).size() == 5);
+        assertEquals(1, java.util.Collections.frequency(rows(events), "10:12:10|"));
 
         // back again tells the cam to leave playback and closes
         files.onBackPressed();

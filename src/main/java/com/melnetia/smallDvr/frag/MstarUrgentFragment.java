@@ -1,5 +1,6 @@
 package com.melnetia.smallDvr.frag;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
@@ -143,14 +144,18 @@ public class MstarUrgentFragment extends BaseFrag {
             public void isSuccess(List<FileInfoBean> fileInfoBeans) {
                 // Replies come on the request thread; the views are handled on the UI thread.
                 if (Looper.myLooper() != Looper.getMainLooper()) {
-                    getActivity().runOnUiThread(() -> isSuccess(fileInfoBeans));
+                    Activity activity = getActivity();
+                    if (activity != null)
+                        activity.runOnUiThread(() -> isSuccess(fileInfoBeans));
                     return;
                 }
-                // An empty result only stops the spinner, and it shows the empty view if nothing
-                // has been loaded yet.
+                // An empty result stops the spinner (a refresh also clears the list), and it shows
+                // the empty view if nothing has been loaded yet.
                 if (fileInfoBeans.size() == 0) {
                     if (isRefresh) {
                         file_refreshLayout.finishRefresh();
+                        mList.clear();
+                        mAdapter.notifyThisAdapter();
                     }else{
                         file_refreshLayout.finishLoadmore();
                     }
@@ -158,11 +163,11 @@ public class MstarUrgentFragment extends BaseFrag {
                         rl_empty.setVisibility(View.VISIBLE);
                     return;
                 }
-                // Old file rows are kept and old headers dropped, so sortList rebuilds every
-                // header. A file returned again appears twice.
+                // On load-more, old file rows are kept and old headers dropped, so sortList rebuilds
+                // every header. A refresh replaces the old rows.
                 fileList.clear();
                 for (int i = 0; i < mList.size(); i++) {
-                    if (mList.get(i).getType() == 0) {
+                    if (!isRefresh && mList.get(i).getType() == 0) {
                         fileList.add(mList.get(i));
                     }
                 }
@@ -177,7 +182,7 @@ public class MstarUrgentFragment extends BaseFrag {
                     file_refreshLayout.finishLoadmore();
                 }
                 // The adapter is notified on the UI thread.
-                getActivity().runOnUiThread(() -> mAdapter.notifyThisAdapter());
+                mAdapter.notifyThisAdapter();
                 loadDvrThumb(mList);
 
             }
@@ -185,7 +190,9 @@ public class MstarUrgentFragment extends BaseFrag {
             @Override
             public void isFaile() {
                 if (Looper.myLooper() != Looper.getMainLooper()) {
-                    getActivity().runOnUiThread(this::isFaile);
+                    Activity activity = getActivity();
+                    if (activity != null)
+                        activity.runOnUiThread(this::isFaile);
                     return;
                 }
                 if (isRefresh)
@@ -196,9 +203,9 @@ public class MstarUrgentFragment extends BaseFrag {
             }
         });
         // Sent after setMstarFile, which the reply handler needs.
-        // A refresh does not clear loaded files. Refresh and load-more both merge new results into
-        // the existing ones.
-        mstarSearchDvFile.searchMstarFileOrder(flag,false);
+        // A refresh searches from the start and replaces loaded files. Load-more merges new results
+        // into the existing ones.
+        mstarSearchDvFile.searchMstarFileOrder(isRefresh ? 0 : flag,false);
     }
 
     public MstarFileUrgentAdapter getAdapter(){
@@ -229,12 +236,15 @@ public class MstarUrgentFragment extends BaseFrag {
             @Override
             public void run() {
                 boolean isSuccess = HttpMstarThumbnail.downloadThumbnail(mFileInfoBean);
-                if (isSuccess) {
-                    getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (isSuccess && activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Uses the position captured when the download was queued.
-                            mAdapter.notifyItemChanged(position);
+                            // Looks up the item's current position, as the list may have been re-sorted.
+                            int current = mList.indexOf(mFileInfoBean);
+                            if (current >= 0)
+                                mAdapter.notifyItemChanged(current);
                         }
                     });
                 }
