@@ -1,5 +1,6 @@
 package com.melnetia.smallDvr.frag;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
@@ -132,13 +133,18 @@ public class MstarVideoFragment extends  BaseFrag{
             public void isSuccess(List<FileInfoBean> mfileList) {
                 // Replies come on the request thread; the views are handled on the UI thread.
                 if (Looper.myLooper() != Looper.getMainLooper()) {
-                    getActivity().runOnUiThread(() -> isSuccess(mfileList));
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(() -> isSuccess(mfileList));
+                    }
                     return;
                 }
 
                 if(mfileList.size()==0){
                     if(isRefresh){
                         file_refreshLayout.finishRefresh();
+                        mList.clear();
+                        mAdapter.notifyThisAdapter();
                     }else{
                         file_refreshLayout.finishLoadmore();
                     }
@@ -149,7 +155,7 @@ public class MstarVideoFragment extends  BaseFrag{
                 fileList.clear();
                 for (int i = 0; i < mList.size(); i++) {
                     FileInfoBean fileInfoBean = mList.get(i);
-                    if(fileInfoBean.getType()==0){
+                    if(!isRefresh && fileInfoBean.getType()==0){
                         fileList.add(fileInfoBean);
                     }
                 }
@@ -162,14 +168,17 @@ public class MstarVideoFragment extends  BaseFrag{
                 }else {
                     file_refreshLayout.finishLoadmore();
                 }
-                getActivity().runOnUiThread(() -> mAdapter.notifyThisAdapter());
+                mAdapter.notifyThisAdapter();
                 loadDvrThumb(mList);
             }
 
             @Override
             public void isFaile() {
                 if (Looper.myLooper() != Looper.getMainLooper()) {
-                    getActivity().runOnUiThread(this::isFaile);
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(this::isFaile);
+                    }
                     return;
                 }
                 if(isRefresh){
@@ -180,7 +189,8 @@ public class MstarVideoFragment extends  BaseFrag{
             }
         });
         // Sent after setMstarFile, which the reply handler needs.
-        mstarSearchDvFile.searchMstarFileOrder(totalImgsix,true);
+        // A refresh searches from the start and replaces loaded files.
+        mstarSearchDvFile.searchMstarFileOrder(isRefresh ? 0 : totalImgsix,true);
     }
 
     public MstarFileAdapter getAdapter() {
@@ -211,7 +221,11 @@ public class MstarVideoFragment extends  BaseFrag{
                 @Override
                 public void run() {
                     if(HttpMstarThumbnail.downloadThumbnail(mFileInfoBean)){
-                       getActivity().runOnUiThread(new Runnable() {
+                       Activity activity = getActivity();
+                       if (activity == null) {
+                           return;
+                       }
+                       activity.runOnUiThread(new Runnable() {
                            @Override
                            public void run() {
                                mAdapter.notifyItemChanged(position);
