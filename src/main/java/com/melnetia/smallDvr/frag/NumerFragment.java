@@ -188,6 +188,8 @@ public class NumerFragment extends Fragment {
         @Override
         public void onError(final Platform platform, int i, Throwable throwable) {
             Debug.d(TAG, "loginSec onError");
+            if (getActivity() == null)
+                return;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -208,6 +210,8 @@ public class NumerFragment extends Fragment {
         @Override
         public void onComplete(final Platform platform, int i, HashMap<String, Object> authResult) {
             Debug.d(TAG, "loginSec onComplete");
+            if (getActivity() == null)
+                return;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -241,6 +245,8 @@ public class NumerFragment extends Fragment {
         @Override
         public void onCancel(final Platform platform, int i) {
             Debug.d(TAG, "loginSec cancel");
+            if (getActivity() == null)
+                return;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
