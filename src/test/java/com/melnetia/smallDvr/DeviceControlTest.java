@@ -402,10 +402,12 @@ public class DeviceControlTest {
         switchToHotspot(activity);
         assertEquals("PhoneAP", cam.hotspotSsid());
 
+        com.baidu.speech.EventManagerFactory.speak("开始录制"); // the cam is recording already: it goes on
         com.baidu.speech.EventManagerFactory.speak("关屏");
         waitFor("screen off", () -> "0".equals(cam.setting("8015")));
         com.baidu.speech.EventManagerFactory.speak("开屏");
         waitFor("screen on", () -> "1".equals(cam.setting("8015")));
+        assertTrue(cam.isRecording());
         com.baidu.speech.EventManagerFactory.speak("停止录制");
         // the cam's reply has reached the tab too (its record clock), as the user sees before speaking again
         waitFor("recording stopped", () -> !cam.isRecording()

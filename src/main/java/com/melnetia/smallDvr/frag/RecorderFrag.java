@@ -254,17 +254,17 @@ public class RecorderFrag extends BaseFrag implements AMapLocationListener {
             // 5060 reply opens the locked-video list.
             @Override
             public void rightButton() {
-                isUrgent = true;
                 recorder_background_img.setVisibility(GONE);
                 recorder_play.setVisibility(GONE);
                 if (connectWifiName.toLowerCase().contains("xiaofangq")) {
                     mStarFileClick(true);
                 } else {
                     if (DvrStatus.getInstance().getRecordingStatus(context) > 0) {
+                        isUrgent = true;
                         isClickFile = true;
                         mCloseFileRecord();
                     } else if (isConnectWifi || isConnectAp) {
-                        DvrFileActivity.startSkipDvrFile(context, isUrgent);
+                        DvrFileActivity.startSkipDvrFile(context, true);
                     }
                 }
             }
@@ -411,6 +411,9 @@ public class RecorderFrag extends BaseFrag implements AMapLocationListener {
         recorder_camera1 = (ImageView) rootView.findViewById(R.id.recorder_camera1);
         recorder_camera2 = (ImageView) rootView.findViewById(R.id.recorder_camera2);
         //声音播放
+        if (mSoundPool != null) {
+            mSoundPool.release();
+        }
         mSoundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
         musicDanpai = mSoundPool.load(context, R.raw.danpai, 1);
         musicLianpai = mSoundPool.load(context, R.raw.lianpai, 1);
@@ -1001,11 +1004,11 @@ public class RecorderFrag extends BaseFrag implements AMapLocationListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(WifiToApBean wifiToApBean) {
-        isChangeToAP = true;
         Debug.e(TAG, "onEvent-->WifiToApBean");
         if (Build.VERSION.SDK_INT >= 26) {
             hotspotDialog.show();
         } else {
+            isChangeToAP = true;
             changeToApFromWifi();
         }
     }
@@ -1060,7 +1063,7 @@ public class RecorderFrag extends BaseFrag implements AMapLocationListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final IsLzBean isLzBean) {
         if (isToFullActivity) return;
-        if (DvrStatus.getInstance().getRecordingStatus(context) != isLzBean.getIsOpen())
+        if ((DvrStatus.getInstance().getRecordingStatus(context) > 0 ? 1 : 0) != isLzBean.getIsOpen())
             mRecordCheck(true);
     }
 
@@ -1149,16 +1152,31 @@ public class RecorderFrag extends BaseFrag implements AMapLocationListener {
             e.printStackTrace();
         }
         Bitmap bitmap = BitmapFactory.decodeStream(fis);
+        if (fis != null) {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         Bitmap bitmap1 = ImageUtils.drawTextToCentralBottom(context, bitmap, textX, 12, Color.WHITE, 10);
         Bitmap src1 = BitmapFactory.decodeResource(getResources(), R.drawable.xf_photoxf);
         Bitmap createWaterMaskLeftTop = ImageUtils.createWaterMaskLeftTop(context, bitmap1, src1, 20, 20);
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(snapShotFile1);
+            out = new FileOutputStream(snapShotFile1);
             createWaterMaskLeftTop.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -1467,6 +1485,9 @@ public class RecorderFrag extends BaseFrag implements AMapLocationListener {
      * thread until it plays, then cancels itself. In AP mode it does nothing.
      */
     private void reConnectRtsp() {
+        if (rtspTimer != null) {
+            rtspTimer.cancel();
+        }
         rtspTimer = new Timer();
         rtspTimer.schedule(new TimerTask() {
             @Override
@@ -1631,6 +1652,9 @@ public class RecorderFrag extends BaseFrag implements AMapLocationListener {
         if(SpUtils.getBoolean(getActivity(), "goback")) GdNavigationActivity.isnvi = false;
         mRecorderHandler.postDelayed(() -> {
             isChangeToAP = false;
+            if (pingIp != null) {
+                pingIp.releasePingIp();
+            }
             pingIp = new PingIp(SpUtils.getString(context, "socket_ip"));
         }, 5000);
         EventBus.getDefault().post(new IsWifiAp());
