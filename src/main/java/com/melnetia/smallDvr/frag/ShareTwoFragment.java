@@ -1,5 +1,6 @@
 package com.melnetia.smallDvr.frag;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.support.v7.widget.GridLayoutManager;
@@ -106,17 +107,18 @@ public class ShareTwoFragment extends BaseFrag {
     //生成适合小米的视频缩略图
     public void generateXiaomiThumbnail() {
 
+        final List<FileInfoBean> fileList = new ArrayList<>(mPhotoFileList);
         new Thread() {
 
             @Override
             public void run() {
                 super.run();
-                for (int i = 0; i < mPhotoFileList.size(); i++) {
+                for (int i = 0; i < fileList.size(); i++) {
 
                     // Only entries of type 0 get a generated thumbnail.
-                    if (mPhotoFileList.get(i).getType() == 0) {
+                    if (fileList.get(i).getType() == 0) {
 
-                        String dvrPath = mPhotoFileList.get(i).getfPath();
+                        String dvrPath = fileList.get(i).getfPath();
                         // The thumbnail path is derived from the video path, for example
                         // "/x/a.MOV" becomes "/x/a.png". String.replace swaps every occurrence of
                         // "MOV".
@@ -133,7 +135,11 @@ public class ShareTwoFragment extends BaseFrag {
                             final int finalI = i;
                             // Adapter notifications must run on the UI thread, not this worker
                             // thread.
-                            getActivity().runOnUiThread(new Runnable() {
+                            Activity activity = getActivity();
+                            if (activity == null) {
+                                continue;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     dvrFileAdapter.notifyItemChanged(finalI);
