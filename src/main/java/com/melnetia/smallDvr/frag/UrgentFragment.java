@@ -1,5 +1,6 @@
 package com.melnetia.smallDvr.frag;
 
+import android.app.Activity;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 import android.support.v7.widget.GridLayoutManager;
@@ -26,6 +27,7 @@ public class UrgentFragment extends BaseFrag {
     private LocalFileAdapter dvrFileAdapter;
     public List<FileInfoBean> mPhotoFileList;
     private RelativeLayout rl_empty;
+    private final Object thumbLock = new Object();
     @Override
     protected void initView() {
         recyclerView = viewHolder.getView(R.id.recyclerView);
@@ -91,30 +93,37 @@ public class UrgentFragment extends BaseFrag {
      * its cell is redrawn.
      */
     public void generateXiaomiThumbnail(){
+        final List<FileInfoBean> fileList = new ArrayList<>(mPhotoFileList);
         new Thread(){
             @Override
             public void run() {
                 super.run();
 
-                for (int i = 0; i < mPhotoFileList.size(); i++) {
-                    if(mPhotoFileList.get(i).getType()==0){
-                        String filePath = mPhotoFileList.get(i).getfPath();
-                        // Swaps MOV for png, e.g. A001.MOV becomes A001.png. An existing file
-                        // means the item is skipped.
-                        String thumbPath = filePath.replace("MOV", "png");
-                        if(!FileHelper.isExistFile(thumbPath)) {
-                            FileHelper.saveBitmap(thumbPath, ThumbnailUtils.createVideoThumbnail(filePath,
-                                    MediaStore.Images.Thumbnails.MINI_KIND));
-                            int finalI = i;
-                            // notifyItemChanged has to run on the UI thread. finalI holds the
-                            // index because the Runnable can only capture an effectively final
-                            // value.
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    dvrFileAdapter.notifyItemChanged(finalI);
+                synchronized (thumbLock) {
+                    for (int i = 0; i < fileList.size(); i++) {
+                        if(fileList.get(i).getType()==0){
+                            String filePath = fileList.get(i).getfPath();
+                            // Swaps MOV for png, e.g. A001.MOV becomes A001.png. An existing file
+                            // means the item is skipped.
+                            String thumbPath = filePath.replace("MOV", "png");
+                            if(!FileHelper.isExistFile(thumbPath)) {
+                                FileHelper.saveBitmap(thumbPath, ThumbnailUtils.createVideoThumbnail(filePath,
+                                        MediaStore.Images.Thumbnails.MINI_KIND));
+                                int finalI = i;
+                                // notifyItemChanged has to run on the UI thread. finalI holds the
+                                // index because the Runnable can only capture an effectively final
+                                // value.
+                                Activity activity = getActivity();
+                                if (activity == null) {
+                                    continue;
                                 }
-                            });
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        dvrFileAdapter.notifyItemChanged(finalI);
+                                    }
+                                });
+                            }
                         }
                     }
                 }
