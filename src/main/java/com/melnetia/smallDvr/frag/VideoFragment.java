@@ -1,5 +1,6 @@
 package com.melnetia.smallDvr.frag;
 
+import android.app.Activity;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 import android.support.v7.widget.GridLayoutManager;
@@ -93,14 +94,15 @@ public class VideoFragment extends BaseFrag {
      * later calls do work only for new files.
      */
     public void generateXiaomiThumbnail() {
+        final List<FileInfoBean> files = new ArrayList<>(mPhotoFileList);
         new Thread() {
             @Override
             public void run() {
                 super.run();
 
-                for (int i = 0; i < mPhotoFileList.size(); i++) {
-                    if (mPhotoFileList.get(i).getType() == 0) {
-                        String filePath = mPhotoFileList.get(i).getfPath();
+                for (int i = 0; i < files.size(); i++) {
+                    if (files.get(i).getType() == 0) {
+                        String filePath = files.get(i).getfPath();
                         // The thumbnail path replaces MOV with png, e.g. V01.MOV gives V01.png.
                         String thumbPath = filePath.replace("MOV", "png");
                         if (!FileHelper.isExistFile(thumbPath)) {
@@ -109,7 +111,11 @@ public class VideoFragment extends BaseFrag {
                             int finalI = i;
                             // Item updates are posted to the UI thread. finalI is the effectively
                             // final copy of the index that the Runnable captures.
-                            getActivity().runOnUiThread(new Runnable() {
+                            Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     dvrFileAdapter.notifyItemChanged(finalI);
