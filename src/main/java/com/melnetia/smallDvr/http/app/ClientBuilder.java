@@ -55,16 +55,38 @@ public class ClientBuilder {
                 .cookieJar(new CookieJar() {
                     @Override
                     public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                        if (mCookies == null) {
-                            mCookies = new HashMap<>();
+                        synchronized (ClientBuilder.class) {
+                            if (mCookies == null) {
+                                mCookies = new HashMap<>();
+                            }
+                            List<Cookie> merged = new ArrayList<>();
+                            List<Cookie> old = mCookies.get(url.host());
+                            if (old != null) {
+                                for (Cookie c : old) {
+                                    boolean replaced = false;
+                                    for (Cookie n : cookies) {
+                                        if (n.name().equals(c.name()) && n.domain().equals(c.domain()) && n.path().equals(c.path())) {
+                                            replaced = true;
+                                            break;
+                                        }
+                                    }
+                                    if (!replaced) {
+                                        merged.add(c);
+                                    }
+                                }
+                            }
+                            merged.addAll(cookies);
+                            mCookies.put(url.host(), merged);
                         }
-                        mCookies.put(url.host(), cookies);
                     }
 
                     @Override
                     public List<Cookie> loadForRequest(HttpUrl url) {
-                        HashMap<String, List<Cookie>> cookies = mCookies;
-                        List<Cookie> list = cookies == null ? null : cookies.get(url.host());
+                        List<Cookie> list;
+                        synchronized (ClientBuilder.class) {
+                            HashMap<String, List<Cookie>> cookies = mCookies;
+                            list = cookies == null ? null : cookies.get(url.host());
+                        }
                         return list != null ? list : new ArrayList<Cookie>();
                     }
                 })
