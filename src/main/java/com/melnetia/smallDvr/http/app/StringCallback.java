@@ -79,10 +79,12 @@ public abstract class StringCallback<T> implements Callback<T> {
 
     @Override
     public final void onResponse(Call<T> call, Response<T> response) {
-        // Only a String body reaches onSuccess. A null body, or any other body type, calls neither
-        // onSuccess nor onFail, but onFinish still runs.
+        // Only a String body reaches onSuccess. An error status calls onFail. Otherwise a null body,
+        // or any other body type, calls neither onSuccess nor onFail, but onFinish still runs.
         if (response.body() instanceof String) {
             onSuccess((String) response.body());
+        } else if (!response.isSuccessful()) {
+            onFail(BaseApplication.getInstance().getResources().getString(R.string.network_time_out));
         }
         onFinish();
         dismissLoading();
