@@ -141,10 +141,11 @@ public class HttpRequestTool {
 			String wrapped = "{\"data\":\"" + result
 					+ "\"," + "\"status\":\"1" + "}";
 			responseObj.setJsonStr(result);
-			// Cancel comes before delivery. If the task already ran, operation drops this result
+			// Cancel comes before delivery. If the task already started, this result is dropped
 			// so the receiver gets only one answer.
+			boolean notRun = task.cancel();
 			timer.cancel();
-			operation(false, task, responseObj, true);
+			if (notRun) operation(false, task, responseObj, true);
 		}
 		
 	}
