@@ -13,7 +13,7 @@ public interface IHttpDataRecevice{
         FAILED("failed"),              // 失败
         TIMEOUT("timeout"),           // 超时
         NOT_FOUND("not_found"),     // 未找到
-        SERVER_ERROR("not_found"),  // 服务器错误
+        SERVER_ERROR("server_error"),  // 服务器错误
         JSON_ERROR("json_error"),   // json 错误
         JSON_DATA("json_data");     // json 数据
 
