@@ -91,6 +91,8 @@ public class ChatSocket extends Thread {
                                 RxBus.getRxBus().post("objectObservable",object);
                                 Debug.e(TAG, "获取服务端数据：" + object.toString());
 
+                            } else {
+                                throw new IOException("Connection closed by server");
                             }
                         }
                     } catch (Exception e) {
