@@ -198,8 +198,10 @@ public class LoginUtils {
                             LoginInformation loginInfo = BaseApplication.getInstance().getLoginInfo();
                             // The "off" action keeps the login info object and only sets its user
                             // id to "0", so hasLoginInfo still returns true afterwards.
-                            loginInfo.setUserId("0");
-                            BaseApplication.getInstance().setLoginInfo(loginInfo);
+                            if (loginInfo != null) {
+                                loginInfo.setUserId("0");
+                                BaseApplication.getInstance().setLoginInfo(loginInfo);
+                            }
                             RxBus.getRxBus().unregister("objectObservable", objectObservable);
                             break;
                     }
