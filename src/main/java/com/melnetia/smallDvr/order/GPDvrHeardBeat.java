@@ -40,6 +40,7 @@ public class GPDvrHeardBeat extends GPDvrAlertDialog {
     public void onMsgHttpReceiver(IHttpDataRecevice.ResponseObj msg) {
 
         if (msg.getMsgType() == IHttpDataRecevice.ReceiveMsgType.OK) {
+        	timeoutTimes = 0;
         } else{
         	Debug.e(TAG, "3016" + "timeout");
         	// Any non-OK reply counts the same as a timeout.
@@ -56,8 +57,8 @@ public class GPDvrHeardBeat extends GPDvrAlertDialog {
     }
 
     private void cancelTimeAndToPower(){
-    	// timeoutTimes is never reset on an OK reply, so the second failure stops the heartbeat
-    	// even if the failures were not consecutive.
+    	// timeoutTimes is reset on an OK reply, so only the second consecutive failure
+    	// stops the heartbeat.
     	if(timeoutTimes > 0){
     		if(timer != null){
     			timer.cancel();
