@@ -55,6 +55,8 @@ public class GPDvrRealTimeShare extends GPDvrAlertDialog {
                     }
                 });
             }
+            isSetOne = false;
+            isStartVideo = false;
             // Every non-OK response is reported as 2010 with empty result and session, the same
             // code a finished chain reports.
             callBack(2010, "", "");
@@ -67,6 +69,8 @@ public class GPDvrRealTimeShare extends GPDvrAlertDialog {
             dialogLoading.dismiss();
 
         }
+        isSetOne = false;
+        isStartVideo = false;
         callBack(5090, "", "");
     }
 
