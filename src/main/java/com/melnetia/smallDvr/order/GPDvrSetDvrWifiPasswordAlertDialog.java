@@ -59,6 +59,10 @@ public class GPDvrSetDvrWifiPasswordAlertDialog extends GPDvrAlertDialog {
 
         if (msgID == 3004) {
             hideDialog();
+            if (!"0".equals(result)) {
+                ToastUtil.getInstance(mContext).showToast(R.string.password_set_no);
+                return;
+            }
             // The device applies the new password only after a restart.
             ToastUtil.getInstance(mContext).showToast("密码设置成功，重启设备生效");
             mSetWifiPassword.isSuccess();
@@ -90,7 +94,7 @@ public class GPDvrSetDvrWifiPasswordAlertDialog extends GPDvrAlertDialog {
     }
 
     /**
-     * Notified once after the 3004 reply is handled.
+     * Notified once after a successful 3004 reply is handled.
      */
     public interface SetWifiPassword {
         void isSuccess();
