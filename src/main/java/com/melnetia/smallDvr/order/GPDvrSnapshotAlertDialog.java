@@ -108,11 +108,12 @@ public class GPDvrSnapshotAlertDialog extends GPDvrAlertDialog {
 
 
     /**
-     * Resets snapOneTime but not snapThreeTime before reopening with 3001,0.
+     * Resets snapOneTime and snapThreeTime before reopening with 3001,0.
      */
     public void sendDvrCmd(int value) {
         times = value;
         snapOneTime = 0;
+        snapThreeTime = 0;
         if (mParseReceviceData == null){
         mParseReceviceData = new ParseReceviceDataGeneralParam(mSelfHandler);
         }
