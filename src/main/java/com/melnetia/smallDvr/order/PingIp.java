@@ -33,9 +33,10 @@ public class PingIp {
 
     public boolean Ping(){
         boolean bool=false;
+        Process process=null;
         try {
             // Blocks the timer thread until ping exits, so the next tick waits behind a slow ping.
-            Process process= Runtime.getRuntime().exec("ping -c 3 -w 100 "+ipAdress);
+            process= Runtime.getRuntime().exec("ping -c 3 -w 100 "+ipAdress);
             int status=process.waitFor();
             // Only exit status 0 counts as reachable. An exception also counts as failure.
             if (status==0) {
@@ -45,6 +46,17 @@ public class PingIp {
             }
         } catch (IOException | InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            if (process!=null) {
+                try {
+                    process.getInputStream().close();
+                    process.getErrorStream().close();
+                    process.getOutputStream().close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                process.destroy();
+            }
         }
         return bool;
     }
