@@ -1,6 +1,7 @@
 package com.melnetia.smallDvr.order.mstar;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.melnetia.smallDvr.http.app.Debug;
 import com.melnetia.smallDvr.http.dvr.IHttpDataRecevice;
@@ -35,11 +36,11 @@ public class MstarChangeAp extends GPDvrAlertDialog {
      */
     public void orderSeed(String apName,String password) {
 
-        ssid=apName;
-        pwd=password;
+        ssid=Uri.encode(apName);
+        pwd=Uri.encode(password);
         // Clearing the flag allows exactly one retry per orderSeed call.
         isSendSecond = false;
-        String ap = "Net&value=reset&value2="+apName+"&value3="+password+"&value4=AES&value5=STA";
+        String ap = "Net&value=reset&value2="+ssid+"&value3="+pwd+"&value4=AES&value5=STA";
         httpRequest("set", ap);
 
     }
