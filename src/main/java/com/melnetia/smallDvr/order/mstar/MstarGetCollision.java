@@ -69,7 +69,7 @@ public class MstarGetCollision extends GPDvrAlertDialog {
 
         String valiue = split1[1];
         int length = valiue.length();
-        if (length > 10) {
+        if (length >= 18) {
 
             // Takes the last 18 characters as the event time. They also become the file suffix
             // under /SD/Event/F/EMER.
