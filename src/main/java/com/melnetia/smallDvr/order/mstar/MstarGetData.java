@@ -88,7 +88,7 @@ public class MstarGetData extends GPDvrAlertDialog {
         if ((obj.getMsgType() == IHttpDataRecevice.ReceiveMsgType.OK)) {
             String msg = obj.getJsonStr();
             Debug.d(TAG, msg);
-            // Replies without "OK" neither close the dialog nor call back.
+            // Replies without "OK" only close the dialog, as a timeout does.
             if (msg.contains("OK")) {
                 // A reply containing "Camera.Menu" is taken as the menu read. Any other "OK" reply
                 // is taken as the time-setting acknowledgement.
@@ -103,6 +103,8 @@ public class MstarGetData extends GPDvrAlertDialog {
                     callBack(5030, "", "");
 
                 }
+            } else {
+                hideDialog();
             }
         } else if ((obj.getMsgType() == IHttpDataRecevice.ReceiveMsgType.TIMEOUT)) {
             // A timeout only closes the dialog. No callback is made, unlike success.
