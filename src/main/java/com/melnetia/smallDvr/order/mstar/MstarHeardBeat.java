@@ -31,6 +31,8 @@ public class MstarHeardBeat extends GPDvrAlertDialog {
     public void onMsgHttpReceiver(IHttpDataRecevice.ResponseObj mResponseObj) {
         if (mResponseObj.getMsgType() != IHttpDataRecevice.ReceiveMsgType.OK) {
             cancelTimeAndToPower();
+        } else {
+            timeoutTimes = 0;
         }
     }
 
@@ -43,8 +45,7 @@ public class MstarHeardBeat extends GPDvrAlertDialog {
 
     private void cancelTimeAndToPower() {
         // Each failure or timeout increments the count. When the count is already 3, which is the
-        // fourth failure, the timer is cancelled and the count reset. An OK reply leaves the count
-        // unchanged.
+        // fourth failure, the timer is cancelled and the count reset. An OK reply resets the count.
         if (timeoutTimes > 2) {
             if (timer != null) {
                 timer.cancel();
