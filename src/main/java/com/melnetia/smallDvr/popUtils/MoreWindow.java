@@ -95,6 +95,9 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener {
                         @Override
                         public void run() {
                             WeatherInfo weatherInfo = new Gson().fromJson(string, WeatherInfo.class);
+                            if (weatherInfo.getData() == null) {
+                                return;
+                            }
                             final List<WeatherInfo.DataBean.ForecastBean> forecastBeans = weatherInfo.getData().getForecast();
                             if (forecastBeans.size() > 0) {
                                 String city = weatherInfo.getData().getCity();
