@@ -49,6 +49,12 @@ public class DvrSocketManager {
     }
     private void tcpSocket(){
         try {
+            if (mServerSocket != null) {
+                mServerSocket.close();
+            }
+            if (mExecutorService != null) {
+                mExecutorService.shutdown();
+            }
             Thread.sleep(2000);
             mServerSocket = new ServerSocket(15678);
             mExecutorService = Executors.newCachedThreadPool();
