@@ -66,6 +66,8 @@ public class GPDvrSocket {
                         so = new Socket(ip, 3333);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        sentCloseMessage();
+                        return;
                     }
 
                     mSocket = new WeakReference<>(so);
@@ -132,6 +134,8 @@ public class GPDvrSocket {
                             && isStart) {
 
                         if ((temp = is.read(buffer)) == -1) {
+                            sentCloseMessage();
+                            releaseLastSocket(mWeakSocket);
                             break;
                         }
                         if (temp > 0) {
