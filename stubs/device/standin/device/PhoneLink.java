@@ -1,8 +1,8 @@
 // Stand-in for the dash-cam joining the phone's hotspot (station mode) after 8002 (Novatek) or
 // "set Net&value=reset&...&value5=STA" (Mstar): it makes contact with the phone on port 15678 from the cam's own
 // address, which is how the app (socket/DvrSocketManager) learns the cam's IP. Novatek: a TCP connection that
-// sends a short hello and reads the app's echo (socket/Services echoes up to 56 chars, then closes). Mstar: a UDP
-// datagram, repeated until the app answers ("欢迎您!").
+// sends a short hello and reads the app's echo line (socket/Services echoes each read of up to 56 chars until the
+// cam closes). Mstar: a UDP datagram, repeated until the app answers ("欢迎您!").
 package standin.device;
 
 import java.io.IOException;
@@ -61,7 +61,7 @@ final class PhoneLink {
             byte[] buf = new byte[256];
             try {
                 int n;
-                while ((n = in.read(buf)) > 0) {
+                while (echo.indexOf("\n") < 0 && (n = in.read(buf)) > 0) {
                     echo.append(new String(buf, 0, n, StandardCharsets.UTF_8));
                 }
             } catch (SocketTimeoutException | java.net.SocketException e) {

@@ -32,8 +32,7 @@ public class Services implements Runnable {
             PrintWriter out = new PrintWriter(new BufferedWriter(
                     new OutputStreamWriter(mSocket.getOutputStream())), true);
             out.println(str);
-            out.close();
-            in.close();
+            out.flush();
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -48,9 +47,10 @@ public class Services implements Runnable {
                 if (len == -1)
                     break;
                 char[] temp = new char[len];
-                temp = bytes;
-                SendMsg(new String(bytes));
+                System.arraycopy(bytes, 0, temp, 0, len);
+                SendMsg(new String(temp));
             }
+            mSocket.close();
 
         } catch (Exception e) {
             e.printStackTrace();
