@@ -24,14 +24,7 @@ import com.melnetia.smallDvr.http.app.Debug;
  */
 public class Animation3SetUtils {
 
-    /**
-     * Counts finished runs. It is shared by every call and reset by each one, so overlapping calls
-     * share one count.
-     */
-    private static int newscount;
-
     public static void getImgAnimation(Context context, final ImageView imageView, String url) {
-        newscount = 0;
         int[] location = new int[2];
         imageView.getLocationInWindow(location); //获取在当前窗口内的绝对坐标
         final int locationX = location[0];
@@ -77,6 +70,8 @@ public class Animation3SetUtils {
                         mAnimationSet.addAnimation(translate);
                         // 动画共播放三次，第三次结束后隐藏图片
                         mAnimationSet.setAnimationListener(new Animation.AnimationListener() {
+                            private int runCount;
+
                             @Override
                             public void onAnimationStart(Animation animation) {
                                 RecorderFrag.mSoundPool.play(RecorderFrag.musicDanpai, 1.0f, 1.0f, 0, 0, 1.0f);
@@ -88,10 +83,10 @@ public class Animation3SetUtils {
                                 // First end restarts at once, second end restarts after 600 ms,
                                 // third end hides the view, so the set and the sound each run
                                 // three times.
-                                newscount++;
-                                if (newscount == 1) {
+                                runCount++;
+                                if (runCount == 1) {
                                     imageView.startAnimation(mAnimationSet);
-                                } else if (newscount == 2) {
+                                } else if (runCount == 2) {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
