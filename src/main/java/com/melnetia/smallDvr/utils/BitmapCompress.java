@@ -7,12 +7,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.callerex.utillib.utils.FileUtils;
-import com.melnetia.smallDvr.file.ViewPictureHelper;
 import com.melnetia.smallDvr.http.app.AppManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 
 public class BitmapCompress {
 
@@ -70,14 +68,14 @@ public class BitmapCompress {
 
 
     /**
-     * 以JPEG格式压缩图片，每次降低10的压缩质量，直到不超过maxSize KB。
+     * 以JPEG格式压缩图片，每次降低10的压缩质量，直到不超过maxSize KB或质量降到0。
      */
     private static byte[] compressImage(Bitmap source, int maxSize) {
         if (source != null && maxSize > 0) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int quality = 100;
             source.compress(Bitmap.CompressFormat.JPEG, 90, baos);
-            while (baos.toByteArray().length / 1024 > maxSize) {
+            while (baos.toByteArray().length / 1024 > maxSize && quality > 0) {
                 quality = quality - 10;
                 baos.reset();
                 source.compress(Bitmap.CompressFormat.JPEG, quality, baos);
@@ -97,13 +95,13 @@ public class BitmapCompress {
         byte[] image = new byte[0];
         try {
 
-            Bitmap bmp = ViewPictureHelper.getBitmapFromPath(filePath);
+            Bitmap bmp = getimage(filePath, maxWidth, maxHeight);
             image = compressImage(bmp, maxSize);
             if (bmp != null && !bmp.isRecycled()) {
                 bmp.recycle();
             }
 
-        } catch (FileNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return image;
@@ -195,37 +193,37 @@ public class BitmapCompress {
             } else {
                 desiredSize = 20;
             }
-        } else if (size > 64 * 1024 && size < 128 * 1024) {
+        } else if (size >= 64 * 1024 && size < 128 * 1024) {
             if (isWifiNet()) {
                 desiredSize = 64;
             } else {
                 desiredSize = 22;
             }
-        } else if (size > 128 * 1024 && size < 256 * 1024) {
+        } else if (size >= 128 * 1024 && size < 256 * 1024) {
             if (isWifiNet()) {
                 desiredSize = 72;
             } else {
                 desiredSize = 24;
             }
-        } else if (size > 256 * 1024 && size < 512 * 1024) {
+        } else if (size >= 256 * 1024 && size < 512 * 1024) {
             if (isWifiNet()) {
                 desiredSize = 80;
             } else {
                 desiredSize = 32;
             }
-        } else if (size > 512 * 1024 && size < 1024 * 1024) {
+        } else if (size >= 512 * 1024 && size < 1024 * 1024) {
             if (isWifiNet()) {
                 desiredSize = 108;
             } else {
                 desiredSize = 36;
             }
-        } else if (size > 1024 * 1024 && size < 2048 * 1024) {
+        } else if (size >= 1024 * 1024 && size < 2048 * 1024) {
             if (isWifiNet()) {
                 desiredSize = 120;
             } else {
                 desiredSize = 42;
             }
-        } else if (size > 2048 * 1024 && size < 4096 * 1024) {
+        } else if (size >= 2048 * 1024 && size < 4096 * 1024) {
             if (isWifiNet()) {
                 desiredSize = 160;
             } else {
