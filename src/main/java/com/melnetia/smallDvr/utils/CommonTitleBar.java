@@ -176,6 +176,9 @@ public class CommonTitleBar {
 			ib.setOnClickListener(listener);
 		}
 		mLeftList.add(ib);
+		if (leftList != null) {
+			mLeftList.addAll(leftList);
+		}
 		mMidList.add(textView);
 		addTitle(a, mLeftList, mMidList, rightList);
 	}
