@@ -125,12 +125,14 @@ public class Storage {
         FileInputStream fis = null;
         try {
             fis = context.openFileInput(fileName);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream(1024);
             byte[] buffer = new byte[1024];
             int count = 0;
             while ((count = fis.read(buffer)) != -1) {
-                // Each chunk is decoded with the platform default charset.
-                res += new String(buffer, 0, count);
+                baos.write(buffer, 0, count);
             }
+            // The whole content is decoded once with the platform default charset.
+            res = baos.toString();
             fis.close();
         } catch (Exception e) {
             if (fis != null) {
@@ -182,15 +184,16 @@ public class Storage {
 	
 	//判断SD卡是否存在
 	public boolean isExternalStorageExist() {
-        // Any state other than "unmounted" counts as present.
-        return !"unmounted".equals(Environment.getExternalStorageState());
+        // Only the mounted states count as present.
+        String state = Environment.getExternalStorageState();
+        return Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
     }
 	
 	//判断SD卡是否可读
 	public boolean isExternalStorageReadable() {
 		String state = Environment.getExternalStorageState();
-        // Only the read-only mounted state yields true here.
-        return Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
+        // Both the read-write and the read-only mounted states yield true here.
+        return Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
     }
 	
 	//判断SD卡是否可写
@@ -227,9 +230,12 @@ public class Storage {
 		File file = createExternalFile(folder, fileName);
 		try {
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(bytes);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(bytes);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 			return true;
 		} catch (IOException e) {
             Debug.e( "Storage", e.toString());
@@ -244,11 +250,13 @@ public class Storage {
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(file);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream(1024);
             byte[] buffer = new byte[1024];
             int count = 0;
             while ((count = fis.read(buffer)) != -1) {
-                res += new String(buffer, 0, count);
+                baos.write(buffer, 0, count);
             }
+            res = baos.toString();
             fis.close();
         } catch (Exception e) {
             if (fis != null) {
@@ -308,10 +316,13 @@ public class Storage {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream(1024);
 			byte[] buffer = new byte[1024];
 			int count = 0;
-			while ((count = bis.read(buffer)) != -1) {
-				baos.write(buffer, 0, count);
+			try {
+				while ((count = bis.read(buffer)) != -1) {
+					baos.write(buffer, 0, count);
+				}
+			} finally {
+				bis.close();
 			}
-			bis.close();
 			res = baos.toByteArray();
 		} catch (IOException e) {
             Debug.e( "Storage", e.toString());
@@ -335,7 +346,7 @@ public class Storage {
 		List<File> list = new ArrayList<File>();
         File file = new File(externalStorageRoot + File.separator + folder);
 		File[] files = file.listFiles();
-        for (int i = 0; i < files.length; i++) {
+        for (int i = 0; files != null && i < files.length; i++) {
             list.add(files[i]);
         }
 		return list;
@@ -345,12 +356,15 @@ public class Storage {
         boolean res = false;
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            // A null bitmap still creates or truncates the file and returns true.
-            if (bitmap != null) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, mQuality, fos);
+            try {
+                // A null bitmap still creates or truncates the file and returns true.
+                if (bitmap != null) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, mQuality, fos);
+                }
+                fos.flush();
+            } finally {
+                fos.close();
             }
-            fos.flush();
-            fos.close();
             return true;
         } catch (IOException e) {
             Debug.e( "Storage", e.toString());
