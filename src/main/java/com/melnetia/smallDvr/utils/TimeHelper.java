@@ -64,20 +64,20 @@ public class TimeHelper {
             return timeStr == null ? "" : timeStr;
         }
         long time = System.currentTimeMillis() - t * 1000L;
-        long mill = (long) Math.ceil(time / 1000.0);
-        long minute = (long) Math.ceil(time / 60 / 1000.0);
-        long hour = (long) Math.ceil(time / 60 / 60 / 1000.0);
-        long day = (long) Math.ceil(time / 24 / 60 / 60 / 1000.0);
+        long mill = (long) Math.floor(time / 1000.0);
+        long minute = (long) Math.floor(time / 60 / 1000.0);
+        long hour = (long) Math.floor(time / 60 / 60 / 1000.0);
+        long day = (long) Math.floor(time / 24 / 60 / 60 / 1000.0);
         StringBuilder sb = new StringBuilder();
         if (day - 1 > 0) {
             sb.append(day).append("天");
-        } else if (hour - 1 > 0) {
+        } else if (hour > 0) {
             if (hour >= 24) {
                 sb.append("1天");
             } else {
                 sb.append(hour).append("小时");
             }
-        } else if (minute - 1 > 0) {
+        } else if (minute > 0) {
             if (minute == 60) {
                 sb.append("1小时");
             } else {
