@@ -60,6 +60,9 @@ public class HorizontalLayout extends RelativeLayout {
             // setZone runs.
             zoneSize = screenWidth / length;
         }
+        if (this.bitmapList == null) {
+            return;
+        }
         for (Bitmap bitmap : bitmapList) {
             ImageView imageView = new ImageView(context);
             // Weight 1 on every image gives them equal widths, matching the equal zones used for
