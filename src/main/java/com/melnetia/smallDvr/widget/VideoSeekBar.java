@@ -136,6 +136,10 @@ public class VideoSeekBar extends View {
                         Bitmap frame = retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                         if (frame != null) {
                             synchronized (thumbs) {
+                                if (Thread.currentThread().isInterrupted()) {
+                                    frame.recycle();
+                                    break;
+                                }
                                 thumbs.add(frame);
                             }
                             postInvalidate();
