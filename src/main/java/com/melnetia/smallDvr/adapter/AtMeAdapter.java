@@ -121,8 +121,8 @@ public class AtMeAdapter extends RecyclerView.Adapter<AtMeAdapter.ViewHolder> im
 
     /**
      * Fetches live details for the room id with page "0", then opens the player. When several
-     * entries are parsed, the last one wins. If none are parsed, info keeps what an earlier
-     * request left, which is null the first time.
+     * entries are parsed, the last one wins. If none are parsed, the server's info text is shown
+     * and no player opens.
      */
     private void Zhibo(final String ext) {
         final HashMap<String, String> hashMap = new HashMap<>();
@@ -133,6 +133,10 @@ public class AtMeAdapter extends RecyclerView.Adapter<AtMeAdapter.ViewHolder> im
             @Override
             public void onSuccess(XfDvrHttpBean data) {
                 List<MessageZhiboInfo> messageZhiboInfos = MessageZhiboInfo.getZhiBoInfos(data.getJsonStr());
+                if (messageZhiboInfos.isEmpty()) {
+                    ToastUtil.getInstance(context).showToast(data.getInfo());
+                    return;
+                }
                 for (MessageZhiboInfo messageZhiboInfo : messageZhiboInfos) {
                     info = messageZhiboInfo;
                 }
