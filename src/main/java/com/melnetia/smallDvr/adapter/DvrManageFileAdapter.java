@@ -375,6 +375,7 @@ public class DvrManageFileAdapter extends RecyclerView.Adapter<DvrManageFileAdap
                     //如果itme名字相同，则说明该文件已经下载过了。这里进行删除。
                     if (localFileName.equals(selectFileList.get(j).getName())) {
                         selectFileList.remove(j);
+                        j--;
                     }
                 }
             }
