@@ -562,6 +562,7 @@ public class MstarFileAdapter extends RecyclerView.Adapter<MstarFileAdapter.Phot
                     if (name.equals(data.get(j).getName()))
                     {
                         data.remove(j);
+                        j--;
                     }
                 }
             }
