@@ -747,7 +747,7 @@ public class PersonalHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         beanInfo.setIs_like("1");
                         notifyItemChanged(pos);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                 }
             }
 
