@@ -158,6 +158,10 @@ public class DeleteMstarDialog extends GPDvrAlertDialog {
             @Override
             public void run() {
                 dismiss();
+                if (current > 1) {
+                    delTimeList();
+                    mMstarFileAdapter.notifyThisAdapter();
+                }
                 mMstarFileAdapter.setSelectCount(isSelect - current + 1);
             }
         });
