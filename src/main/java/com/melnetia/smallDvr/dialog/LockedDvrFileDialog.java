@@ -77,10 +77,19 @@ public class LockedDvrFileDialog extends GPDvrAlertDialog {
 
     @Override
     public void onMsgHttpReceiver(IHttpDataRecevice.ResponseObj responseObj) {
-        // Replies other than OK are dropped here and the loading dialog is not dismissed.
+        // Replies other than OK end the lock as a failure.
         if (responseObj.getMsgType() == IHttpDataRecevice.ReceiveMsgType.OK) {
             String val = responseObj.getJsonStr();
             mParseReceviceData.parseData(mContext, val);
+        } else {
+            // Replies come on the request thread; the dialog and toast are handled on the UI thread.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    loading.dismiss();
+                    ToastUtil.getInstance(mContext).showToast("移动时出了意外，请稍后再试");
+                }
+            });
         }
     }
 
