@@ -55,9 +55,9 @@ public class SearchDvrFile {
     }
 
     public void addFileInfo(FileInfoBean mFileInfobean) {
-        // The photo and locked tests are substring matches, not extension checks. A name
-        // containing "jpg" or "png" anywhere, in any case, counts as a photo. Otherwise, a path
-        // containing "ro" anywhere goes to the locked list.
+        // The photo test is a substring match, not an extension check. A name containing "jpg"
+        // or "png" anywhere, in any case, counts as a photo. Otherwise, a path with a folder
+        // named "ro", in any case, goes to the locked list.
         if (!isPicFile(mFileInfobean.getName())) {
             if (isFileLock(mFileInfobean.getfPath())) {
                 mDvrRoVideoFileList.add(mFileInfobean);
@@ -174,8 +174,11 @@ public class SearchDvrFile {
     }
 
     private boolean isFileLock(String strPath) {
-        if (strPath.toLowerCase().contains("ro")) {
-            return true;
+        String[] segments = strPath.toLowerCase().split("[/\\\\]");
+        for (int i = 0; i < segments.length - 1; i++) {//只把路径中名为ro的目录当为锁文件目录
+            if (segments[i].equals("ro")) {
+                return true;
+            }
         }
         return false;
     }
