@@ -1,5 +1,6 @@
 package com.melnetia.smallDvr.frag;
 
+import android.app.Activity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -137,9 +138,10 @@ public class DvrPhotoFragment extends BaseFrag {
             public void run() {
                 boolean isThumbnail = HttpDownloadDvrThumbnail.downloadThumbnail(dvrPath);
                 Debug.e("指令photo", "4001");
-                if (isThumbnail) {
+                final Activity activity = getActivity();
+                if (isThumbnail && activity != null) {
                     // Adapter notifications have to run on the main thread, not the pool thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             dvrFileAdapter.notifyItemChanged(position);
