@@ -1,5 +1,6 @@
 package com.melnetia.smallDvr.frag;
 
+import android.app.Activity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -140,9 +141,10 @@ public class DvrUrgentFragment extends BaseFrag {
             public void run() {
                 boolean isThumbnail = HttpDownloadDvrThumbnail.downloadThumbnail(dvrPath);
                 Debug.e("指令urgent","4001");
-                if (isThumbnail) {
+                final Activity activity = getActivity();
+                if (isThumbnail && activity != null) {
                     // notifyItemChanged must run on the UI thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             dvrFileAdapter.notifyItemChanged(position);
