@@ -1,6 +1,7 @@
 package com.melnetia.smallDvr.order.mstar;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.melnetia.smallDvr.R;
 import com.melnetia.smallDvr.http.dvr.IHttpDataRecevice;
@@ -56,8 +57,8 @@ public class MstarSetWifiPassword extends GPDvrAlertDialog {
         mDialog.show();
 
         String wifiName = SpUtils.getString(mContext, "wifi_name").replace("\"", "");
-        httpRequest("set", "Net.WIFI_AP.SSID&value=" + wifiName + "&property" +
-                "=Net.WIFI_AP.CryptoKey&value=" + wifiPassword);
+        httpRequest("set", "Net.WIFI_AP.SSID&value=" + Uri.encode(wifiName) + "&property" +
+                "=Net.WIFI_AP.CryptoKey&value=" + Uri.encode(wifiPassword));
     }
 
     @Override
