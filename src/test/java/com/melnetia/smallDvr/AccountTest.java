@@ -86,7 +86,7 @@ public class AccountTest {
 
     // ---- the jobs ----
 
-    /** Issue 4: a new number signs up with an SMS code, sets its password, signs out and signs in again. */
+    /** A new number signs up with an SMS code, sets its password, signs out and signs in again. */
     @Test
     public void registerWithSmsCodeSignOutAndSignInWithPasswordShowsTheUserOnMeTab() throws Exception {
         String mobile = newMobile();
@@ -143,7 +143,7 @@ public class AccountTest {
         awaitChatLogin(userId);
     }
 
-    /** Issue 9 job 1: the password typed on the login screen signs in, not one stored earlier; the chat socket logs in. */
+    /** The password typed on the login screen signs in, not one stored earlier; the chat socket logs in. */
     @Test
     public void passwordSignInUsesTypedPasswordSavesLoginAndConnectsChat() throws Exception {
         String mobile = newUser("drive123");
@@ -171,7 +171,7 @@ public class AccountTest {
         awaitChatLogin(info.getUserId());
     }
 
-    /** Issue 9 job 2: a registered number signs in with the code the SMS brings; the voice code is offered after 30 s. */
+    /** A registered number signs in with the code the SMS brings; the voice code is offered after 30 s. */
     @Test
     public void smsCodeSignInFillsTheCodeFromTheSmsAndOffersAVoiceCode() throws Exception {
         String mobile = newUser("drive123");
@@ -202,7 +202,7 @@ public class AccountTest {
         assertEquals("", BaseApplication.getInstance().getLoginPwd());
     }
 
-    /** Issue 9 job 3: WeChat sign-in stops where the ShareSDK stand-in does; binding the phone (from=55) signs in. */
+    /** WeChat sign-in stops where the ShareSDK stand-in does; binding the phone (from=55) signs in. */
     @Test
     public void wechatSignInStopsAtTheStandInAndBindingThePhoneSignsIn() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -236,7 +236,7 @@ public class AccountTest {
         assertEquals(mobile, again.getJSONObject("data").getString("mobile"));
     }
 
-    /** Issue 9 job 4: a forgotten password is reset with an SMS code; a wrong code and unequal passwords are refused. */
+    /** A forgotten password is reset with an SMS code; a wrong code and unequal passwords are refused. */
     @Test
     public void forgottenPasswordIsResetWithAnSmsCode() throws Exception {
         String mobile = newUser("oldpass1");
@@ -275,7 +275,7 @@ public class AccountTest {
         assertEquals("1", post("/api4/user/login", "mobile", mobile, "password", EncryptionUtil.md5("newpass1")).getString("status"));
     }
 
-    /** Issue 9 job 5: the stored login signs in at start; a sign-in elsewhere makes the chat server say "off". */
+    /** The stored login signs in at start; a sign-in elsewhere makes the chat server say "off". */
     @Test
     public void autoSignInAtStartAndForcedSignOutWhenTheChatServerSaysOff() throws Exception {
         String mobile = newUser("drive123");

@@ -227,7 +227,7 @@ public class CarsTest {
     // ---- jobs ----
 
     /**
-     * Job 1 (and the whole issue): from the launcher a signed-in user sees the server's cars, adds one with a
+     * From the launcher a signed-in user sees the server's cars, adds one with a
      * province prefix, plate, mileage, a model picked from the list and a device, sees the list reload with
      * it, and deletes it; the server holds each change.
      */
@@ -278,7 +278,7 @@ public class CarsTest {
     }
 
     /**
-     * Job 2: a car added from the add-car screen is saved on the server and announced on RxBus
+     * A car added from the add-car screen is saved on the server and announced on RxBus
      * "bindCarObservable": the bind-car screen, which opened the add-car screen, reloads and lists it.
      */
     @Test
@@ -313,7 +313,7 @@ public class CarsTest {
     }
 
     /**
-     * Job 3: the model picker lists the brands of the raw car data under their pinyin letters; a brand's
+     * The model picker lists the brands of the raw car data under their pinyin letters; a brand's
      * "不限" picks the brand alone, a model's "不限" brand and model; recent picks are kept newest first.
      */
     @Test
@@ -359,7 +359,7 @@ public class CarsTest {
     }
 
     /**
-     * Job 4: the device picker lists the user's devices from the server; the add icon's dialog adds a device
+     * The device picker lists the user's devices from the server; the add icon's dialog adds a device
      * on the server, the list reloads with it, and picking it hands its id and serial back to the add-car screen.
      */
     @Test
@@ -393,7 +393,7 @@ public class CarsTest {
     }
 
     /**
-     * Job 5: the bind-car screen (started directly: nothing in the app starts it) lists the user's cars and
+     * The bind-car screen (started directly: nothing in the app starts it) lists the user's cars and
      * binds the tapped one to its device on the server.
      */
     @Test

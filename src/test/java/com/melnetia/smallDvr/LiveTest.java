@@ -78,7 +78,7 @@ import standin.device.DeviceStandIn;
 import standin.server.AppServer;
 import standin.server.ChatServer;
 
-/** Live rooms (issue 8 jobs 2-6): broadcast from the cam, live screen, full screen, watching, reporting. */
+/** Live rooms: broadcast from the cam, live screen, full screen, watching, reporting. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
 
@@ -167,7 +167,7 @@ public class LiveTest {
         RecorderFrag.isConnectAp = true;
     }
 
-    /** Job 2 as the user does it, up to the live screen: returns ZhiBoIng built from the prepare screen's intent. */
+    /** A broadcast as the user does it, up to the live screen: returns ZhiBoIng built from the prepare screen's intent. */
     private ZhiBoIng goLive(MainActivity main, String title) throws Exception {
         hotspotMode();
         main.findViewById(R.id.tab_share).performClick();
@@ -188,7 +188,7 @@ public class LiveTest {
                 ? new ShadowMediaPlayer.MediaInfo(60000, 0) : null);
     }
 
-    // ---------------------------------------------------------------- job 2: prepare a broadcast
+    // ---------------------------------------------------------------- prepare a broadcast
 
     @Test
     public void broadcastIsPreparedFromTheCamInHotspotMode() throws Exception {
@@ -271,7 +271,7 @@ public class LiveTest {
         return f;
     }
 
-    // ---------------------------------------------------------------- job 3: live in progress
+    // ---------------------------------------------------------------- live in progress
 
     @Test
     public void liveScreenCountsViewersChatsSharesAndEndsWithConfirmation() throws Exception {
@@ -325,7 +325,7 @@ public class LiveTest {
                 .getJSONObject("data").getString("status"));
     }
 
-    // ---------------------------------------------------------------- job 4: full screen while live
+    // ---------------------------------------------------------------- full screen while live
 
     @Test
     public void fullScreenWhileLiveKeepsThePushAndCounts() throws Exception {
@@ -348,7 +348,7 @@ public class LiveTest {
         assertTrue(RecorderFrag.mRtspVideo.isInLive());
     }
 
-    // ---------------------------------------------------------------- job 5: watch a live room
+    // ---------------------------------------------------------------- watch a live room
 
     /** A live room broadcast from another phone: created on the server, its anchor on the chat server. */
     private String liveRoomOfAnotherPhone(ChatClient anchor, String anchorId, String title) throws Exception {
@@ -415,7 +415,7 @@ public class LiveTest {
         assertEquals(me, last("/xiaofang/live/recodeLast").get("userid"));
     }
 
-    // ---------------------------------------------------------------- job 5: a recorded post and its photos
+    // ---------------------------------------------------------------- a recorded post and its photos
 
     @Test
     public void recordedPostTakesACommentAndAReplyAndTheSquareShowsTheCounts() throws Exception {
@@ -500,7 +500,7 @@ public class LiveTest {
         assertEquals(2, ((android.support.v4.view.ViewPager) photos.findViewById(R.id.live_vp)).getAdapter().getCount());
     }
 
-    // ---------------------------------------------------------------- job 6: report a room
+    // ---------------------------------------------------------------- report a room
 
     @Test
     public void reportingARoomReachesTheServer() throws Exception {

@@ -86,7 +86,7 @@ import standin.device.DeviceStandIn;
 import standin.server.AppServer;
 
 /**
- * Issue 11 jobs 1-7: the map home, place search, POI results, route planning and guidance cast to the
+ * The map home, place search, POI results, route planning and guidance cast to the
  * cam, from the launcher (or the screen the user reaches) against the stand-ins. The phone's GPS stands
  * near Shenzhen's civic centre (Robolectric's LocationManager); the AMap stand-ins search the places of
  * stubs/sdk/com/amap/api/services/core/pois.tsv. Then music for a trimmed video, and the voice memo.

@@ -282,7 +282,7 @@ public class MeTabTest {
 
     // ---------------------------------------------------------------- jobs
 
-    /** Job 6: nickname, sex, address down to the fourth level, an album avatar cropped and uploaded; saved. */
+    /** Nickname, sex, address down to the fourth level, an album avatar cropped and uploaded; saved. */
     @Test
     public void editProfileSavesNicknameSexAddressAndAvatarOnTheServer() throws Exception {
         String[] me = newUser();
@@ -384,7 +384,7 @@ public class MeTabTest {
         }
     }
 
-    /** Job 7: own page (posts, likes, delete own post), another user's page from a liked post, follow. */
+    /** Own page (posts, likes, delete own post), another user's page from a liked post, follow. */
     @Test
     public void homePagesShowPostsAndLikesDeleteOwnPostAndFollowAnother() throws Exception {
         String[] me = newUser();
@@ -433,7 +433,7 @@ public class MeTabTest {
         assertFalse(mine.isEmpty());
     }
 
-    /** Job 8: my fans (follow one back), my follows (unfollow one), another user's follows. */
+    /** My fans (follow one back), my follows (unfollow one), another user's follows. */
     @Test
     public void fansFollowBackMyFollowsUnfollowAndAnothersFollows() throws Exception {
         String[] me = newUser();
@@ -484,7 +484,7 @@ public class MeTabTest {
         waitFor("their follows", () -> rows(theirList) == 2);
     }
 
-    /** Job 9: the message centre's counts, the message list (open, open a post = its room, delete one, delete all). */
+    /** The message centre's counts, the message list (open, open a post = its room, delete one, delete all). */
     @Test
     public void messagesCountsOpenGoToRoomDeleteOneAndAll() throws Exception {
         String[] me = newUser();
@@ -543,7 +543,7 @@ public class MeTabTest {
         waitFor("the likes", () -> rows(ll) == 1);
     }
 
-    /** Job 10: a room the user watched is in the watch history. */
+    /** A room the user watched is in the watch history. */
     @Test
     public void watchHistoryListsTheRoomsWatched() throws Exception {
         String[] me = newUser();
@@ -558,7 +558,7 @@ public class MeTabTest {
         assertEquals(View.GONE, history.findViewById(R.id.noDataView).getVisibility());
     }
 
-    /** Job 11: notification switches read from and saved to the server, auto-play on Wi-Fi, clear cache. */
+    /** Notification switches read from and saved to the server, auto-play on Wi-Fi, clear cache. */
     @Test
     public void settingsSwitchesSavedToServerAutoPlayAndClearCache() throws Exception {
         String[] me = newUser();
@@ -596,7 +596,7 @@ public class MeTabTest {
         assertEquals("清除成功", latestToast());
     }
 
-    /** Job 12: about: no newer version, then a published one: the dialog, the download and install; agreement pages. */
+    /** About: no newer version, then a published one: the dialog, the download and install; agreement pages. */
     @Test
     public void aboutChecksForUpdateDownloadsItAndShowsAgreements() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -634,7 +634,7 @@ public class MeTabTest {
         assertNotNull(findText(privacy.getWindow().getDecorView(), privacy.getString(R.string.privacy_title)));
     }
 
-    /** Job 13: feedback: too short is refused, then sent with the user's id and mobile. */
+    /** Feedback: too short is refused, then sent with the user's id and mobile. */
     @Test
     public void feedbackRefusesTooShortThenSends() throws Exception {
         String[] me = newUser();

@@ -177,7 +177,7 @@ public class RecorderTest {
         }
     }
 
-    // ------------------------------------------------------------------ issue 5 / job 1: connect
+    // ------------------------------------------------------------------ connect
 
     /** Novatek on its Wi-Fi: init chain, connected layout, record clock from 2016 wrapping at the loop length, lock, preview, guide. */
     @Test
@@ -319,7 +319,7 @@ public class RecorderTest {
 
     }
 
-    // ------------------------------------------------------------------ job 4: snapshots
+    // ------------------------------------------------------------------ snapshots
 
     @Test
     public void novatekSnapshotSingleAndBurstWriteFilesPlaySoundAndPostFileBean() throws Exception {
@@ -368,7 +368,7 @@ public class RecorderTest {
         assertEquals(1, fileEvents.size());
     }
 
-    // ------------------------------------------------------------------ job 5: full screen
+    // ------------------------------------------------------------------ full screen
 
     @Test
     public void fullScreenRecordsSnapsAndReturnsToTabThatHearsTheCamAgain() throws Exception {
@@ -413,7 +413,7 @@ public class RecorderTest {
         assertEquals(R.drawable.xf_lz, drawableId(R.id.recorder_luzhi));
     }
 
-    // ------------------------------------------------------------------ job 6: the phone's hotspot
+    // ------------------------------------------------------------------ the phone's hotspot
 
     /** Novatek: the user names the hotspot, the cam gets 8002 and joins the phone on TCP 15678; AP mode. */
     @Test

@@ -54,7 +54,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import standin.server.AppServer;
 
-/** The square tab (issue 8 jobs 1, 7, 8, 9), from the launcher against the stand-ins. */
+/** The square tab, from the launcher against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class SquareTest {
 
@@ -149,7 +149,7 @@ public class SquareTest {
         StandIns.close();
     }
 
-    // ---------------------------------------------------------------- job 1: the square
+    // ---------------------------------------------------------------- the square
 
     @Test
     public void squareListsNewestHotAndFollowedAndLoadsMore() throws Exception {
@@ -322,7 +322,7 @@ public class SquareTest {
         assertTrue(use.getUrl(), use.getUrl().contains("code=XF_USE"));
     }
 
-    // ---------------------------------------------------------------- job 9: a shared link
+    // ---------------------------------------------------------------- a shared link
 
     @Test
     public void sharedLinkOpensTheRoomInTheApp() throws Exception {
