@@ -127,16 +127,16 @@ public class DvrFileAdapter extends RecyclerView.Adapter<DvrFileAdapter.PhotoHol
         // The regex "\\\\" matches one literal backslash.
         String[] split = sub.split("\\\\");
 
-        String sth = "";
+        String path = "";
 
         for (int i = 0, j = split.length; i < j; i++) {
             if (i == 0) {
-                sth = split[i];
+                path = split[i];
             } else {
-                sth += "/" + split[i];
+                path += "/" + split[i];
             }
         }
-        return sth;
+        return path;
     }
 
 

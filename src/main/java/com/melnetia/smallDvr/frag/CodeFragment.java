@@ -361,14 +361,14 @@ public class CodeFragment extends Fragment {
 
     //获取验证码Http
     private void getVerifyHttp(String mobile, String code) {
-        HashMap<String, String> hps = new HashMap<>();
-        hps.put("mobile", mobile);
-        hps.put("code", code);
-        hps.put("type", "5");
-        hps.put("app", "1");
-        hps.put("isvoice", "0");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("mobile", mobile);
+        params.put("code", code);
+        params.put("type", "5");
+        params.put("app", "1");
+        params.put("isvoice", "0");
 
-        request.getVerificateCode(hps).enqueue(new XfDvrHttpCallback<XfDvrHttpBean>(getActivity(), true) {
+        request.getVerificateCode(params).enqueue(new XfDvrHttpCallback<XfDvrHttpBean>(getActivity(), true) {
             @Override
             public void onSuccess(XfDvrHttpBean obj) {
                 Debug.d(TAG, "成功获取短信验证码");
@@ -444,13 +444,13 @@ public class CodeFragment extends Fragment {
      * @param code
      */
     private void getVerifyForVoiceHttp(final String mobile, final String code) {
-        HashMap<String, String> hps = new HashMap<>();
-        hps.put("mobile", mobile);
-        hps.put("code", code);
-        hps.put("type", "5");
-        hps.put("app", "1");
-        hps.put("isvoice", "1");
-        request.getVerificateCode(hps).enqueue(new XfDvrHttpCallback<XfDvrHttpBean>(getActivity(), true) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("mobile", mobile);
+        params.put("code", code);
+        params.put("type", "5");
+        params.put("app", "1");
+        params.put("isvoice", "1");
+        request.getVerificateCode(params).enqueue(new XfDvrHttpCallback<XfDvrHttpBean>(getActivity(), true) {
             @Override
             public void onSuccess(XfDvrHttpBean obj) {
                 Debug.d(TAG, "获取成功");

@@ -64,7 +64,7 @@ public class TimeHelper {
             return timeStr == null ? "" : timeStr;
         }
         long time = System.currentTimeMillis() - t * 1000L;
-        long mill = (long) Math.floor(time / 1000.0);
+        long second = (long) Math.floor(time / 1000.0);
         long minute = (long) Math.floor(time / 60 / 1000.0);
         long hour = (long) Math.floor(time / 60 / 60 / 1000.0);
         long day = (long) Math.floor(time / 24 / 60 / 60 / 1000.0);
@@ -83,11 +83,11 @@ public class TimeHelper {
             } else {
                 sb.append(minute).append("分钟");
             }
-        } else if (mill - 1 > 0) {
-            if (mill == 60) {
+        } else if (second - 1 > 0) {
+            if (second == 60) {
                 sb.append("1分钟");
             } else {
-                sb.append(mill).append("秒");
+                sb.append(second).append("秒");
             }
         } else {
             return "刚刚";

@@ -73,8 +73,8 @@ public class GdRouteShowActivity extends BaseActivity implements AMapNaviListene
     private AMap mAmap;
     private TextView title_tv;
     private AMapNavi mAMapNavi;
-    private double citystart;
-    private double citysend;
+    private double endLat;
+    private double endLng;
     private double dwlat;
     private double dwlng;
     private Button navigation;
@@ -145,27 +145,27 @@ public class GdRouteShowActivity extends BaseActivity implements AMapNaviListene
         mUiSettings.setMyLocationButtonEnabled(false);
         mUiSettings.setZoomControlsEnabled(false);
         Intent intent = getIntent();
-        Bundle bdt = intent.getExtras();
+        Bundle extras = intent.getExtras();
         // "citydwstart"/"citydwsend" carry the start latitude and longitude, and
         // "citystart"/"citysend" carry the destination latitude and longitude. Bundle.getDouble
         // yields 0.0 for a missing key.
-        dwlat = bdt.getDouble("citydwstart");
-        dwlng = bdt.getDouble("citydwsend");
-        citystart = bdt.getDouble("citystart");
-        citysend = bdt.getDouble("citysend");
-        title = bdt.getString("title");
-        startaddress = bdt.getString("startaddress");
-        locationCity = bdt.getString("locationCity");
-        address = bdt.getString("endAdd");
-        substring = bdt.getString("substring");
+        dwlat = extras.getDouble("citydwstart");
+        dwlng = extras.getDouble("citydwsend");
+        endLat = extras.getDouble("citystart");
+        endLng = extras.getDouble("citysend");
+        title = extras.getString("title");
+        startaddress = extras.getString("startaddress");
+        locationCity = extras.getString("locationCity");
+        address = extras.getString("endAdd");
+        substring = extras.getString("substring");
         Debug.d("并传入数据", startaddress + "==" + address);
         title_tv.setText(title);
 
         cityStartLatlng = new NaviLatLng(dwlat, dwlng);
-        cityEndLatlng = new NaviLatLng(citystart, citysend);
+        cityEndLatlng = new NaviLatLng(endLat, endLng);
         // Reverse geocoding is asynchronous, so formatAddress and detailedtitle stay unset until
         // onRegeocodeSearched runs.
-        getAddress(new LatLng(citystart, citysend));
+        getAddress(new LatLng(endLat, endLng));
         citysList.add(cityStartLatlng);
         cityeList.add(cityEndLatlng);
         // The listener must be registered before getRoutes(), or onCalculateRouteSuccess/Failure
@@ -572,7 +572,7 @@ public class GdRouteShowActivity extends BaseActivity implements AMapNaviListene
         // Bounds covering only the start and destination points, used before any route exists.
         LatLngBounds.Builder b = LatLngBounds.builder();
         b.include(new LatLng(dwlat, dwlng));
-        b.include(new LatLng(citystart, citysend));
+        b.include(new LatLng(endLat, endLng));
         return b.build();
     }
 

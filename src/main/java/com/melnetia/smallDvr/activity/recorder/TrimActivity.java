@@ -228,10 +228,10 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener {
                 }
             };
             mEditor.setNotifyCallback(mCallback);
-            boolean test = mEditor.create(oldPath, newPath, start, end);
+            boolean created = mEditor.create(oldPath, newPath, start, end);
             // A false result from create is handled here like a failure: the dialog is closed and
             // any output file is removed.
-            if (!test) {
+            if (!created) {
                 if (null != mDialog) {
                     mDialog.dismiss();
                 }
