@@ -21,7 +21,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.Socket;
-import java.util.Arrays;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -128,18 +127,18 @@ public class GPDvrSocket {
                     is = socket.getInputStream();
                     Debug.e(TAG, "socket输入流已经走了");
                     byte[] buffer = new byte[1024 * 4];
-                    int temp = 0;
+                    int len = 0;
 
                     while (!socket.isClosed() && !socket.isInputShutdown()
                             && isStart) {
 
-                        if ((temp = is.read(buffer)) == -1) {
+                        if ((len = is.read(buffer)) == -1) {
                             sentCloseMessage();
                             releaseLastSocket(mWeakSocket);
                             break;
                         }
-                        if (temp > 0) {
-                            String str = new String(Arrays.copyOf(buffer, temp)).trim();
+                        if (len > 0) {
+                            String str = new String(buffer, 0, len).trim();
                             Debug.e(TAG, str);
                             m6550SocketContent = str;
                         }

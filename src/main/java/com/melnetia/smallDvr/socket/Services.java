@@ -15,7 +15,7 @@ public class Services implements Runnable {
     private Socket mSocket;
     private BufferedReader in = null;
     private String msg = null;
-    private char[] bytes = new char[56];
+    private char[] chars = new char[56];
 
     public Services(Socket s) {
         this.mSocket = s;
@@ -32,7 +32,6 @@ public class Services implements Runnable {
             PrintWriter out = new PrintWriter(new BufferedWriter(
                     new OutputStreamWriter(mSocket.getOutputStream())), true);
             out.println(str);
-            out.flush();
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -43,12 +42,10 @@ public class Services implements Runnable {
     public void run() {
         try {
             while (true) {
-                int len = in.read(bytes, 0, bytes.length);
+                int len = in.read(chars, 0, chars.length);
                 if (len == -1)
                     break;
-                char[] temp = new char[len];
-                System.arraycopy(bytes, 0, temp, 0, len);
-                SendMsg(new String(temp));
+                SendMsg(new String(chars, 0, len));
             }
             mSocket.close();
 

@@ -84,8 +84,7 @@ public class ClientBuilder {
                     public List<Cookie> loadForRequest(HttpUrl url) {
                         List<Cookie> list;
                         synchronized (ClientBuilder.class) {
-                            HashMap<String, List<Cookie>> cookies = mCookies;
-                            list = cookies == null ? null : cookies.get(url.host());
+                            list = mCookies == null ? null : mCookies.get(url.host());
                         }
                         return list != null ? list : new ArrayList<Cookie>();
                     }
