@@ -68,7 +68,7 @@ import java.util.function.BooleanSupplier;
 import standin.server.AppServer;
 import standin.server.ChatServer;
 
-/** The account jobs of the me tab: sign up, sign in, bind, reset, auto sign-in and sign-out (issues 4 and 9). */
+/** The account jobs of the me tab: sign up, sign in, bind, reset, auto sign-in and sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

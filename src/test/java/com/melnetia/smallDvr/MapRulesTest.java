@@ -43,16 +43,16 @@ import standin.device.DeviceStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class MapRulesTest {
 
-    private final MapTest jobs = new MapTest();
+    private final MapTest mapTest = new MapTest();
 
     @Before
     public void setUp() throws Exception {
-        jobs.setUp();
+        mapTest.setUp();
     }
 
     @After
     public void tearDown() {
-        jobs.tearDown();
+        mapTest.tearDown();
     }
 
     private GdNavigationActivity guideTo(double lat, double lng, String title) throws Exception {
@@ -65,7 +65,7 @@ public class MapRulesTest {
 
     @Test
     public void mstarCamGetsConfigPropertiesAndTheStopDialogSendsExitTwoSecondsLater() throws Exception {
-        jobs.launcherInHotspotMode(DeviceStandIn.MSTAR);
+        mapTest.launcherInHotspotMode(DeviceStandIn.MSTAR);
         GdNavigationActivity nav = guideTo(22.553680, 114.056349, "莲花山公园");
         for (int s = 0; s < 40; s++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -80,15 +80,16 @@ public class MapRulesTest {
         assertTrue(nav.isFinishing());
         Thread.sleep(200); // the stop runs on its own thread
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        assertNotNull(jobs.cam.awaitRequest("ExitNavigation", 3000));
+        assertNotNull(mapTest.cam.awaitRequest("ExitNavigation", 3000));
         Thread.sleep(200);
-        List<String> hints = jobs.cam.navigation();
+        List<String> hints = mapTest.cam.navigation();
         assertTrue(hints.toString(), hints.stream().anyMatch(h -> h.startsWith("Distance=")));
         assertTrue(hints.toString(), hints.contains("NormalIcon=9"));      // AMap's icon, as it is
         assertTrue(hints.toString(), hints.contains("NormalIcon=20"));     // speed camera ahead
         assertTrue(hints.toString(), hints.contains("LimitSpeed=60"));
         assertEquals(hints.toString(), "ExitNavigation=YES", hints.get(hints.size() - 1));
-        assertTrue(jobs.cam.requests("cmd=60").toString(), jobs.cam.requests("cmd=60").isEmpty()); // no Novatek hints
+        // no Novatek hints
+        assertTrue(mapTest.cam.requests("cmd=60").toString(), mapTest.cam.requests("cmd=60").isEmpty());
         assertFalse(SpUtils.getBoolean(nav, "goback"));
     }
 
@@ -113,7 +114,7 @@ public class MapRulesTest {
 
     @Test
     public void aNewGuidanceSpeaksAgainAfterALostLinkSilencedTheLastOne() throws Exception {
-        jobs.launcherInHotspotMode(DeviceStandIn.NOVATEK);
+        mapTest.launcherInHotspotMode(DeviceStandIn.NOVATEK);
         GdNavigationActivity.isnvi = true; // as the heartbeat sets it when the cam's link was lost
         guideTo(22.542512, 114.059012, "市民中心停车场");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

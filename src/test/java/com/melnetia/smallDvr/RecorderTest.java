@@ -272,7 +272,7 @@ public class RecorderTest {
         assertTrue(ad.getStringExtra("href").endsWith("/page/ad/" + read.get("id")));
     }
 
-    // ------------------------------------------------------------------ jobs 2 and 3: record, sound
+    // ------------------------------------------------------------------ record, sound
 
     @Test
     public void novatekRecordStopStartAndSoundOff() throws Exception {

@@ -289,7 +289,7 @@ public class SquareTest {
         assertTrue(text, text.contains(first.getJSONObject("share").getString("link") + "&mobid="));
     }
 
-    // ---------------------------------------------------------------- jobs 7 and 8: the header icons
+    // ---------------------------------------------------------------- the header icons
 
     @Test
     public void headerIconsOpenOfficialVideosAndHelpCentre() throws Exception {
