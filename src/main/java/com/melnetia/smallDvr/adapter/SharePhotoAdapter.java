@@ -24,7 +24,7 @@ public class SharePhotoAdapter extends RecyclerView.Adapter<SharePhotoAdapter.Ph
     /**
      * Any path equal to this string is shown and handled as the add tile.
      */
-    private final static String ADD_PHOTO = "PHOTO";
+    public final static String ADD_PHOTO = "PHOTO";
     private ClickNumber mClickNumber;
 
     public SharePhotoAdapter(Context context, ArrayList<String> data) {

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.melnetia.smallDvr.R;
 import com.melnetia.smallDvr.adapter.LocalManageFileAdapter;
+import com.melnetia.smallDvr.adapter.SharePhotoAdapter;
 import com.melnetia.smallDvr.base.BaseActivity;
 import com.melnetia.smallDvr.bean.FileBean;
 import com.melnetia.smallDvr.bean.SharePhotoBean;
@@ -274,7 +275,7 @@ public class LocalFileManageActivity extends BaseActivity {
             mPhotoList = data.getStringArrayListExtra("URL_PATH_LIST");
             // The returned paths end with the "PHOTO" add tile unless all 9 are photos; the tile
             // is not counted.
-            localManageFileAdapter.setSelectCount(mPhotoList.size() - (mPhotoList.contains("PHOTO") ? 1 : 0));
+            localManageFileAdapter.setSelectCount(mPhotoList.size() - (mPhotoList.contains(SharePhotoAdapter.ADD_PHOTO) ? 1 : 0));
             for (int i = 0; i < mFileList.size(); i++) {
                 FileInfoBean fileInfoBean = mFileList.get(i);
                 // Only entries of type 0 are re-marked: each is cleared, then selected if its path

@@ -369,7 +369,7 @@ public class SharePhotoActivity extends BaseActivity {
         qiniuLoading.show();
         // Below 9 photos the list ends in the add tile ("PHOTO", see SharePhotoAdapter), which is
         // not uploaded. A retry after a failed upload finds it already gone.
-        photoList.remove("PHOTO");
+        photoList.remove(SharePhotoAdapter.ADD_PHOTO);
         if (photoList.isEmpty()) {
             qiniuLoading.dismiss();
             share_start.setEnabled(true);
