@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.callerex.utillib.utils.FileUtils;
 import com.baidu.mobstat.StatService;
 import com.dueeeke.videoplayer.exo.ExoMediaPlayerFactory;
 import com.dueeeke.videoplayer.player.VideoViewConfig;
@@ -25,7 +26,6 @@ import com.tencent.smtt.sdk.QbSdk;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -132,8 +132,8 @@ public class BaseApplication extends MultiDexApplication {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(inStream);
-            closeQuietly(outStream);
+            FileUtils.closeQuietly(inStream);
+            FileUtils.closeQuietly(outStream);
         }
     }
 
@@ -185,20 +185,11 @@ public class BaseApplication extends MultiDexApplication {
             e.printStackTrace();
             res = null;
         } finally {
-            closeQuietly(is);
+            FileUtils.closeQuietly(is);
         }
         return res;
     }
 
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
-        }
-    }
 
     public String getCarString() throws IOException {
         InputStream is;

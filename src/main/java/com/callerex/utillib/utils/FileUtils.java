@@ -1,9 +1,11 @@
 package com.callerex.utillib.utils;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 
 /**
- * File size and rename helpers.
+ * File size, rename and close helpers.
  */
 public class FileUtils {
 
@@ -45,5 +47,18 @@ public class FileUtils {
             newFile.delete();
         }
         return oldFile.renameTo(newFile);
+    }
+
+    /**
+     * Closes a stream, ignoring null and a failing close.
+     */
+    public static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 }

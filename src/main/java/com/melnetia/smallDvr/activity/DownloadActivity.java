@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.ProgressBar;
 
+import com.callerex.utillib.utils.FileUtils;
 import com.melnetia.smallDvr.R;
 import com.melnetia.smallDvr.data.SpUtils;
 import com.melnetia.smallDvr.http.app.Debug;
@@ -16,7 +17,6 @@ import com.melnetia.smallDvr.utils.SetUtils;
 import com.callerex.utillib.utils.ToastUtil;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
@@ -84,8 +84,8 @@ public class DownloadActivity extends Activity {
                         });
                     }
                     fos.flush();
-                    closeQuietly(bis);
-                    closeQuietly(fos);
+                    FileUtils.closeQuietly(bis);
+                    FileUtils.closeQuietly(fos);
 
                     SpUtils.put(DownloadActivity.this, "appgx", false);
 
@@ -102,8 +102,8 @@ public class DownloadActivity extends Activity {
                     });
 
                 } finally {
-                    closeQuietly(bis);
-                    closeQuietly(fos);
+                    FileUtils.closeQuietly(bis);
+                    FileUtils.closeQuietly(fos);
                     if (conn != null) {
                         conn.disconnect();
                     }
@@ -123,14 +123,6 @@ public class DownloadActivity extends Activity {
 
     }
 
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) return;
-        try {
-            c.close();
-        } catch (Exception ignored) {
-        }
-    }
 
     public static String getFileName(String pathandname) {
         //从路径中获取

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.callerex.utillib.utils.FileUtils;
 import com.bumptech.glide.Glide;
 import com.melnetia.smallDvr.R;
 import com.melnetia.smallDvr.activity.MusicActivity;
@@ -28,7 +29,6 @@ import com.melnetia.smallDvr.utils.VoiceUtils;
 import com.callerex.utillib.utils.ToastUtil;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -194,7 +194,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
                                 // Any failure, including a rejected song name, ends here and
                                 // closes the dialog.
                                 if (fos != null) {
-                                    closeQuietly(fos);
+                                    FileUtils.closeQuietly(fos);
                                     destFile.delete();
                                 }
                                 handler.post(new Runnable() {
@@ -206,8 +206,8 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
                                 });
                                 initDialog.dismiss();
                             } finally {
-                                closeQuietly(fos);
-                                closeQuietly(bis);
+                                FileUtils.closeQuietly(fos);
+                                FileUtils.closeQuietly(bis);
                                 if (connection != null) {
                                     connection.disconnect();
                                 }
@@ -232,15 +232,6 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
         return file.getCanonicalPath().startsWith(base);
     }
 
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
-        }
-    }
 
     private void startMusic(final ViewHolder holder) {
         holder.rv.setOnClickListener(new NoDoubleClickListener() {
