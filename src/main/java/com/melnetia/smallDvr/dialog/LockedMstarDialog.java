@@ -130,28 +130,28 @@ public class LockedMstarDialog extends GPDvrAlertDialog {
                     }
                 }
             }else{
-                activity.runOnUiThread(() -> {
-                    dismiss();
-                    if (current > 1) {
-                        delTimeList();
-                        mMstarFileAdapter.notifyDataSetChanged();
-                    }
-                    mMstarFileAdapter.setSelectCount(isSelect - current + 1);
-                });
+                lockFaile();
             }
         }else{
-            // Replies come on the request thread; the dialog and adapter are touched on the UI
-            // thread. The count is the number of files still selected, including the one that
-            // failed. For example, 5 selected with the 3rd failing gives 5 - 3 + 1 = 3.
-            activity.runOnUiThread(() -> {
-                dismiss();
-                if (current > 1) {
-                    delTimeList();
-                    mMstarFileAdapter.notifyDataSetChanged();
-                }
-                mMstarFileAdapter.setSelectCount(isSelect - current + 1);
-            });
+            lockFaile();
         }
+    }
+
+    /**
+     * Replies come on the request thread; the dialog and adapter are touched on the UI thread.
+     * Rows already locked are gone from the list, so the time lines are pruned. The count is the
+     * number of files still selected, including the one that failed. For example, 5 selected with
+     * the 3rd failing gives 5 - 3 + 1 = 3.
+     */
+    private void lockFaile() {
+        activity.runOnUiThread(() -> {
+            dismiss();
+            if (current > 1) {
+                delTimeList();
+                mMstarFileAdapter.notifyDataSetChanged();
+            }
+            mMstarFileAdapter.setSelectCount(isSelect - current + 1);
+        });
     }
 
     @Override
