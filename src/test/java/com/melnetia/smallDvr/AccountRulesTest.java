@@ -24,6 +24,7 @@ import com.melnetia.smallDvr.login.ImageVerifyDialog;
 import com.melnetia.smallDvr.login.LoginActivity;
 import com.melnetia.smallDvr.login.LoginJudge;
 import com.melnetia.smallDvr.login.LoginUtils;
+import com.melnetia.smallDvr.utils.EncryptionUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,7 +85,7 @@ public class AccountRulesTest {
 
         // password changed on another phone: the stored one is refused, the login is dropped
         storePasswordLogin(mobile, "drive123");
-        BaseApplication.getInstance().setLoginPwd("oldpass9");
+        BaseApplication.getInstance().setLoginPwd(EncryptionUtil.md5("oldpass9"));
         restartApp();
         waitFor("login screen", AccountRulesTest::loginScreenStarted);
         assertNull(BaseApplication.getInstance().getLoginInfo());
@@ -102,7 +103,7 @@ public class AccountRulesTest {
         }
         assertFalse(loginScreenStarted());
         assertNotNull(BaseApplication.getInstance().getLoginInfo());
-        assertEquals("drive123", BaseApplication.getInstance().getLoginPwd());
+        assertEquals(EncryptionUtil.md5("drive123"), BaseApplication.getInstance().getLoginPwd());
 
         // signed in with an SMS code (no password, no openid stored): kept, token and chat restored
         String userId = storePasswordLogin(mobile, "drive123");

@@ -148,10 +148,10 @@ public class AccountTest {
     public void passwordSignInUsesTypedPasswordSavesLoginAndConnectsChat() throws Exception {
         String mobile = newUser("drive123");
         BaseApplication.getInstance().setLastMobile(mobile);
-        BaseApplication.getInstance().setLoginPwd("stale999"); // left by an earlier sign-in on this phone
+        BaseApplication.getInstance().setLoginPwd(EncryptionUtil.md5("stale999")); // left by an earlier sign-in on this phone
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         idle();
-        assertEquals("stale999", text(login, R.id.pwdEditText));
+        assertEquals(EncryptionUtil.md5("stale999"), text(login, R.id.pwdEditText));
 
         type(login, R.id.pwdEditText, "wrong123");
         click(login, R.id.pwdLogin);
@@ -166,9 +166,15 @@ public class AccountTest {
         LoginInformation info = BaseApplication.getInstance().getLoginInfo();
         assertEquals(mobile, info.getMobile());
         assertEquals("车友" + mobile.substring(7), info.getNickName());
-        assertEquals("drive123", BaseApplication.getInstance().getLoginPwd());
+        assertEquals(EncryptionUtil.md5("drive123"), BaseApplication.getInstance().getLoginPwd()); // not the password itself
         assertTrue(LoginJudge.hasLogined());
         awaitChatLogin(info.getUserId());
+
+        // the login screen again: the stored password, untouched, signs in as it is
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(again, R.id.pwdLogin);
+        waitFor("signed in again", again::isFinishing);
+        assertEquals(EncryptionUtil.md5("drive123"), AppServer.lastRequest("/api4/user/login").get("password"));
     }
 
     /** A registered number signs in with the code the SMS brings; the voice code is offered after 30 s. */
@@ -444,7 +450,7 @@ public class AccountTest {
         BaseApplication.getInstance().setLogintoken(data.getString("logintoken"));
         BaseApplication.getInstance().setLoginInfo(LoginInformation.getLoginUserInfo(data));
         BaseApplication.getInstance().setLastMobile(mobile);
-        BaseApplication.getInstance().setLoginPwd(pwd);
+        BaseApplication.getInstance().setLoginPwd(EncryptionUtil.md5(pwd));
         return data.getString("userid");
     }
 

@@ -387,8 +387,15 @@ public class DeviceControlTest {
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(offer);
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        IcarActivity icar = Robolectric.buildActivity(IcarActivity.class, started(activity, IcarActivity.class))
-                .setup().get();
+        Intent send = started(activity, IcarActivity.class);
+        String camIp = SpUtils.getString(activity, "socket_ip");
+        SpUtils.put(activity, "socket_ip", StandIns.HOST + ":1"); // the cam out of reach: the user is told, the file stays
+        IcarActivity failed = Robolectric.buildActivity(IcarActivity.class, send).setup().get();
+        waitFor("the failure", failed::isFinishing);
+        assertEquals("升级失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertTrue(fw.exists());
+        SpUtils.put(activity, "socket_ip", camIp);
+        IcarActivity icar = Robolectric.buildActivity(IcarActivity.class, send).setup().get();
         waitFor("the upload", () -> cam.firmware() != null && !fw.exists());
         assertTrue(Arrays.equals("FW96655A".getBytes(StandardCharsets.UTF_8), cam.firmware()));
         assertEquals("", SpUtils.getString(icar, "gjname"));

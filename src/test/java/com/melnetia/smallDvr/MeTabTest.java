@@ -51,6 +51,7 @@ import com.melnetia.smallDvr.frag.UserFrag;
 import com.melnetia.smallDvr.http.app.LoginInformation;
 import com.melnetia.smallDvr.login.LoginJudge;
 import com.melnetia.smallDvr.login.PersonChangeData;
+import com.melnetia.smallDvr.utils.EncryptionUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.json.JSONArray;
@@ -131,7 +132,7 @@ public class MeTabTest {
         LoginInformation saved = new LoginInformation();
         saved.setMobile(mobile);
         BaseApplication.getInstance().setLoginInfo(saved);
-        BaseApplication.getInstance().setLoginPwd("123456");
+        BaseApplication.getInstance().setLoginPwd(EncryptionUtil.md5("123456"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the saved login to be replayed", () -> LoginJudge.hasLogined()
                 && BaseApplication.getInstance().getLoginInfo().getUserId() != null);
@@ -634,12 +635,14 @@ public class MeTabTest {
         assertNotNull(findText(privacy.getWindow().getDecorView(), privacy.getString(R.string.privacy_title)));
     }
 
-    /** Feedback: too short is refused, then sent with the user's id and mobile. */
+    /** Feedback: the service number opens in the dialer; too short is refused, then sent with the user's id and mobile. */
     @Test
     public void feedbackRefusesTooShortThenSends() throws Exception {
         String[] me = newUser();
         MainActivity main = signIn(me[1]);
         PersonalFeedback feedback = openFromMe(main, R.id.user_feedback_tv, PersonalFeedback.class);
+        tap(feedback, R.id.phone_tv); // the service number, in the dialer: no call permission is asked
+        assertEquals("tel:4000000000", nextStartedAction(Intent.ACTION_DIAL).getDataString());
         EditText text = feedback.findViewById(R.id.etPSFContent);
         text.setText("太短");
         tap(feedback, R.id.tvPSFSubmit);

@@ -12,6 +12,7 @@ import com.melnetia.smallDvr.base.BaseActivity;
 import com.melnetia.smallDvr.data.SpUtils;
 import com.melnetia.smallDvr.utils.Otadelete;
 import com.melnetia.smallDvr.utils.PhoneUtils;
+import com.callerex.utillib.utils.ToastUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -83,7 +84,7 @@ titleViews.titleContainer.setVisibility(View.GONE);
         multiPartEntity.addPart("userfile", new FileBody(icar));
         httppost.setEntity(multiPartEntity);
         try {
-            // An IOException leaves response null, so nothing on screen changes after a failure.
+            // An IOException leaves response null: the upload failed.
             response = httpclient.execute(httppost);
 
         } catch (IOException e) {
@@ -91,8 +92,7 @@ titleViews.titleContainer.setVisibility(View.GONE);
         }
         if(response!=null){
             int code=response.getStatusLine().getStatusCode();
-            // Only status 200 counts as success. Any other code leaves the screen and the file as
-            // they are.
+            // Only status 200 counts as success.
             if(code==200){
                 runOnUiThread(new Runnable() {
                     @Override
@@ -114,6 +114,13 @@ titleViews.titleContainer.setVisibility(View.GONE);
                 });
 
             }
+        }
+        if(response==null || response.getStatusLine().getStatusCode()!=200){
+            // The file stays, for the next offer.
+            runOnUiThread(() -> {
+                ToastUtil.getInstance(IcarActivity.this).showToast("升级失败，请稍后再试");
+                finish();
+            });
         }
 
         // Runs on both success and failure, releasing the client's connections.

@@ -175,6 +175,9 @@ public class OtaDownloadActivity extends BaseActivity {
         //1.创建线程
         new Thread(){
             public void run() {
+                // Written under another name until complete, so an interrupted download never
+                // stands as the firmware that onCreate uploads without downloading.
+                File partFile = new File(destFile.getPath() + ".part");
                 try {
 
                     //2.获取文件路径 创建URL
@@ -185,7 +188,7 @@ public class OtaDownloadActivity extends BaseActivity {
                     pb.setMax(contentLength);
                     Debug.d("contentLength","destFile:"+destFile);
                     //输出流  文件
-                    FileOutputStream fos = new FileOutputStream(destFile);
+                    FileOutputStream fos = new FileOutputStream(partFile);
                     BufferedInputStream bis = null;
                     try {
                     //读写操作
@@ -212,6 +215,7 @@ public class OtaDownloadActivity extends BaseActivity {
                         }
                         conn.disconnect();
                     }
+                    partFile.renameTo(destFile);
                     Debug.d("下载的数据","destFile==="+destFile);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -222,6 +226,7 @@ public class OtaDownloadActivity extends BaseActivity {
                     upload(destFile,type,version);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    partFile.delete();
                     destFile.delete();
                     runOnUiThread(() -> {
                             ToastUtil.getInstance(OtaDownloadActivity.this).showToast("升级失败，请稍后再试");

@@ -64,7 +64,7 @@ public class PersonalFeedback extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     //拨打客服电话
-                    Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+"4000000000"));
+                    Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+"4000000000"));
                     startActivity(intent);
                 }
             });

@@ -178,7 +178,7 @@ public class SettingPwdActivity extends BaseActivity {
                     JSONHelpUtil jsonUtil = new JSONHelpUtil(jsonObject);
                     JSONObject jsonData = jsonUtil.getJSONObject("data");
                     LoginUtils.loginAdnSaveInfo(SettingPwdActivity.this, jsonData);
-                    BaseApplication.getInstance().setLoginPwd(pwd);
+                    BaseApplication.getInstance().setLoginPwd(EncryptionUtil.md5(pwd));
                     AppManager.getAppManager().finishActivity(LoginActivity.class);
                     SettingPwdActivity.this.finish();
                 } catch (JSONException e) {

@@ -325,9 +325,11 @@ public class NumerFragment extends Fragment {
     *登录请求
     * */
     private void loginHttp(final String mobile, final String pwd){
+        // The stored password is kept as sent, hashed; only a typed one is hashed here.
+        final String md5Pwd = pwd.equals(this.pwd) ? pwd : EncryptionUtil.md5(pwd);
         HashMap<String,String> map = new HashMap<>();
         map.put("mobile",mobile);
-        map.put("password", EncryptionUtil.md5(pwd));
+        map.put("password", md5Pwd);
         request.login(map).enqueue(new XfDvrHttpCallback<XfDvrHttpBean>(getActivity(),false,"",pwdLogin) {
             @Override
             public void onSuccess(XfDvrHttpBean body) {
@@ -343,7 +345,7 @@ public class NumerFragment extends Fragment {
                         /*
                         * 存储手机密码
                         * */
-                        BaseApplication.getInstance().setLoginPwd(pwd);
+                        BaseApplication.getInstance().setLoginPwd(md5Pwd);
                         BaseApplication.getInstance().setOpenid("");
                         BaseApplication.getInstance().setOpenType("");
 

@@ -14,7 +14,6 @@ import com.melnetia.smallDvr.http.app.XfDvrHttp;
 import com.melnetia.smallDvr.http.app.XfDvrHttpBean;
 import com.melnetia.smallDvr.http.app.XfDvrHttpCallback;
 import com.melnetia.smallDvr.http.network.LoginRequest;
-import com.melnetia.smallDvr.utils.EncryptionUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,10 +50,8 @@ public class AutoLoginUtil {
             Map<String, String> param = new HashMap<>();
             if (!TextUtils.isEmpty(md5PassWord)){
                 param.put("mobile", mLoginInfo.getMobile());
-                // The stored value is hashed once more before sending. The unhashed stored value
-                // is written back on success, so it must stay in its pre-hash form or the next
-                // auto login would hash it twice.
-                param.put("password", EncryptionUtil.md5(md5PassWord));
+                // The password is stored hashed, as the login screens send it.
+                param.put("password", md5PassWord);
                 loginRequest.login(param).enqueue(new XfDvrHttpCallback<XfDvrHttpBean>() {
 
                     @Override

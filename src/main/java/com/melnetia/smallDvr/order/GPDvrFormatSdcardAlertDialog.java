@@ -88,11 +88,11 @@ public class GPDvrFormatSdcardAlertDialog extends GPDvrAlertDialog {
 
 	@Override
 	public void onProcDvrResult(int cmd, String stat, String value) {
-		// stat is not checked, so any 3010 result shows the success toast.
+		// Status "0" is the cam's success; any other shows the failure toast.
 		if (3010 == cmd) {  // 格式化sdcard
 			hideDialog();
 
-			ToastUtil.getInstance(mContext).showToast(R.string.recorder_formart_ok);
+			ToastUtil.getInstance(mContext).showToast("0".equals(stat) ? R.string.recorder_formart_ok : R.string.recorder_formart_no);
 
 		}
 	}

@@ -174,11 +174,12 @@ public class SetVideoCoverActivity extends BaseActivity {
                     // 1080×720, so only the thumbnail is kept.
                     thumbBitmaps.add(ThumbnailUtils.extractThumbnail
                             (bitmap, 1080, 720,ThumbnailUtils.OPTIONS_RECYCLE_INPUT));
-                    // One message per frame, so the strip grows as frames arrive. Any exception
-                    // ends the loop and keeps the frames built so far.
+                    // One message per frame, so the strip grows as frames arrive. Any exception,
+                    // or running out of memory on a long video, ends the loop and keeps the frames
+                    // built so far.
                     mCoverHander.sendEmptyMessage(1);
             }
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
         }finally {
             try {
@@ -205,7 +206,7 @@ public class SetVideoCoverActivity extends BaseActivity {
                         (bitmap, 1080, 720,ThumbnailUtils.OPTIONS_RECYCLE_INPUT));
                mCoverHander.sendEmptyMessage(1);
             }
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
         }finally {
             try {
