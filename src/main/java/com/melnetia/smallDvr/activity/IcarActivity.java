@@ -90,32 +90,27 @@ titleViews.titleContainer.setVisibility(View.GONE);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if(response!=null){
-            int code=response.getStatusLine().getStatusCode();
-            // Only status 200 counts as success.
-            if(code==200){
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        tv_icar.setVisibility(View.GONE);
-                        ll_icar.setVisibility(View.GONE);
+        // Only status 200 counts as success.
+        if(response!=null && response.getStatusLine().getStatusCode()==200){
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    tv_icar.setVisibility(View.GONE);
+                    ll_icar.setVisibility(View.GONE);
 
-                        if (icar.exists()) {
-                            Otadelete.deleteSDFile(icar);
-                        }
-
-                        SpUtils.put(IcarActivity.this, "gjgx", false);
-                        SpUtils.put(IcarActivity.this, "firmware", "");
-                        SpUtils.put(IcarActivity.this, "gjname", "");
-
-                        PhoneUtils.showDia(IcarActivity.this,IcarActivity.this,"2");
-
+                    if (icar.exists()) {
+                        Otadelete.deleteSDFile(icar);
                     }
-                });
 
-            }
-        }
-        if(response==null || response.getStatusLine().getStatusCode()!=200){
+                    SpUtils.put(IcarActivity.this, "gjgx", false);
+                    SpUtils.put(IcarActivity.this, "firmware", "");
+                    SpUtils.put(IcarActivity.this, "gjname", "");
+
+                    PhoneUtils.showDia(IcarActivity.this,IcarActivity.this,"2");
+
+                }
+            });
+        } else {
             // The file stays, for the next offer.
             runOnUiThread(() -> {
                 ToastUtil.getInstance(IcarActivity.this).showToast("升级失败，请稍后再试");
